@@ -1,0 +1,29 @@
+package com.pelronex.tabs;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Orders record maps newest first by the timestamp that comes before the last double space in
+ * "date".
+ */
+class ComparatorDate implements Comparator {
+	@SuppressWarnings("unchecked")
+	public int compare(Object obj1, Object obj2) {	
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date begin = null;
+		Date end = null;
+		try {
+			begin = df.parse(((HashMap<String, String>) obj1).get("date").substring(0,(((HashMap<String, String>) obj1).get("date")).lastIndexOf("  ")));
+			end = df.parse(((HashMap<String, String>) obj2).get("date").substring(0,(((HashMap<String, String>) obj1).get("date")).lastIndexOf("  ")));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		// Equal timestamps give 1, so this never returns 0.
+		return begin.after(end) ? -1 : 1;
+	}
+}
