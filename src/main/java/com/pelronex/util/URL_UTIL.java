@@ -7,13 +7,13 @@ public class URL_UTIL {
 	}
 	
 	public static String serverUrl(){
-		return "https://www.dividend-service.example/";
+		return System.getProperty("pelronex.server", "https://www.dividend-service.example/");
 	}
 	
 	
 	//图片下载地址
 	public static String imgUrl(){ 
-		return "https://www.dividend-service.example/";
+		return System.getProperty("pelronex.server", "https://www.dividend-service.example/");
 	}
 	
 	
