@@ -1,0 +1,79 @@
+package com.pelronex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.example.pelronex.R;
+import com.pelronex.main.LoginActivity;
+import com.pelronex.main.MainActivity;
+import com.pelronex.stubserver.StubServer;
+import com.pelronex.util.URL_UTIL;
+import com.pelronex.webclient.RestClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the app under Robolectric against the in-process stub server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final String USER = "13900000000", PASSWORD = "abc12345";
+
+	@Before
+	public void startServer() throws Exception {
+		System.setProperty("pelronex.server", "http://127.0.0.1:" + StubServer.start(0) + "/");
+	}
+
+	@After
+	public void stopServer() {
+		StubServer.stop();
+		System.clearProperty("pelronex.server");
+	}
+
+	/** A user registered on the server, as the register screens leave it. */
+	protected static void registerUser(String account, String password) throws Exception {
+		String url = URL_UTIL.serverUrl();
+		RestClient.connect_query_verification_code(url + "query_verification_code", account, "", "Register");
+		RestClient.connect_register(url + "user_register", account, password, "小明", StubServer.lastCode(account), "phone");
+	}
+
+	/** Runs the main looper until the condition holds, letting the tasks' threads work meanwhile. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+
+	/** The intent of the next activity the given one starts, once it starts one. */
+	protected static Intent nextStarted(final Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Registers the user, logs in from the launcher's form and returns the MainActivity it opens. */
+	protected static MainActivity logIn() throws Exception {
+		registerUser(USER, PASSWORD);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(USER);
+		((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+		login.findViewById(R.id.bt_login).performClick();
+		Intent main = nextStarted(login);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+}
