@@ -29,10 +29,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.fenhong.R;
-import com.example.fenhong.SelectPicPopupWindow;
-import com.example.fenhong.Util;
-import com.example.fenhong.wxapi.WXPayEntryActivity;
+import com.example.pelronex.R;
+import com.example.pelronex.SelectPicPopupWindow;
+import com.example.pelronex.Util;
+import com.example.pelronex.wxapi.WXPayEntryActivity;
 import com.pelronex.db.DatabaseImp;
 import com.pelronex.main.MainActivity;
 import com.pelronex.main.ReceiverMainActivity;

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Orders record maps newest first by the timestamp that comes before the last double space in
  * "date".
  */
-class ComparatorDate implements Comparator {
+public class ComparatorDate implements Comparator {
 	@SuppressWarnings("unchecked")
 	public int compare(Object obj1, Object obj2) {	
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * Orders maps newest first by the full "date1" value, which must be in "yyyy-MM-dd HH:mm:ss" form.
  */
-class ComparatorRecordDate implements Comparator {
+public class ComparatorRecordDate implements Comparator {
 	@SuppressWarnings("unchecked")
 	public int compare(Object obj1, Object obj2) {	
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

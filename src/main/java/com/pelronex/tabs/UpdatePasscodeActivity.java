@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.fenhong.R;
-import com.example.fenhong.wxapi.WXPayEntryActivity;
+import com.example.pelronex.R;
+import com.example.pelronex.wxapi.WXPayEntryActivity;
 import com.pelronex.main.ConnectionDetector;
 import com.pelronex.models.Seed;
 import com.pelronex.tasks.QueryVerificationCodeTask;

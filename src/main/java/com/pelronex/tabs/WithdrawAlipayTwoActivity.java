@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.fenhong.R;
+import com.example.pelronex.R;
 import com.pelronex.main.ConnectionDetector;
 import com.pelronex.tasks.QueryVerificationCodeTask;
 import com.pelronex.tasks.WithdrawAlipayTask;

@@ -109,8 +109,8 @@ public class AddBankTask extends AsyncTask<String, Void, String>{
 				Toast.makeText(activity, "添加成功", Toast.LENGTH_SHORT).show();
 				SharedPreferences sharedPref = activity.getSharedPreferences("mypref",
 						Context.MODE_PRIVATE);
-				// Falls back to 0 when no user_id is stored.
-				Long user_id = sharedPref.getLong("user_id", 0);
+				// Falls back to 0 when no userid is stored.
+				Long user_id = sharedPref.getLong("userid", 0);
 		        WithdrawAccount account = new WithdrawAccount(withdraw_account_id,bank_name,
 		        		account_no,account_name,user_id,"Invalid",new Date(),"false");
 		          

@@ -85,7 +85,7 @@ public class PayCancelTask extends AsyncTask<String, Void, String> {
 				db.updateAlipayStatus(Long.parseLong(pay_id));// 取消支付宝充值本地数据库按pId修改status
 				db.close();
 				Intent intent_start = new Intent(activity, MainActivity.class);
-				intent_start.putExtra("CURRENT_TAB", 0);
+				intent_start.putExtra("CURRENT_TAB", "0");
 				activity.startActivity(intent_start);
 				activity.finish();
 			} else if (code.equals("0")) {

@@ -20,6 +20,7 @@ import com.pelronex.models.Withdraw;
 import com.pelronex.models.WithdrawAccount;
 import com.pelronex.util.PaymentTypeEnum;
 import com.pelronex.util.URL_UTIL;
+import com.pelronex.tabs.ComparatorDate;
 import com.pelronex.webclient.RestClient;
 
 import java.text.SimpleDateFormat;

@@ -13,6 +13,7 @@ import com.pelronex.models.Invitations;
 import com.pelronex.models.Seed;
 import com.pelronex.models.Userd;
 import com.pelronex.util.URL_UTIL;
+import com.pelronex.tabs.ComparatorRecordDate;
 import com.pelronex.webclient.RestClient;
 
 import java.text.SimpleDateFormat;

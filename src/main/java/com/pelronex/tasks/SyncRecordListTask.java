@@ -19,6 +19,7 @@ import com.pelronex.models.Userd;
 import com.pelronex.models.Withdraw;
 import com.pelronex.models.WithdrawAccount;
 import com.pelronex.util.URL_UTIL;
+import com.pelronex.tabs.ComparatorRecordDate;
 import com.pelronex.webclient.RestClient;
 
 import java.text.SimpleDateFormat;

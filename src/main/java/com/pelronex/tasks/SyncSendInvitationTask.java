@@ -12,6 +12,7 @@ import com.pelronex.models.Bonus_Stage;
 import com.pelronex.models.Invitations;
 import com.pelronex.models.Userd;
 import com.pelronex.util.URL_UTIL;
+import com.pelronex.tabs.ComparatorRecordDate;
 import com.pelronex.webclient.RestClient;
 
 import java.text.SimpleDateFormat;

@@ -15,6 +15,7 @@ import com.pelronex.models.Bonus;
 import com.pelronex.models.Person;
 import com.pelronex.util.Arith;
 import com.pelronex.util.URL_UTIL;
+import com.pelronex.tabs.ComparatorDate;
 import com.pelronex.webclient.RestClient;
 
 import java.text.SimpleDateFormat;

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.example.fenhong.R;
-import com.example.fenhong.SelectPicPopupWindow;
+import com.example.pelronex.R;
+import com.example.pelronex.SelectPicPopupWindow;
 import com.pelronex.db.DatabaseImp;
 import com.pelronex.layout.SimpleSeedAdapter;
 import com.pelronex.models.Bonus_Stage;

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.example.fenhong.R;
+import com.example.pelronex.R;
 import com.pelronex.db.DatabaseImp;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.qr_codescan.MipcaActivityCapture;

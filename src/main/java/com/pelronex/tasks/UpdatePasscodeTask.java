@@ -11,8 +11,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.example.fenhong.R;
-import com.example.fenhong.wxapi.WXPayEntryActivity;
+import com.example.pelronex.R;
+import com.example.pelronex.wxapi.WXPayEntryActivity;
 import com.pelronex.tabs.SetActivity;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;

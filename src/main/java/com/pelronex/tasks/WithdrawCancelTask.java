@@ -104,7 +104,7 @@ public class WithdrawCancelTask extends AsyncTask<String, Void, String> {
 				// return to the main activity
 				Intent intent_start = new Intent(activity, MainActivity.class);
 				// Tab index 0 selects the first tab of MainActivity.
-				intent_start.putExtra("CURRENT_TAB", 0);
+				intent_start.putExtra("CURRENT_TAB", "0");
 				activity.startActivity(intent_start);
 				activity.finish();
 			} else if (code.equals("0")) {
