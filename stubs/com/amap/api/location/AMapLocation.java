@@ -1,0 +1,10 @@
+// Stand-in for the AMap location SDK (com.amap.api.location), which can't be had: only the members the app uses.
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+	public AMapLocation(String provider) {
+		super(provider);
+	}
+}

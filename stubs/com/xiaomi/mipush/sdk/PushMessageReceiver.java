@@ -1,0 +1,31 @@
+// Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk), which can't be had: the base class of the
+// app's push receiver. It passes a delivered message to onNotificationMessageArrived (notification
+// message) or onReceivePassThroughMessage (pass-through message).
+package com.xiaomi.mipush.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class PushMessageReceiver extends BroadcastReceiver {
+	static final String KEY_MESSAGE = "key_message";
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		MiPushMessage message = (MiPushMessage) intent.getSerializableExtra(KEY_MESSAGE);
+		if (message == null) {
+			return;
+		}
+		if (message.isNotified()) {
+			onNotificationMessageArrived(context, message);
+		} else {
+			onReceivePassThroughMessage(context, message);
+		}
+	}
+
+	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+	}
+
+	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
+	}
+}
