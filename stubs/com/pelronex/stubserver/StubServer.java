@@ -155,7 +155,7 @@ public class StubServer {
 		return m;
 	}
 
-	private static JSONObject status(String s) throws JSONException {
+	static JSONObject status(String s) throws JSONException {
 		return new JSONObject().put("status", s);
 	}
 
@@ -208,7 +208,7 @@ public class StubServer {
 		return r;
 	}
 
-	private static boolean codeOk(String account, String type, String code, boolean use) {
+	static boolean codeOk(String account, String type, String code, boolean use) {
 		String[] c = codes.get(account);
 		boolean ok = c != null && c[0].equals(type) && c[1].equals(code) && now() < Long.parseLong(c[2]);
 		if (ok && use)
@@ -256,6 +256,8 @@ public class StubServer {
 					.put("records", recordsOf(me)).put("stage_list", stageList()).put("favorite_list", favoritesOf(me))
 					.put("invitation_list", invitationsOf(me)).put("users", users()).put("person", u.person);
 		}
+		case "reset_password": return StubIssue4.resetPassword(u, p);
+		case "android_version": return StubIssue4.androidVersion(p);
 		case "add_favorite":
 		case "remove_favorite": {
 			final String who = p.getOrDefault("user_account", "");

@@ -56,6 +56,11 @@ public class RestClient {
 				"phone_info", phone_info);
 	}
 
+	public static void connect_reset_password(String url, String username, String password, String code)
+			throws Exception {
+		post(url, "username", username, "password", password, "code", code);
+	}
+
 	public static void connect_sync_user(String url, String username, String password) throws Exception {
 		post(url, "username", username, "password", password);
 	}
@@ -98,6 +103,10 @@ public class RestClient {
 	public static void connect_query_verification_code(String url, String username, String password, String type)
 			throws Exception {
 		post(url, "username", username, "password", password, "type", type);
+	}
+
+	public static void connect_android_version(String url, int version) throws Exception {
+		post(url, "version", "" + version);
 	}
 
 	public static void connect_record(String url, String username, String password, String seed_id,
