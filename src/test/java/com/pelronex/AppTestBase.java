@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.example.pelronex.R;
 import com.pelronex.main.LoginActivity;
@@ -63,6 +64,19 @@ public abstract class AppTestBase {
 		final Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * Opens tab 0..3 of MainActivity (首页, 发现, 动态, 个人) as a user's tap does, and returns the tab's activity.
+	 * Robolectric's TabHost keeps the tabs' intents but starts no tab activity: it is started here from the
+	 * intent MainActivity gave the tab.
+	 */
+	protected static Activity tab(MainActivity main, int index) throws Exception {
+		TabHost host = main.getTabHost();
+		host.setCurrentTab(index);
+		Intent content = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+		Class<? extends Activity> c = Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(c, content).setup().get();
 	}
 
 	/** Registers the user, logs in from the launcher's form and returns the MainActivity it opens. */
