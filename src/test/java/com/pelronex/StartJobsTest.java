@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.pelronex.R;
@@ -29,6 +30,7 @@ import com.pelronex.main.RegisterNicknameActivity;
 import com.pelronex.main.RegisterPasswordActivity;
 import com.pelronex.main.RegisterUsernameActivity;
 import com.pelronex.main.SenderMainActivity;
+import com.pelronex.qr_codescan.MipcaActivityCapture;
 import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.BussinessActivity;
 import com.pelronex.tabs.ChangeWithdrawActivity;
@@ -218,6 +220,12 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals("home", fav.getStringExtra("flag"));
 		home.findViewById(R.id.account).performClick();
 		assertEquals(MoneyRecordMainActivity.class.getName(), next(home));
+		home.findViewById(R.id.sweep).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.first).performClick();
+		Intent scan = nextStarted(home);
+		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		assertEquals("son", scan.getStringExtra("ROLE_SUBMISSION"));
 	}
 
 	@Test

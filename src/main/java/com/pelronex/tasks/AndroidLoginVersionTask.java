@@ -28,12 +28,16 @@ public class AndroidLoginVersionTask implements Runnable {
 
 	@Override
 	public void run() {
-		try {
-			RestClient.connect_android_version(URL_UTIL.serverUrl() + "android_version", version);
-		} catch (Exception e) {
-			Log.i("AndroidLoginVersionTask", e.toString());
+		String result = null;
+		// 登录后首页的其他同步也在用 RestClient.feed: 请求和读取结果放在同一把锁里
+		synchronized (RestClient.class) {
+			try {
+				RestClient.connect_android_version(URL_UTIL.serverUrl() + "android_version", version);
+			} catch (Exception e) {
+				Log.i("AndroidLoginVersionTask", e.toString());
+			}
+			result = RestClient.feed;
 		}
-		String result = RestClient.feed;
 		if (result == null) {
 			return;
 		}

@@ -44,12 +44,17 @@ public class AndroidVersionTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... url) {
-		try {
-			RestClient.connect_android_version(URL_UTIL.serverUrl() + "android_version", version);
-		} catch (Exception e) {
-			Log.i("doInBackground: ", e.toString());
+		String result = null;
+		// 登录后首页的其他同步也在用 RestClient.feed: 请求和读取结果放在同一把锁里
+		synchronized (RestClient.class) {
+			try {
+				RestClient.connect_android_version(URL_UTIL.serverUrl() + "android_version", version);
+			} catch (Exception e) {
+				Log.i("doInBackground: ", e.toString());
+			}
+			result = RestClient.feed;
 		}
-		return RestClient.feed;
+		return result;
 	}
 
 	@Override
