@@ -256,6 +256,8 @@ public class StubServer {
 					.put("records", recordsOf(me)).put("stage_list", stageList()).put("favorite_list", favoritesOf(me))
 					.put("invitation_list", invitationsOf(me)).put("users", users()).put("person", u.person);
 		}
+		case "update_nickname": case "update_password": case "update_profile_img":
+			return StubIssue5.answer(path, in ? u : null, p);
 		case "add_favorite":
 		case "remove_favorite": {
 			final String who = p.getOrDefault("user_account", "");

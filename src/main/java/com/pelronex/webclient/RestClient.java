@@ -111,6 +111,21 @@ public class RestClient {
 		post(url, "username", username, "password", password, "address", address);
 	}
 
+	public static void connect_update_nickname(String url, String username, String password, String nickname)
+			throws Exception {
+		post(url, "username", username, "password", password, "nickname", nickname);
+	}
+
+	public static void connect_update_password(String url, String username, String password, String new_password)
+			throws Exception {
+		post(url, "username", username, "password", password, "new_password", new_password);
+	}
+
+	public static void connect_update_profile_img(String url, String username, String password,
+			String profile_img) throws Exception {
+		post(url, "username", username, "password", password, "profile_img", profile_img);
+	}
+
 	public static void connect_update_current_role(String url, String username, String password,
 			String current_role) throws Exception {
 		post(url, "username", username, "password", password, "current_role", current_role);
