@@ -43,6 +43,7 @@ import com.pelronex.models.Seed;
 import com.pelronex.qr_codescan.MipcaActivityCapture;
 import com.pelronex.tabs.CapitalDetailActivity;
 import com.pelronex.tabs.FavoriteSeedActivity;
+import com.pelronex.tabs.IntroduceActivity;
 import com.pelronex.tabs.OwnPelronexActivity;
 import com.pelronex.tabs.ResetAddressActivity;
 import com.pelronex.tabs.RouteActivity;
@@ -377,7 +378,7 @@ public class SeedActivity extends BaseActivity{
 		if (stage.getId() == null) {
 			Intent i = new Intent();
 			i.setClass(this, MainActivity.class);
-			i.putExtra("CURRENT_TAB", 0);
+			i.putExtra("CURRENT_TAB", "0");
 			i.putExtra("msg", "商品还没有发布");
 			startActivity(i);
 			finish();
@@ -655,6 +656,18 @@ public class SeedActivity extends BaseActivity{
 				public void onClick(View arg0) {
 					menuWindow = new SelectPicPopupWindow(SeedActivity.this, callPhoneClick, seed.getContact(), 0);
 					menuWindow.showAtLocation(SeedActivity.this.findViewById(R.id.scorll),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+				}
+			});
+			
+			sweep.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+					Intent i = new Intent(SeedActivity.this, IntroduceActivity.class);
+					i.putExtra("SEED_ID", seed_id);
+					i.putExtra("ACTIVITY_FROM", activity_from);
+					startActivity(i);
+					finish();
 				}
 			});
 			

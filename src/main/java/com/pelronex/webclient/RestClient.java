@@ -140,4 +140,15 @@ public class RestClient {
 		post(url, "withdraw_amount", withdraw_amount, "username", username, "password", password,
 				"withdraw_account", withdraw_account, "type", type, "code", code);
 	}
+
+	public static void connect_get_seed_by_id(String url, String username, String password, String seed_id)
+			throws Exception {
+		post(url, "username", username, "password", password, "seed_id", seed_id);
+	}
+
+	public static void connect_code_submit(String url, String username, String password, String seed_id,
+			String role, String code, String type) throws Exception {
+		post(url, "username", username, "password", password, "seed_id", seed_id, "role", role, "code", code,
+				"type", type);
+	}
 }

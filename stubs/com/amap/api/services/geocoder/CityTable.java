@@ -42,6 +42,16 @@ public class CityTable {
 		throw new IllegalArgumentException("city not in cities.txt: " + city);
 	}
 
+	/** The centre {lat, lng} of the first city (with or without 市) the address names, or null. */
+	public static double[] locate(String address) {
+		for (String[] row : rows()) {
+			if (address != null && address.contains(row[0].replace("市", ""))) {
+				return new double[] { Double.parseDouble(row[3]), Double.parseDouble(row[4]) };
+			}
+		}
+		return null;
+	}
+
 	/** "<province><city><district>" of the nearest city within RADIUS_KM, or null. */
 	public static String address(double lat, double lng) {
 		String[] best = null;

@@ -1,11 +1,19 @@
 // Stand-in for the AMap search SDK (com.amap.api.services), which can't be had: only the members the app uses.
 package com.amap.api.services.geocoder;
 
+import java.util.List;
+
 public class GeocodeResult {
 	private final GeocodeQuery query;
+	private final List<GeocodeAddress> addresses;
 
-	GeocodeResult(GeocodeQuery query) {
+	GeocodeResult(GeocodeQuery query, List<GeocodeAddress> addresses) {
 		this.query = query;
+		this.addresses = addresses;
+	}
+
+	public List<GeocodeAddress> getGeocodeAddressList() {
+		return addresses;
 	}
 
 	public GeocodeQuery getGeocodeQuery() {
