@@ -129,7 +129,7 @@ public class UpdatePasscodeTask extends AsyncTask<String, Void, String> {
 				if (from.equals("paySeed")) {
 					Intent intent = new Intent(activity, WXPayEntryActivity.class);
 					intent.putExtra("SEED_ID", seed_id);
-					intent.putExtra("pay_activity_from", "pay_activity_from");
+					intent.putExtra("pay_activity_from", pay_activity_from);
 					intent.putExtra("ACTIVITY_FROM", activity_from);
 					if(!tab.equals(""))
 						intent.putExtra("tab", tab);
