@@ -58,10 +58,10 @@ public class StubServer {
 	}
 
 	private static HttpServer server;
-	private static long nextId;
+	static long nextId;
 	private static final Random rnd = new Random();
-	private static final Map<String, User> users = new LinkedHashMap<String, User>();
-	private static final List<JSONObject> seeds = new ArrayList<JSONObject>(), stages = new ArrayList<JSONObject>(),
+	static final Map<String, User> users = new LinkedHashMap<String, User>();
+	static final List<JSONObject> seeds = new ArrayList<JSONObject>(), stages = new ArrayList<JSONObject>(),
 			discoveries = new ArrayList<JSONObject>(), favorites = new ArrayList<JSONObject>(),
 			invitations = new ArrayList<JSONObject>(), records = new ArrayList<JSONObject>(),
 			bonuses = new ArrayList<JSONObject>(), accounts = new ArrayList<JSONObject>(),
@@ -155,15 +155,15 @@ public class StubServer {
 		return m;
 	}
 
-	private static JSONObject status(String s) throws JSONException {
+	static JSONObject status(String s) throws JSONException {
 		return new JSONObject().put("status", s);
 	}
 
-	private static long now() {
+	static long now() {
 		return System.currentTimeMillis();
 	}
 
-	private static long num(String s) {
+	static long num(String s) {
 		try {
 			return Long.parseLong(s.trim());
 		} catch (Exception e) {
@@ -171,14 +171,14 @@ public class StubServer {
 		}
 	}
 
-	private static JSONObject find(List<JSONObject> l, long id) {
+	static JSONObject find(List<JSONObject> l, long id) {
 		for (JSONObject o : l)
 			if (o.optLong("id") == id)
 				return o;
 		return null;
 	}
 
-	private static JSONArray where(List<JSONObject> l, Predicate<JSONObject> f) {
+	static JSONArray where(List<JSONObject> l, Predicate<JSONObject> f) {
 		JSONArray a = new JSONArray();
 		for (JSONObject o : l)
 			if (f.test(o))
@@ -186,7 +186,7 @@ public class StubServer {
 		return a;
 	}
 
-	private static JSONObject stageOf(long seedId) throws JSONException {
+	static JSONObject stageOf(long seedId) throws JSONException {
 		for (JSONObject s : stages)
 			if (s.getLong("seed_id") == seedId)
 				return s.put("expired", s.getLong("expire_date") < now() ? "true" : "false");
@@ -199,7 +199,7 @@ public class StubServer {
 		return where(stages, o -> true);
 	}
 
-	private static JSONObject record(String type, String sender, String receiver, double amount, long seedId,
+	static JSONObject record(String type, String sender, String receiver, double amount, long seedId,
 			String status) throws JSONException {
 		JSONObject r = new JSONObject().put("id", ++nextId).put("type", type).put("sender_account", sender)
 				.put("receiver_account", receiver).put("amount", amount).put("seed_id", seedId).put("date", now())
@@ -256,6 +256,9 @@ public class StubServer {
 					.put("records", recordsOf(me)).put("stage_list", stageList()).put("favorite_list", favoritesOf(me))
 					.put("invitation_list", invitationsOf(me)).put("users", users()).put("person", u.person);
 		}
+		case "get_profile_img":
+		case "send_invitation":
+			return StubIssue9.answer(path, p, u, in);
 		case "add_favorite":
 		case "remove_favorite": {
 			final String who = p.getOrDefault("user_account", "");
@@ -580,6 +583,7 @@ public class StubServer {
 			return false;
 		long seedId = Long.parseLong(o[1]);
 		users.get(o[0]).supported.add(seedId);
+		StubIssue9.bought(o[0], seedId);
 		Date d = new Date();
 		payments.add(new JSONObject().put("id", ++nextId).put("seed_id", seedId).put("paymentType", "wechat")
 				.put("dateStr", new SimpleDateFormat("yyyy-MM-dd").format(d))

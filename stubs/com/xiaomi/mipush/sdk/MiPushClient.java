@@ -2,19 +2,21 @@
 // uses. It keeps the user accounts set in memory and reaches no server. A message arrives only when a
 // test calls deliverMessage: it is broadcast, as the SDK does, to the app's receiver declared in the
 // manifest with the action RECEIVE_MESSAGE (a PushMessageReceiver), and only if its user account (when
-// given) is one that is set.
+// given) is one that is set. setUserAccount reports its result to that receiver (onCommandResult).
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 public class MiPushClient {
 	public static final String RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
+	public static final String COMMAND_SET_ACCOUNT = "set-account";
 
 	private static final Set<String> accounts = new LinkedHashSet<String>();
 	private static String appId;
@@ -25,6 +27,12 @@ public class MiPushClient {
 
 	public static void setUserAccount(Context context, String userAccount, String category) {
 		accounts.add(userAccount);
+		// as the SDK does, the receiver is told the result (0 = success)
+		Intent intent = new Intent(RECEIVE_MESSAGE);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(PushMessageReceiver.KEY_COMMAND, new MiPushCommandMessage(COMMAND_SET_ACCOUNT,
+				new ArrayList<String>(Arrays.asList(userAccount)), 0));
+		context.sendBroadcast(intent);
 	}
 
 	public static void unsetUserAccount(Context context, String userAccount, String category) {

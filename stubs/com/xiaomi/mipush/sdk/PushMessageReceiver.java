@@ -1,6 +1,7 @@
 // Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk), which can't be had: the base class of the
 // app's push receiver. It passes a delivered message to onNotificationMessageArrived (notification
-// message) or onReceivePassThroughMessage (pass-through message).
+// message) or onReceivePassThroughMessage (pass-through message), and a command's result to
+// onCommandResult.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -9,9 +10,15 @@ import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 	static final String KEY_MESSAGE = "key_message";
+	static final String KEY_COMMAND = "key_command";
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
+		MiPushCommandMessage command = (MiPushCommandMessage) intent.getSerializableExtra(KEY_COMMAND);
+		if (command != null) {
+			onCommandResult(context, command);
+			return;
+		}
 		MiPushMessage message = (MiPushMessage) intent.getSerializableExtra(KEY_MESSAGE);
 		if (message == null) {
 			return;
@@ -27,5 +34,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 	}
 
 	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
+	}
+
+	public void onCommandResult(Context context, MiPushCommandMessage message) {
 	}
 }

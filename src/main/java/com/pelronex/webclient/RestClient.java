@@ -140,4 +140,14 @@ public class RestClient {
 		post(url, "withdraw_amount", withdraw_amount, "username", username, "password", password,
 				"withdraw_account", withdraw_account, "type", type, "code", code);
 	}
+
+	public static void connect_get_profile_img(String url, String user_id) throws Exception {
+		post(url, "user_id", user_id);
+	}
+
+	public static void connect_invitation(String url, String username, String password, String seed_id,
+			String receiver_account) throws Exception {
+		post(url, "username", username, "password", password, "seed_id", seed_id, "receiver_account",
+				receiver_account);
+	}
 }

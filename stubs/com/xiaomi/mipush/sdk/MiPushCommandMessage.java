@@ -1,0 +1,30 @@
+// Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk), which can't be had: the result of a
+// command the app gave (here only setUserAccount), passed to PushMessageReceiver.onCommandResult.
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MiPushCommandMessage implements Serializable {
+	private final String command;
+	private final List<String> commandArguments;
+	private final long resultCode;
+
+	MiPushCommandMessage(String command, List<String> commandArguments, long resultCode) {
+		this.command = command;
+		this.commandArguments = commandArguments;
+		this.resultCode = resultCode;
+	}
+
+	public String getCommand() {
+		return command;
+	}
+
+	public List<String> getCommandArguments() {
+		return commandArguments;
+	}
+
+	public long getResultCode() {
+		return resultCode;
+	}
+}
