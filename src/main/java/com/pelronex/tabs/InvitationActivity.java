@@ -23,6 +23,7 @@ import com.pelronex.layout.SimpleSeedAdapter;
 import com.pelronex.main.MainActivity;
 import com.pelronex.models.Bonus_Stage;
 import com.pelronex.models.Seed;
+import com.pelronex.participate.InvitationReceiverActivity;
 import com.pelronex.tasks.SysSeedListInvitationTask;
 import com.pelronex.util.BaseActivity;
 import com.pelronex.util.Networking;
@@ -165,13 +166,14 @@ public class InvitationActivity extends BaseActivity {
 					
 					HashMap<String, String> seedMap = new HashMap<String, String>();
 					HashMap<String, String> map = list.get(position);
-					// seedId is stored for the popup's click handler, which reads it after the
-					// popup is shown.
 					seedId = map.get("id");
 					
-					menuWindow = new SelectPicPopupWindow(InvitationActivity.this, itemsOnClick);
-					menuWindow.showAtLocation(findViewById(R.id.main),
-							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);					
+					// the chosen seed opens the invitation screen (contact or WeChat share)
+					Intent intent = new Intent(InvitationActivity.this, InvitationReceiverActivity.class);
+					intent.putExtra("SEED_ID", seedId);
+					intent.putExtra("ACTIVITY_FROM", "invitation");
+					startActivity(intent);
+					finish();
 					
 				}	
 			});
