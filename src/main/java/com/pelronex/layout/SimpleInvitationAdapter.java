@@ -147,9 +147,9 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(con, SeedActivity.class);
 				intent.putExtra("SEED_ID", seedi);
-				// Substring from lastIndexOf keeps the dot, giving ".SendInvitationActivity", and
-				// no flag is sent.
-				intent.putExtra("ACTIVITY_FROM", class_name.substring(class_name.lastIndexOf(".")));
+				// Sends the simple class name plus the row's flag, as the row click does.
+				intent.putExtra("ACTIVITY_FROM", class_name.substring(class_name.lastIndexOf(".") + 1));
+				intent.putExtra("flag", flag.getText().toString());
 				con.startActivity(intent);
 				((Activity) con).finish();
 			}

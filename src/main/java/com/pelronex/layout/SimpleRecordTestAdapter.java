@@ -234,7 +234,7 @@ public class SimpleRecordTestAdapter extends SimpleAdapter{
 			  public void onClick(View arg0) {
 				  Intent intent=new Intent(con,SeedActivity.class);
 				  intent.putExtra("SEED_ID", seed_id.getText().toString());
-				  intent.putExtra("ACTIVITY_FROM", class_name.substring(class_name.lastIndexOf(".")));
+				  intent.putExtra("ACTIVITY_FROM", class_name.substring(class_name.lastIndexOf(".")+1));
 				  con.startActivity(intent);
 				  ((Activity) con).finish();
 			  }
