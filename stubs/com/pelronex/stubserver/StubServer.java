@@ -159,7 +159,7 @@ public class StubServer {
 		return new JSONObject().put("status", s);
 	}
 
-	private static long now() {
+	static long now() {
 		return System.currentTimeMillis();
 	}
 
@@ -178,7 +178,7 @@ public class StubServer {
 		return null;
 	}
 
-	private static JSONArray where(List<JSONObject> l, Predicate<JSONObject> f) {
+	static JSONArray where(List<JSONObject> l, Predicate<JSONObject> f) {
 		JSONArray a = new JSONArray();
 		for (JSONObject o : l)
 			if (f.test(o))
@@ -261,6 +261,9 @@ public class StubServer {
 		case "update_nickname": case "update_password": case "update_profile_img":
 			return StubIssue5.answer(path, in ? u : null, p);
 		case "get_seed_by_id": case "code_submit": return StubIssue6.answer(path, in ? u : null, p);
+		case "get_profile_img":
+		case "send_invitation":
+			return StubIssue9.answer(path, p, u, in);
 		case "add_favorite":
 		case "remove_favorite": {
 			final String who = p.getOrDefault("user_account", "");
@@ -585,6 +588,7 @@ public class StubServer {
 			return false;
 		long seedId = Long.parseLong(o[1]);
 		users.get(o[0]).supported.add(seedId);
+		StubIssue9.bought(o[0], seedId);
 		Date d = new Date();
 		payments.add(new JSONObject().put("id", ++nextId).put("seed_id", seedId).put("paymentType", "wechat")
 				.put("dateStr", new SimpleDateFormat("yyyy-MM-dd").format(d))
