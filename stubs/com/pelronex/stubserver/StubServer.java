@@ -84,6 +84,7 @@ public class StubServer {
 		stop();
 		nextId = 100;
 		users.clear(); codes.clear(); orders.clear(); deposits.clear(); attempts.clear();
+		StubIssue10.reset();
 		for (List<JSONObject> l : List.of(seeds, stages, discoveries, favorites, invitations, records, bonuses,
 				accounts, withdraws, pays, payments))
 			l.clear();
@@ -256,6 +257,8 @@ public class StubServer {
 					.put("records", recordsOf(me)).put("stage_list", stageList()).put("favorite_list", favoritesOf(me))
 					.put("invitation_list", invitationsOf(me)).put("users", users()).put("person", u.person);
 		}
+		case "person_register": return StubIssue10.personRegister(in ? u : null, p);
+		case "sync_invitation_register_list": return StubIssue10.syncInvitationRegisterList(in ? u : null);
 		case "add_favorite":
 		case "remove_favorite": {
 			final String who = p.getOrDefault("user_account", "");
@@ -557,6 +560,16 @@ public class StubServer {
 	public static synchronized String lastCode(String account) {
 		String[] c = codes.get(account);
 		return c == null ? null : c[1];
+	}
+
+	/** Approves an account's pending promoter application, which issues its merchant invitation codes. */
+	public static synchronized boolean approvePromoter(String account) throws JSONException {
+		return StubIssue10.approve(users.get(account));
+	}
+
+	/** A merchant (outside the app) registers with a promoter's invitation code. */
+	public static synchronized boolean useInvitationCode(String code, String merchantAccount) throws JSONException {
+		return StubIssue10.use(code, merchantAccount);
 	}
 
 	/** Adds money to an account's balance (a deposit made outside the app). */

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.pelronex.main.MainActivity;
+import com.pelronex.merchant.MerchantHomeActivity;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
 
@@ -56,11 +57,14 @@ public class UpdateCurrentRoleTask implements Runnable{
 			}
             
             if (code.equals("1")) {
-            	// On success only a non-Merchant role opens MainActivity and closes this screen; a
-            	// "Merchant" success does nothing here.
+            	// On success a non-Merchant role opens MainActivity and a "Merchant" role the
+            	// merchant home; either closes this screen.
             	if(!current_role.equals("Merchant")){
 					Intent intent_start = new Intent(activity, MainActivity.class);
 					activity.startActivity(intent_start);
+					activity.finish();
+				}else{
+					activity.startActivity(new Intent(activity, MerchantHomeActivity.class));
 					activity.finish();
 				}
             }else{

@@ -2,6 +2,9 @@ package com.pelronex.models;
 
 import java.util.Date;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /*
  * model object for holding a merchant invitation code
  */
@@ -81,6 +84,31 @@ public class InvitationRegister {
 		this.receiver_account = receiver_account;
 		this.replied = replied;
 		this.date = date;
+	}
+
+	/**
+	 * Returns null only for null input; a JSONException keeps the fields read so far.
+	 */
+	public static InvitationRegister convertFromJSONInvitationRegister(JSONObject json) {
+
+		if (json == null) {
+			return null;
+		}
+
+		InvitationRegister iRegister = new InvitationRegister();
+
+		try {
+			iRegister.id = json.getLong("id");
+			iRegister.invitation_code = json.getString("invitation_code");
+			iRegister.sender_id = json.getLong("sender_id");
+			iRegister.receiver_account = json.getString("receiver_account");
+			iRegister.replied = json.getString("replied");
+			iRegister.date = new Date(json.getLong("date"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return iRegister;
 	}
 
 	@Override

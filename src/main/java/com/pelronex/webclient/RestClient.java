@@ -116,6 +116,17 @@ public class RestClient {
 		post(url, "username", username, "password", password, "current_role", current_role);
 	}
 
+	public static void connect_person_register(String url, String username, String password, String name,
+			String id_card, String phone, String address) throws Exception {
+		post(url, "username", username, "password", password, "name", name, "id_card", id_card, "phone", phone,
+				"address", address);
+	}
+
+	public static void connect_sync_invitation_register_list(String url, String username, String password)
+			throws Exception {
+		post(url, "username", username, "password", password);
+	}
+
 	public static void connect_wechat_pay(String url, String username, String password, String type,
 			String seed_id, String ip) throws Exception {
 		post(url, "username", username, "password", password, "type", type, "seed_id", seed_id, "ip", ip);
