@@ -58,10 +58,10 @@ public class StubServer {
 	}
 
 	private static HttpServer server;
-	private static long nextId;
+	static long nextId;
 	private static final Random rnd = new Random();
 	private static final Map<String, User> users = new LinkedHashMap<String, User>();
-	private static final List<JSONObject> seeds = new ArrayList<JSONObject>(), stages = new ArrayList<JSONObject>(),
+	static final List<JSONObject> seeds = new ArrayList<JSONObject>(), stages = new ArrayList<JSONObject>(),
 			discoveries = new ArrayList<JSONObject>(), favorites = new ArrayList<JSONObject>(),
 			invitations = new ArrayList<JSONObject>(), records = new ArrayList<JSONObject>(),
 			bonuses = new ArrayList<JSONObject>(), accounts = new ArrayList<JSONObject>(),
@@ -155,7 +155,7 @@ public class StubServer {
 		return m;
 	}
 
-	private static JSONObject status(String s) throws JSONException {
+	static JSONObject status(String s) throws JSONException {
 		return new JSONObject().put("status", s);
 	}
 
@@ -163,7 +163,7 @@ public class StubServer {
 		return System.currentTimeMillis();
 	}
 
-	private static long num(String s) {
+	static long num(String s) {
 		try {
 			return Long.parseLong(s.trim());
 		} catch (Exception e) {
@@ -171,7 +171,7 @@ public class StubServer {
 		}
 	}
 
-	private static JSONObject find(List<JSONObject> l, long id) {
+	static JSONObject find(List<JSONObject> l, long id) {
 		for (JSONObject o : l)
 			if (o.optLong("id") == id)
 				return o;
@@ -199,7 +199,7 @@ public class StubServer {
 		return where(stages, o -> true);
 	}
 
-	private static JSONObject record(String type, String sender, String receiver, double amount, long seedId,
+	static JSONObject record(String type, String sender, String receiver, double amount, long seedId,
 			String status) throws JSONException {
 		JSONObject r = new JSONObject().put("id", ++nextId).put("type", type).put("sender_account", sender)
 				.put("receiver_account", receiver).put("amount", amount).put("seed_id", seedId).put("date", now())
@@ -208,7 +208,7 @@ public class StubServer {
 		return r;
 	}
 
-	private static boolean codeOk(String account, String type, String code, boolean use) {
+	static boolean codeOk(String account, String type, String code, boolean use) {
 		String[] c = codes.get(account);
 		boolean ok = c != null && c[0].equals(type) && c[1].equals(code) && now() < Long.parseLong(c[2]);
 		if (ok && use)
@@ -256,6 +256,7 @@ public class StubServer {
 					.put("records", recordsOf(me)).put("stage_list", stageList()).put("favorite_list", favoritesOf(me))
 					.put("invitation_list", invitationsOf(me)).put("users", users()).put("person", u.person);
 		}
+		case "withdraw_submit": case "withdraw_account_delete": return in ? StubIssue8.answer(path, p, u) : status("0");
 		case "add_favorite":
 		case "remove_favorite": {
 			final String who = p.getOrDefault("user_account", "");

@@ -135,6 +135,17 @@ public class RestClient {
 		post(url, "withdraw_id", withdraw_id, "username", username, "password", password);
 	}
 
+	public static void withdraw_submit(String url, String amount_num, String account_id, String username,
+			String password, String code) throws Exception {
+		post(url, "amount_num", amount_num, "account_id", account_id, "username", username, "password", password,
+				"code", code);
+	}
+
+	public static void withdraw_account_delete(String url, String account_id, String username, String password)
+			throws Exception {
+		post(url, "account_id", account_id, "username", username, "password", password);
+	}
+
 	public static void withdraw_submit_alipay(String url, String withdraw_amount, String username,
 			String password, String withdraw_account, String type, String code) throws Exception {
 		post(url, "withdraw_amount", withdraw_amount, "username", username, "password", password,
