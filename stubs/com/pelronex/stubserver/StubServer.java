@@ -257,6 +257,8 @@ public class StubServer {
 					.put("invitation_list", invitationsOf(me)).put("users", users()).put("person", u.person);
 		}
 		case "withdraw_submit": case "withdraw_account_delete": return in ? StubIssue8.answer(path, p, u) : status("0");
+		case "reset_password": return StubIssue4.resetPassword(u, p);
+		case "android_version": return StubIssue4.androidVersion(p);
 		case "add_favorite":
 		case "remove_favorite": {
 			final String who = p.getOrDefault("user_account", "");
