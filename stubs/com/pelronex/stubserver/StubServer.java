@@ -259,6 +259,8 @@ public class StubServer {
 		case "withdraw_submit": case "withdraw_account_delete": return in ? StubIssue8.answer(path, p, u) : status("0");
 		case "reset_password": return StubIssue4.resetPassword(u, p);
 		case "android_version": return StubIssue4.androidVersion(p);
+		case "update_nickname": case "update_password": case "update_profile_img":
+			return StubIssue5.answer(path, in ? u : null, p);
 		case "add_favorite":
 		case "remove_favorite": {
 			final String who = p.getOrDefault("user_account", "");
