@@ -61,6 +61,7 @@ public class StubServer {
 	static long nextId;
 	private static final Random rnd = new Random();
 	private static final Map<String, User> users = new LinkedHashMap<String, User>();
+	static final Map<String, User> users = new LinkedHashMap<String, User>();
 	static final List<JSONObject> seeds = new ArrayList<JSONObject>(), stages = new ArrayList<JSONObject>(),
 			discoveries = new ArrayList<JSONObject>(), favorites = new ArrayList<JSONObject>(),
 			invitations = new ArrayList<JSONObject>(), records = new ArrayList<JSONObject>(),
@@ -186,7 +187,7 @@ public class StubServer {
 		return a;
 	}
 
-	private static JSONObject stageOf(long seedId) throws JSONException {
+	static JSONObject stageOf(long seedId) throws JSONException {
 		for (JSONObject s : stages)
 			if (s.getLong("seed_id") == seedId)
 				return s.put("expired", s.getLong("expire_date") < now() ? "true" : "false");
@@ -261,6 +262,7 @@ public class StubServer {
 		case "android_version": return StubIssue4.androidVersion(p);
 		case "update_nickname": case "update_password": case "update_profile_img":
 			return StubIssue5.answer(path, in ? u : null, p);
+		case "get_seed_by_id": case "code_submit": return StubIssue6.answer(path, in ? u : null, p);
 		case "add_favorite":
 		case "remove_favorite": {
 			final String who = p.getOrDefault("user_account", "");
