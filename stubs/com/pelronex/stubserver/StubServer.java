@@ -60,6 +60,7 @@ public class StubServer {
 	private static HttpServer server;
 	static long nextId;
 	private static final Random rnd = new Random();
+	private static final Map<String, User> users = new LinkedHashMap<String, User>();
 	static final Map<String, User> users = new LinkedHashMap<String, User>();
 	static final List<JSONObject> seeds = new ArrayList<JSONObject>(), stages = new ArrayList<JSONObject>(),
 			discoveries = new ArrayList<JSONObject>(), favorites = new ArrayList<JSONObject>(),
@@ -257,6 +258,7 @@ public class StubServer {
 					.put("records", recordsOf(me)).put("stage_list", stageList()).put("favorite_list", favoritesOf(me))
 					.put("invitation_list", invitationsOf(me)).put("users", users()).put("person", u.person);
 		}
+		case "withdraw_submit": case "withdraw_account_delete": return in ? StubIssue8.answer(path, p, u) : status("0");
 		case "reset_password": return StubIssue4.resetPassword(u, p);
 		case "android_version": return StubIssue4.androidVersion(p);
 		case "update_nickname": case "update_password": case "update_profile_img":
