@@ -60,7 +60,6 @@ public class StubServer {
 	private static HttpServer server;
 	static long nextId;
 	private static final Random rnd = new Random();
-	private static final Map<String, User> users = new LinkedHashMap<String, User>();
 	static final Map<String, User> users = new LinkedHashMap<String, User>();
 	static final List<JSONObject> seeds = new ArrayList<JSONObject>(), stages = new ArrayList<JSONObject>(),
 			discoveries = new ArrayList<JSONObject>(), favorites = new ArrayList<JSONObject>(),
