@@ -13,7 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,7 +44,11 @@ import com.pelronex.tabs.InvitationRegisterActivity;
 import com.pelronex.tabs.OwnPelronexActivity;
 import com.pelronex.tabs.SetActivity;
 import com.pelronex.tabs.SettingActivity;
+import com.pelronex.util.URL_UTIL;
+import com.pelronex.webclient.RestClient;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -201,14 +208,34 @@ public class StartJobsTest extends AppTestBase {
 		}
 	}
 
+	/** A dividend of seed 1 paid to USER: a friend he invited buys the seed and USER confirms it. */
+	private static void dividend() throws Exception {
+		String url = URL_UTIL.serverUrl(), friend = "13922222222";
+		registerUser(friend, PASSWORD);
+		RestClient.connect_invitation(url + "send_invitation", USER, PASSWORD, "1", friend);
+		RestClient.connect_wechat_pay(url + "wechat_pay", friend, PASSWORD, "04", "1", "127.0.0.1");
+		StubServer.paid(new JSONObject(RestClient.feed).getString("prepayid"));
+		RestClient.connect_sync_record_list(url + "sync_record_list", USER, PASSWORD);
+		JSONArray records = new JSONObject(RestClient.feed).getJSONArray("records");
+		String id = records.getJSONObject(records.length() - 1).getString("id");
+		RestClient.connect_record(url + "father_confirm", USER, PASSWORD, "1", friend, id);
+	}
+
 	@Test
-	public void homeShowsBalanceChecksUpdateAndOpensEntries() throws Exception {
+	public void homeShowsBalanceDividendsChecksUpdateAndOpensEntries() throws Exception {
 		registerUser(USER, PASSWORD);
 		StubServer.credit(USER, 12.5);
+		dividend();
 		System.setProperty("pelronex.latestVersion", "2");
 		MainActivity main = logIn();
 		HomeActivity home = (HomeActivity) tab(main, 0);
-		assertEquals("¥12.50", ((TextView) home.findViewById(R.id.account)).getText().toString());
+		assertEquals("¥17.50", ((TextView) home.findViewById(R.id.account)).getText().toString());
+		ListView list = (ListView) home.findViewById(R.id.listview);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("有机大米礼盒", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("+5.0", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
+		ImageView image = (ImageView) row.findViewById(R.id.imageView1);
+		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
