@@ -28,6 +28,8 @@ import com.pelronex.tabs.TopPromoterActivity;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -97,18 +99,14 @@ public class PromoterJobsTest extends AppTestBase {
 
 	@Test
 	public void approvedPromoterCopiesCodesAndSeesUsedOnes() throws Exception {
-		MainActivity main = logIn();
 		// the application sent (the job above) and approved by the review
+		registerUser(USER, PASSWORD);
 		RestClient.connect_person_register(URL_UTIL.serverUrl() + "person_register", USER, PASSWORD, "张三",
 				"110101199001011234", USER, "北京市朝阳区");
 		StubServer.approvePromoter(USER);
-		Activity own = tab(main, 3);
-		own.findViewById(R.id.own_invitation).performClick();
-		InvitationRegisterActivity again = follow(own, InvitationRegisterActivity.class);
-		waitUntil(() -> personStatus(again).equals("Auth"));
-
-		again.findViewById(R.id.own_commercial).performClick();
-		OwnCommericalActivity codes = follow(again, OwnCommericalActivity.class);
+		InvitationRegisterActivity entry = entry();
+		entry.findViewById(R.id.own_commercial).performClick();
+		OwnCommericalActivity codes = follow(entry, OwnCommericalActivity.class);
 		ListView unused = (ListView) codes.findViewById(R.id.not_used);
 		waitUntil(() -> rows(unused) == 3);
 		String code = cell(unused, 0, R.id.invitation_code);
@@ -128,13 +126,27 @@ public class PromoterJobsTest extends AppTestBase {
 
 	@Test
 	public void topPromotersListed() throws Exception {
+		// a friend the user invited buys seed 3, and the user collects the dividend (20.0)
+		String url = URL_UTIL.serverUrl(), friend = "friend@example.com";
+		registerUser(USER, PASSWORD);
+		registerUser(friend, PASSWORD);
+		RestClient.connect_invitation(url + "send_invitation", USER, PASSWORD, "3", friend);
+		RestClient.connect_wechat_pay(url + "wechat_pay", friend, PASSWORD, "04", "3", "127.0.0.1");
+		StubServer.paid(new JSONObject(RestClient.feed).getString("prepayid"));
+		RestClient.connect_sync_record_list(url + "sync_record_list", USER, PASSWORD);
+		JSONArray records = new JSONObject(RestClient.feed).getJSONArray("records");
+		for (int i = 0; i < records.length(); i++)
+			if (records.getJSONObject(i).getString("type").equals("Reply_invitation"))
+				RestClient.connect_record(url + "father_confirm", USER, PASSWORD, "3", friend,
+						records.getJSONObject(i).getString("id"));
 		InvitationRegisterActivity entry = entry();
 		entry.findViewById(R.id.linearLayout1).performClick();
 		TopPromoterActivity top = follow(entry, TopPromoterActivity.class);
 		ListView list = (ListView) top.findViewById(android.R.id.list);
-		waitUntil(() -> rows(list) >= 1);
+		waitUntil(() -> rows(list) == 2);
 		assertEquals("账户", cell(list, 0, R.id.account));
-		assertEquals(true, ((TextView) top.findViewById(R.id.textView1)).getText().toString().startsWith("本季度的奖品于"));
+		assertEquals(USER, cell(list, 1, R.id.account));
+		assertEquals("20.0", cell(list, 1, R.id.amount));
 	}
 
 	@Test
