@@ -58,10 +58,11 @@ public class StubServer {
 	}
 
 	private static HttpServer server;
-	private static long nextId;
+	static long nextId;
 	private static final Random rnd = new Random();
 	private static final Map<String, User> users = new LinkedHashMap<String, User>();
-	private static final List<JSONObject> seeds = new ArrayList<JSONObject>(), stages = new ArrayList<JSONObject>(),
+	static final Map<String, User> users = new LinkedHashMap<String, User>();
+	static final List<JSONObject> seeds = new ArrayList<JSONObject>(), stages = new ArrayList<JSONObject>(),
 			discoveries = new ArrayList<JSONObject>(), favorites = new ArrayList<JSONObject>(),
 			invitations = new ArrayList<JSONObject>(), records = new ArrayList<JSONObject>(),
 			bonuses = new ArrayList<JSONObject>(), accounts = new ArrayList<JSONObject>(),
@@ -156,15 +157,15 @@ public class StubServer {
 		return m;
 	}
 
-	private static JSONObject status(String s) throws JSONException {
+	static JSONObject status(String s) throws JSONException {
 		return new JSONObject().put("status", s);
 	}
 
-	private static long now() {
+	static long now() {
 		return System.currentTimeMillis();
 	}
 
-	private static long num(String s) {
+	static long num(String s) {
 		try {
 			return Long.parseLong(s.trim());
 		} catch (Exception e) {
@@ -172,14 +173,14 @@ public class StubServer {
 		}
 	}
 
-	private static JSONObject find(List<JSONObject> l, long id) {
+	static JSONObject find(List<JSONObject> l, long id) {
 		for (JSONObject o : l)
 			if (o.optLong("id") == id)
 				return o;
 		return null;
 	}
 
-	private static JSONArray where(List<JSONObject> l, Predicate<JSONObject> f) {
+	static JSONArray where(List<JSONObject> l, Predicate<JSONObject> f) {
 		JSONArray a = new JSONArray();
 		for (JSONObject o : l)
 			if (f.test(o))
@@ -187,7 +188,7 @@ public class StubServer {
 		return a;
 	}
 
-	private static JSONObject stageOf(long seedId) throws JSONException {
+	static JSONObject stageOf(long seedId) throws JSONException {
 		for (JSONObject s : stages)
 			if (s.getLong("seed_id") == seedId)
 				return s.put("expired", s.getLong("expire_date") < now() ? "true" : "false");
@@ -200,7 +201,7 @@ public class StubServer {
 		return where(stages, o -> true);
 	}
 
-	private static JSONObject record(String type, String sender, String receiver, double amount, long seedId,
+	static JSONObject record(String type, String sender, String receiver, double amount, long seedId,
 			String status) throws JSONException {
 		JSONObject r = new JSONObject().put("id", ++nextId).put("type", type).put("sender_account", sender)
 				.put("receiver_account", receiver).put("amount", amount).put("seed_id", seedId).put("date", now())
@@ -209,7 +210,7 @@ public class StubServer {
 		return r;
 	}
 
-	private static boolean codeOk(String account, String type, String code, boolean use) {
+	static boolean codeOk(String account, String type, String code, boolean use) {
 		String[] c = codes.get(account);
 		boolean ok = c != null && c[0].equals(type) && c[1].equals(code) && now() < Long.parseLong(c[2]);
 		if (ok && use)
@@ -257,6 +258,15 @@ public class StubServer {
 					.put("records", recordsOf(me)).put("stage_list", stageList()).put("favorite_list", favoritesOf(me))
 					.put("invitation_list", invitationsOf(me)).put("users", users()).put("person", u.person);
 		}
+		case "withdraw_submit": case "withdraw_account_delete": return in ? StubIssue8.answer(path, p, u) : status("0");
+		case "reset_password": return StubIssue4.resetPassword(u, p);
+		case "android_version": return StubIssue4.androidVersion(p);
+		case "update_nickname": case "update_password": case "update_profile_img":
+			return StubIssue5.answer(path, in ? u : null, p);
+		case "get_seed_by_id": case "code_submit": return StubIssue6.answer(path, in ? u : null, p);
+		case "get_profile_img":
+		case "send_invitation":
+			return StubIssue9.answer(path, p, u, in);
 		case "person_register": return StubIssue10.personRegister(in ? u : null, p);
 		case "sync_invitation_register_list": return StubIssue10.syncInvitationRegisterList(in ? u : null);
 		case "add_favorite":
@@ -593,6 +603,7 @@ public class StubServer {
 			return false;
 		long seedId = Long.parseLong(o[1]);
 		users.get(o[0]).supported.add(seedId);
+		StubIssue9.bought(o[0], seedId);
 		Date d = new Date();
 		payments.add(new JSONObject().put("id", ++nextId).put("seed_id", seedId).put("paymentType", "wechat")
 				.put("dateStr", new SimpleDateFormat("yyyy-MM-dd").format(d))

@@ -56,6 +56,11 @@ public class RestClient {
 				"phone_info", phone_info);
 	}
 
+	public static void connect_reset_password(String url, String username, String password, String code)
+			throws Exception {
+		post(url, "username", username, "password", password, "code", code);
+	}
+
 	public static void connect_sync_user(String url, String username, String password) throws Exception {
 		post(url, "username", username, "password", password);
 	}
@@ -100,6 +105,10 @@ public class RestClient {
 		post(url, "username", username, "password", password, "type", type);
 	}
 
+	public static void connect_android_version(String url, int version) throws Exception {
+		post(url, "version", "" + version);
+	}
+
 	public static void connect_record(String url, String username, String password, String seed_id,
 			String receiver_account, String record_id) throws Exception {
 		post(url, "username", username, "password", password, "seed_id", seed_id, "receiver_account",
@@ -109,6 +118,21 @@ public class RestClient {
 	public static void connect_update_address(String url, String username, String password, String address)
 			throws Exception {
 		post(url, "username", username, "password", password, "address", address);
+	}
+
+	public static void connect_update_nickname(String url, String username, String password, String nickname)
+			throws Exception {
+		post(url, "username", username, "password", password, "nickname", nickname);
+	}
+
+	public static void connect_update_password(String url, String username, String password, String new_password)
+			throws Exception {
+		post(url, "username", username, "password", password, "new_password", new_password);
+	}
+
+	public static void connect_update_profile_img(String url, String username, String password,
+			String profile_img) throws Exception {
+		post(url, "username", username, "password", password, "profile_img", profile_img);
 	}
 
 	public static void connect_update_current_role(String url, String username, String password,
@@ -146,9 +170,41 @@ public class RestClient {
 		post(url, "withdraw_id", withdraw_id, "username", username, "password", password);
 	}
 
+	public static void withdraw_submit(String url, String amount_num, String account_id, String username,
+			String password, String code) throws Exception {
+		post(url, "amount_num", amount_num, "account_id", account_id, "username", username, "password", password,
+				"code", code);
+	}
+
+	public static void withdraw_account_delete(String url, String account_id, String username, String password)
+			throws Exception {
+		post(url, "account_id", account_id, "username", username, "password", password);
+	}
+
 	public static void withdraw_submit_alipay(String url, String withdraw_amount, String username,
 			String password, String withdraw_account, String type, String code) throws Exception {
 		post(url, "withdraw_amount", withdraw_amount, "username", username, "password", password,
 				"withdraw_account", withdraw_account, "type", type, "code", code);
+	}
+
+	public static void connect_get_seed_by_id(String url, String username, String password, String seed_id)
+			throws Exception {
+		post(url, "username", username, "password", password, "seed_id", seed_id);
+	}
+
+	public static void connect_code_submit(String url, String username, String password, String seed_id,
+			String role, String code, String type) throws Exception {
+		post(url, "username", username, "password", password, "seed_id", seed_id, "role", role, "code", code,
+				"type", type);
+	}
+
+	public static void connect_get_profile_img(String url, String user_id) throws Exception {
+		post(url, "user_id", user_id);
+	}
+
+	public static void connect_invitation(String url, String username, String password, String seed_id,
+			String receiver_account) throws Exception {
+		post(url, "username", username, "password", password, "seed_id", seed_id, "receiver_account",
+				receiver_account);
 	}
 }
