@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.example.pelronex.R;
 import com.pelronex.main.ReceiverMainActivity;
 import com.pelronex.main.SenderMainActivity;
+import com.pelronex.merchant.ChangeCurrentRoleActivity;
 import com.pelronex.util.BaseActivity;
 
 /**
@@ -48,6 +49,7 @@ public class SettingActivity extends BaseActivity {
 		open(R.id.own_withdraw, new Intent(this, ChangeWithdrawActivity.class));
 		open(R.id.own_invitation, new Intent(this, InvitationRegisterActivity.class));
 		open(R.id.business, new Intent(this, BussinessActivity.class));
+		open(R.id.own_change, new Intent(this, ChangeCurrentRoleActivity.class));
 		open(R.id.own_setting, new Intent(this, SetActivity.class));
 	}
 
