@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.example.pelronex.R;
 import com.pelronex.main.ReceiverMainActivity;
-import com.pelronex.merchant.ChangeCurrentRoleActivity;
 import com.pelronex.main.SenderMainActivity;
 import com.pelronex.merchant.ChangeCurrentRoleActivity;
 import com.pelronex.util.BaseActivity;
