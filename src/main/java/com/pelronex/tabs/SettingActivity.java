@@ -8,14 +8,18 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.pelronex.R;
+import com.pelronex.main.MainActivity;
 import com.pelronex.main.ReceiverMainActivity;
 import com.pelronex.main.SenderMainActivity;
 import com.pelronex.merchant.ChangeCurrentRoleActivity;
+import com.pelronex.tasks.SyncRecordNumTask;
 import com.pelronex.util.BaseActivity;
+import com.pelronex.util.Networking;
 
 /**
  * 个人中心(MainActivity 的第四个标签页). 每一行打开自己的页面并结束本页, 那些页面返回时回到 CURRENT_TAB "3"
@@ -51,6 +55,13 @@ public class SettingActivity extends BaseActivity {
 		open(R.id.business, new Intent(this, BussinessActivity.class));
 		open(R.id.own_change, new Intent(this, ChangeCurrentRoleActivity.class));
 		open(R.id.own_setting, new Intent(this, SetActivity.class));
+
+		// 查看消息(n): SyncRecordNumTask merges the records and shows the unread count; the button opens 动态
+		open(R.id.bt_check_record, new Intent(this, MainActivity.class).putExtra("CURRENT_TAB", "2"));
+		if (new Networking(this).isNetworkOnline()) {
+			new Thread(new SyncRecordNumTask(this, username, sharedPref.getString("password", ""),
+					(Button) findViewById(R.id.bt_check_record))).start();
+		}
 	}
 
 	private void open(int id, final Intent intent) {
