@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,7 +181,7 @@ public class SettingsJobsTest extends AppTestBase {
 		set(edit, R.id.pay_pass, "123456");
 		set(edit, R.id.rpay_pass, "123456");
 		edit.findViewById(R.id.get_code).performClick();
-		waitUntil(() -> edit.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已发送验证码"));
 		String code = StubServer.lastCode(USER);
 
 		set(edit, R.id.et_code, code.equals("000000") ? "111111" : "000000");
@@ -220,17 +219,17 @@ public class SettingsJobsTest extends AppTestBase {
 		MainActivity main = logIn();
 		SetActivity set = openSet(main);
 		set.findViewById(R.id.conn_service).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
 		Intent call = nextStarted(set);
 		assertEquals("android.intent.action.CALL", call.getAction());
 		assertEquals("tel:01000000000", call.getDataString());
 
 		Activity business = row(tab(main, 3), R.id.business);
 		business.findViewById(R.id.textView1).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
 		assertEquals(URL_UTIL.serverUrl(), nextStarted(business).getDataString());
 		business.findViewById(R.id.textView2).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
 		assertEquals("tel:01055501234", nextStarted(business).getDataString());
 	}
 }
