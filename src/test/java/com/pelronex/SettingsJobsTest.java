@@ -24,6 +24,7 @@ import com.pelronex.db.DatabaseImp;
 import com.pelronex.main.LoginActivity;
 import com.pelronex.main.MainActivity;
 import com.pelronex.stubserver.StubServer;
+import com.pelronex.tabs.GestureEditActivity;
 import com.pelronex.tabs.SetActivity;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
@@ -115,6 +116,21 @@ public class SettingsJobsTest extends AppTestBase {
 		gestureSet = start(edit);
 		assertEquals("", prefs().getString("gesture_code", ""));
 		assertTrue(!((ToggleButton) gestureSet.findViewById(R.id.my_switch_button)).isChecked());
+	}
+
+	@Test
+	public void newGesturePatternCanBeRestartedAfterItsFirstDrawing() throws Exception {
+		for (String flag : new String[] { "0", "2" }) {
+			Activity edit = Robolectric.buildActivity(GestureEditActivity.class, new Intent()
+					.putExtra("activity_from", "GestureSetActivity").putExtra("flag", flag)).setup().get();
+			if (flag.equals("2"))
+				draw(edit, "7895");
+			draw(edit, "1235");
+			edit.findViewById(R.id.text_reset).performClick();
+			draw(edit, flag.equals("0") ? "7895" : "4567");
+			draw(edit, flag.equals("0") ? "7895" : "4567");
+			assertEquals(flag.equals("0") ? "7895" : "4567", prefs().getString("gesture_code", ""));
+		}
 	}
 
 	@Test

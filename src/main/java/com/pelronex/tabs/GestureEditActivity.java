@@ -160,7 +160,7 @@ public class GestureEditActivity extends BaseActivity implements OnClickListener
 					mFirstPassword = inputCode;
 					updateCodeList(inputCode);
 					mGestureContentView.clearDrawlineState(0L);
-					mTextReset.setClickable(true);
+					mTextReset.setOnClickListener(GestureEditActivity.this);
 					mTextReset.setText(getString(R.string.reset_gesture_code));
 				} else {
 					if (inputCode.equals(mFirstPassword)) {
@@ -427,7 +427,7 @@ public class GestureEditActivity extends BaseActivity implements OnClickListener
 							mFirstPassword = inputCode;
 							updateCodeList(inputCode);
 							mGestureContentView.clearDrawlineState(0L);
-							mTextReset.setClickable(true);
+							mTextReset.setOnClickListener(GestureEditActivity.this);
 							mTextReset.setText(getString(R.string.reset_gesture_code));
 						} else {
 							if (inputCode.equals(mFirstPassword)) {
