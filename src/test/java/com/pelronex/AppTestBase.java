@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -67,11 +68,12 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Opens tab 0..3 of MainActivity (首页, 发现, 动态, 个人) as a user's tap does, and returns the tab's activity.
+	 * Opens tab 0..3 of MainActivity (首页, 发现, 动态, 个人), or a tab of another tab screen (发现's 推荐, 热门,
+	 * 同城), as a user's tap does, and returns the tab's activity.
 	 * Robolectric's TabHost keeps the tabs' intents but starts no tab activity: it is started here from the
 	 * intent MainActivity gave the tab.
 	 */
-	protected static Activity tab(MainActivity main, int index) throws Exception {
+	protected static Activity tab(TabActivity main, int index) throws Exception {
 		TabHost host = main.getTabHost();
 		host.setCurrentTab(index);
 		Intent content = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();

@@ -1,0 +1,263 @@
+package com.pelronex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.pelronex.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pelronex.db.DatabaseImp;
+import com.pelronex.main.MainActivity;
+import com.pelronex.participate.SeedActivity;
+import com.pelronex.qr_codescan.MipcaActivityCapture;
+import com.pelronex.stubserver.StubIssue6;
+import com.pelronex.tabs.FavoriteSeedActivity;
+import com.pelronex.tabs.HomeActivity;
+import com.pelronex.tabs.IntroduceActivity;
+import com.pelronex.tabs.RouteActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 6: discover seeds, a seed's detail, favourites, share, route, QR scan and decode, claim by code. */
+public class SeedJobsTest extends AppTestBase {
+
+	private static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** A seed row as the discover lists give it. */
+	private static SeedActivity seed(String id, String from) {
+		return open(SeedActivity.class, new Intent().putExtra("SEED_ID", id).putExtra("ACTIVITY_FROM", from));
+	}
+
+	private static ListView filled(Activity a) {
+		final ListView lv = (ListView) a.findViewById(R.id.listview);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		return lv;
+	}
+
+	private static String row(ListView lv, int i) {
+		return lv.getAdapter().getItem(i).toString();
+	}
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** A seed's short QR text: type and 20-digit id. */
+	private static String qr22(String type, long seedId) {
+		return type + String.format("%020d", seedId);
+	}
+
+	private static BitMatrix qr(String text) throws Exception {
+		return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+	}
+
+	/** The device's camera sees the code: the surface comes up and a preview frame (NV21) shows it. */
+	private static void scan(MipcaActivityCapture capture, String text) throws Exception {
+		SurfaceView view = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(view.getHolder());
+		Field f = MipcaActivityCapture.class.getDeclaredField("camera");
+		f.setAccessible(true);
+		Camera camera = (Camera) f.get(capture);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		BitMatrix m = qr(text);
+		for (int y = 0; y < m.getHeight(); y++)
+			for (int x = 0; x < m.getWidth(); x++)
+				if (m.get(x, y))
+					frame[(y + 10) * size.width + x + 10] = 0;
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	/** 首页 扫一扫 → 从相册: a picture is picked and cropped; a null text gives a picture with no code. */
+	private static Intent pickPicture(HomeActivity home, String text) throws Exception {
+		home.findViewById(R.id.sweep).performClick();
+		popup().findViewById(R.id.second).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
+		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xffffffff);
+		if (text != null) {
+			BitMatrix m = qr(text);
+			for (int y = 0; y < m.getHeight(); y++)
+				for (int x = 0; x < m.getWidth(); x++)
+					if (m.get(x, y))
+						b.setPixel(x + 30, y + 30, 0xff000000);
+		}
+		shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", b));
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	@Test
+	public void browseTheDiscoverTabsAndOpenASeed() throws Exception {
+		TabActivity discover = (TabActivity) tab(logIn(), 1);
+		assertTrue(row(filled(tab(discover, 1)), 0).contains("咖啡体验券"));
+		assertTrue(row(filled(tab(discover, 2)), 0).contains("健身月卡")); // offline, in the device's city
+		ListView recommended = filled(tab(discover, 0));
+		assertTrue(row(recommended, 0).contains("有机大米礼盒"));
+		shadowOf(recommended).performItemClick(0);
+		final SeedActivity s = open(SeedActivity.class, nextStarted((Activity) recommended.getContext()));
+		assertEquals("有机大米礼盒", ((TextView) s.findViewById(R.id.tv_seed_name)).getText().toString());
+		assertEquals("5.0", ((TextView) s.findViewById(R.id.tv_seed_amount)).getText().toString());
+		assertTrue(((TextView) s.findViewById(R.id.telephone)).getText().toString().contains("13800000001"));
+		waitUntil(() -> ((ImageView) s.findViewById(R.id.tv_seed_img)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void addListAndRemoveAFavourite() throws Exception {
+		MainActivity main = logIn();
+		SeedActivity s = seed("2", "popular");
+		final Button like = (Button) s.findViewById(R.id.ib_like_seed);
+		like.performClick();
+		waitUntil(() -> like.getText().toString().equals("取消收藏"));
+		Activity setting = tab(main, 3);
+		setting.findViewById(R.id.own_collect).performClick();
+		assertTrue(row(filled(open(FavoriteSeedActivity.class, nextStarted(setting))), 0).contains("咖啡体验券"));
+		like.performClick();
+		waitUntil(() -> like.getText().toString().equals("收  藏"));
+	}
+
+	@Test
+	public void shareASeedToWeChat() throws Exception {
+		logIn();
+		SeedActivity s = seed("1", "recommended");
+		s.findViewById(R.id.inv).performClick();
+		popup().findViewById(R.id.imageButton1).performClick();
+		List<?> sent = WXAPIFactory.sentRequests();
+		SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(sent.size() - 1);
+		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("wechat_invent/"
+				+ s.getSharedPreferences("mypref", 0).getLong("userid", 0) + "/1"));
+	}
+
+	@Test
+	public void routeToAnOfflineSeed() throws Exception {
+		logIn();
+		SeedActivity s = seed("3", "samecity");
+		s.findViewById(R.id.details).performClick();
+		Intent i = nextStarted(s);
+		assertEquals("北京市海淀区中关村大街27号", i.getStringExtra("end"));
+		final RouteActivity route = open(RouteActivity.class, i);
+		waitUntil(() -> ((TextView) route.findViewById(R.id.map)).getText().toString().contains("公里"));
+		route.findViewById(R.id.imagebtn_roadsearch_tab_driving).performClick();
+		route.findViewById(R.id.imagebtn_roadsearch_search).performClick();
+		Uri uri = shadowOf(route).getNextStartedActivity().getData();
+		assertEquals("uri.amap.com", uri.getHost());
+		assertEquals("car", uri.getQueryParameter("mode"));
+		route.onBackPressed();
+		Intent back = shadowOf(route).getNextStartedActivity();
+		assertEquals("3", back.getStringExtra("SEED_ID"));
+		assertEquals("samecity", back.getStringExtra("ACTIVITY_FROM"));
+	}
+
+	@Test
+	public void scanASeedNotHeldLocally() throws Exception {
+		HomeActivity home = (HomeActivity) tab(logIn(), 0);
+		DatabaseImp db = new DatabaseImp(home);
+		db.open();
+		db.clear_seed_list();
+		db.clear_bonus_stage_list();
+		db.close();
+		home.findViewById(R.id.sweep).performClick();
+		popup().findViewById(R.id.first).performClick();
+		MipcaActivityCapture capture = open(MipcaActivityCapture.class, nextStarted(home));
+		scan(capture, qr22("00", 4));
+		Intent i = nextStarted(capture);
+		assertEquals("MipcaActivityCapture", i.getStringExtra("ACTIVITY_FROM"));
+		SeedActivity s = open(SeedActivity.class, i);
+		assertEquals("旧款蓝牙耳机", ((TextView) s.findViewById(R.id.tv_seed_name)).getText().toString());
+	}
+
+	@Test
+	public void decodeAQrCodeFromAGalleryPicture() throws Exception {
+		MainActivity main = logIn();
+		Intent i = pickPicture((HomeActivity) tab(main, 0), qr22("03", 2));
+		assertEquals(SeedActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("2", i.getStringExtra("SEED_ID"));
+		assertEquals("03", i.getStringExtra("type"));
+		pickPicture((HomeActivity) tab(main, 0), null);
+		assertEquals("解码失败，请截图的时候放大二维码图片并到方框的正中央", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void claimADividendByCode() throws Exception {
+		logIn();
+		String text = StubIssue6.qrCode(1, "01");
+		MipcaActivityCapture capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
+		scan(capture, text);
+		Intent i = nextStarted(capture);
+		assertEquals(text.substring(22), i.getStringExtra("code"));
+		SeedActivity s = open(SeedActivity.class, i);
+		s.findViewById(R.id.introduce).performClick();
+		Intent main = nextStarted(s);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("true", main.getStringExtra("invitation"));
+		// the code serves once
+		open(SeedActivity.class, i).findViewById(R.id.introduce).performClick();
+		waitUntil(() -> "二维码错误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void introduceLeadsFromASeedToTheScannerAndBack() throws Exception {
+		logIn();
+		SeedActivity s = seed("1", "recommended");
+		s.findViewById(R.id.sweep).performClick();
+		IntroduceActivity intro = open(IntroduceActivity.class, nextStarted(s));
+		intro.findViewById(R.id.btn_pelronex).performClick();
+		MipcaActivityCapture capture = open(MipcaActivityCapture.class, nextStarted(intro));
+		capture.onBackPressed();
+		Intent back = nextStarted(capture);
+		assertEquals("1", back.getStringExtra("SEED_ID"));
+		assertEquals("recommended", back.getStringExtra("ACTIVITY_FROM"));
+	}
+
+	@Test
+	public void unusableCodesAndUnpublishedSeedsReturnHome() throws Exception {
+		logIn();
+		MipcaActivityCapture capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
+		scan(capture, "https://example.com/x");
+		Intent i = nextStarted(capture);
+		assertEquals("0", i.getStringExtra("CURRENT_TAB"));
+		assertEquals("这个二维码用不了，换一个试试？", i.getStringExtra("msg"));
+		DatabaseImp db = new DatabaseImp(capture);
+		db.open();
+		db.clear_bonus_stage_list();
+		db.close();
+		SeedActivity s = Robolectric.buildActivity(SeedActivity.class,
+				new Intent().putExtra("SEED_ID", "1").putExtra("ACTIVITY_FROM", "recommended")).create().get();
+		i = shadowOf(s).getNextStartedActivity();
+		assertEquals("0", i.getStringExtra("CURRENT_TAB"));
+		assertEquals("商品还没有发布", i.getStringExtra("msg"));
+	}
+}
