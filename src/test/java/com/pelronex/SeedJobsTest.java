@@ -123,10 +123,10 @@ public class SeedJobsTest extends AppTestBase {
 	@Test
 	public void browseTheDiscoverTabsAndOpenASeed() throws Exception {
 		TabActivity discover = (TabActivity) tab(logIn(), 1);
-		assertTrue(row(filled(tab(discover, 1)), 0).contains("咖啡体验券"));
-		assertTrue(row(filled(tab(discover, 2)), 0).contains("健身月卡")); // offline, in the device's city
 		ListView recommended = filled(tab(discover, 0));
 		assertTrue(row(recommended, 0).contains("有机大米礼盒"));
+		assertTrue(row(filled(tab(discover, 1)), 0).contains("咖啡体验券"));
+		assertTrue(row(filled(tab(discover, 2)), 0).contains("健身月卡")); // offline, in the device's city
 		shadowOf(recommended).performItemClick(0);
 		final SeedActivity s = open(SeedActivity.class, nextStarted((Activity) recommended.getContext()));
 		assertEquals("有机大米礼盒", ((TextView) s.findViewById(R.id.tv_seed_name)).getText().toString());
