@@ -24,6 +24,7 @@ import com.pelronex.db.DatabaseImp;
 import com.pelronex.main.LoginActivity;
 import com.pelronex.main.MainActivity;
 import com.pelronex.stubserver.StubServer;
+import com.pelronex.tabs.GestureEditActivity;
 import com.pelronex.tabs.SetActivity;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +119,21 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void newGesturePatternCanBeRestartedAfterItsFirstDrawing() throws Exception {
+		for (String flag : new String[] { "0", "2" }) {
+			Activity edit = Robolectric.buildActivity(GestureEditActivity.class, new Intent()
+					.putExtra("activity_from", "GestureSetActivity").putExtra("flag", flag)).setup().get();
+			if (flag.equals("2"))
+				draw(edit, "7895");
+			draw(edit, "1235");
+			edit.findViewById(R.id.text_reset).performClick();
+			draw(edit, flag.equals("0") ? "7895" : "4567");
+			draw(edit, flag.equals("0") ? "7895" : "4567");
+			assertEquals(flag.equals("0") ? "7895" : "4567", prefs().getString("gesture_code", ""));
+		}
+	}
+
+	@Test
 	public void nicknameIsChanged() throws Exception {
 		Activity edit = row(openSet(logIn()), R.id.nickname);
 		assertEquals("小明", ((EditText) edit.findViewById(R.id.et_new_nickname)).getText().toString());
@@ -182,7 +197,7 @@ public class SettingsJobsTest extends AppTestBase {
 		set(edit, R.id.pay_pass, "123456");
 		set(edit, R.id.rpay_pass, "123456");
 		edit.findViewById(R.id.get_code).performClick();
-		waitUntil(() -> edit.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已发送验证码"));
 		String code = StubServer.lastCode(USER);
 
 		set(edit, R.id.et_code, code.equals("000000") ? "111111" : "000000");
@@ -220,17 +235,17 @@ public class SettingsJobsTest extends AppTestBase {
 		MainActivity main = logIn();
 		SetActivity set = openSet(main);
 		set.findViewById(R.id.conn_service).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
 		Intent call = nextStarted(set);
 		assertEquals("android.intent.action.CALL", call.getAction());
 		assertEquals("tel:01000000000", call.getDataString());
 
 		Activity business = row(tab(main, 3), R.id.business);
 		business.findViewById(R.id.textView1).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
 		assertEquals(URL_UTIL.serverUrl(), nextStarted(business).getDataString());
 		business.findViewById(R.id.textView2).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
 		assertEquals("tel:01055501234", nextStarted(business).getDataString());
 	}
 }
