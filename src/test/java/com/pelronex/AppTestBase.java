@@ -60,6 +60,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Waits until no task of the app runs on another thread: the tasks share RestClient.feed. */
+	protected static void tasksDone() {
+		waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().matches("com\\.pelronex\\.(mer)?tasks\\..*"))));
+	}
+
 	/** The intent of the next activity the given one starts, once it starts one. */
 	protected static Intent nextStarted(final Activity activity) {
 		final Intent[] next = new Intent[1];

@@ -124,6 +124,7 @@ public class RecordJobsTest extends AppTestBase {
 	}
 
 	private static String toastAfter(Runnable click) {
+		tasksDone();
 		ShadowToast.reset();
 		click.run();
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
