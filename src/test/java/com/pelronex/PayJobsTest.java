@@ -1,0 +1,84 @@
+package com.pelronex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.pelronex.R;
+import com.example.pelronex.wxapi.WXPayEntryActivity;
+import com.pelronex.participate.SeedActivity;
+import com.pelronex.stubserver.StubServer;
+import com.pelronex.tabs.ResetAddressActivity;
+import com.pelronex.tabs.WithdrawResultActivity;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Issue 7: pay for a seed with WeChat Pay; cancel a pending withdrawal to Alipay/WeChat. */
+public class PayJobsTest extends AppTestBase {
+
+	private static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** The stand-in's answer to the last pay request, delivered as WeChat does to the pay screen on top. */
+	private static String answer(ActivityController<WXPayEntryActivity> pay) {
+		Intent back = nextStarted(pay.get());
+		assertEquals(WXPayEntryActivity.class.getName(), back.getComponent().getClassName());
+		pay.newIntent(back);
+		List<BaseReq> sent = WXAPIFactory.sentRequests();
+		return ((PayReq) sent.get(sent.size() - 1)).prepayId;
+	}
+
+	@Test
+	public void payForAScannedSeedWithWeChat() throws Exception {
+		logIn();
+		// the scanner opens a pay seed (type 04); a new user sets an address first, then comes back
+		Intent scanned = new Intent().putExtra("SEED_ID", "1").putExtra("type", "04")
+				.putExtra("ACTIVITY_FROM", "MipcaActivityCapture");
+		SeedActivity seed = open(SeedActivity.class, scanned);
+		seed.findViewById(R.id.introduce).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ResetAddressActivity address = open(ResetAddressActivity.class, nextStarted(seed));
+		((EditText) address.findViewById(R.id.address)).setText("北京市朝阳区建国路2号");
+		address.findViewById(R.id.submit).performClick();
+		seed = open(SeedActivity.class, nextStarted(address));
+		seed.findViewById(R.id.introduce).performClick();
+		ActivityController<WXPayEntryActivity> pay = Robolectric.buildActivity(WXPayEntryActivity.class,
+				nextStarted(seed)).setup();
+		assertEquals("有机大米礼盒", ((TextView) pay.get().findViewById(R.id.textView1)).getText().toString());
+		assertEquals("¥99.0", ((TextView) pay.get().findViewById(R.id.amount1)).getText().toString());
+
+		// WeChat answers "not paid" unless told otherwise: the screen stays, the order stays unpaid
+		pay.get().findViewById(R.id.wechatPay).performClick();
+		String order = answer(pay);
+		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(pay.get()).getNextStartedActivity());
+
+		// paid: WeChat tells the server and the app, which shows the pay result
+		WXAPIFactory.setNextPayResult(0);
+		pay.get().findViewById(R.id.wechatPay).performClick();
+		String paid = answer(pay);
+		assertTrue(!paid.equals(order) && StubServer.paid(paid));
+		Intent result = nextStarted(pay.get());
+		assertEquals("pay", result.getStringExtra("type"));
+		WithdrawResultActivity done = open(WithdrawResultActivity.class, result);
+		assertEquals("支付并分红成功", ((TextView) done.findViewById(R.id.textView7)).getText().toString());
+		assertEquals("¥99.0", ((TextView) done.findViewById(R.id.textView4)).getText().toString());
+	}
+}
