@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +18,10 @@ import com.example.pelronex.wxapi.WXPayEntryActivity;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.ResetAddressActivity;
+import com.pelronex.tabs.UpdatePasscodeActivity;
 import com.pelronex.tabs.WithdrawResultActivity;
+import com.pelronex.util.URL_UTIL;
+import com.pelronex.webclient.RestClient;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -45,13 +51,17 @@ public class PayJobsTest extends AppTestBase {
 		return ((PayReq) sent.get(sent.size() - 1)).prepayId;
 	}
 
+	/** What the scanner opens for a pay code (type 04) of seed 1. */
+	private static SeedActivity scannedSeed() {
+		return open(SeedActivity.class, new Intent().putExtra("SEED_ID", "1").putExtra("type", "04")
+				.putExtra("ACTIVITY_FROM", "MipcaActivityCapture"));
+	}
+
 	@Test
 	public void payForAScannedSeedWithWeChat() throws Exception {
 		logIn();
-		// the scanner opens a pay seed (type 04); a new user sets an address first, then comes back
-		Intent scanned = new Intent().putExtra("SEED_ID", "1").putExtra("type", "04")
-				.putExtra("ACTIVITY_FROM", "MipcaActivityCapture");
-		SeedActivity seed = open(SeedActivity.class, scanned);
+		// a new user sets an address first, then comes back to the seed
+		SeedActivity seed = scannedSeed();
 		seed.findViewById(R.id.introduce).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ResetAddressActivity address = open(ResetAddressActivity.class, nextStarted(seed));
@@ -80,5 +90,38 @@ public class PayJobsTest extends AppTestBase {
 		WithdrawResultActivity done = open(WithdrawResultActivity.class, result);
 		assertEquals("支付并分红成功", ((TextView) done.findViewById(R.id.textView7)).getText().toString());
 		assertEquals("¥99.0", ((TextView) done.findViewById(R.id.textView4)).getText().toString());
+	}
+
+	@Test
+	public void aPayPasscodeIsSetFromThePayScreenThenAskedFor() throws Exception {
+		registerUser(USER, PASSWORD);
+		RestClient.connect_update_address(URL_UTIL.serverUrl() + "update_address", USER, PASSWORD, "北京市朝阳区建国路2号");
+		logIn();
+		SeedActivity seed = scannedSeed();
+		seed.findViewById(R.id.introduce).performClick();
+		WXPayEntryActivity pay = open(WXPayEntryActivity.class, nextStarted(seed));
+		pay.findViewById(R.id.pelronexPay).performClick();
+		final UpdatePasscodeActivity set = open(UpdatePasscodeActivity.class, nextStarted(pay));
+		((EditText) set.findViewById(R.id.pay_pass)).setText("123456");
+		((EditText) set.findViewById(R.id.rpay_pass)).setText("123456");
+		set.findViewById(R.id.get_code).performClick();
+		waitUntil(() -> set.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
+		((EditText) set.findViewById(R.id.et_code)).setText(StubServer.lastCode(USER));
+		set.findViewById(R.id.submit).performClick();
+
+		// back on the pay screen of the same seed, balance pay asks for the passcode
+		pay = open(WXPayEntryActivity.class, nextStarted(set));
+		assertEquals("¥99.0", ((TextView) pay.findViewById(R.id.amount1)).getText().toString());
+		pay.findViewById(R.id.pelronexPay).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (int key : new int[] { R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
+				R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_zero })
+			d.findViewById(key).performClick();
+		d.findViewById(R.id.pay_sure).performClick();
+		assertEquals("支付密码错误", ((TextView) d.findViewById(R.id.pay_content)).getText().toString());
+		d.findViewById(R.id.pay_keyboard_del).performClick();
+		d.findViewById(R.id.pay_keyboard_sex).performClick();
+		d.findViewById(R.id.pay_sure).performClick();
+		assertTrue(!d.isShowing());
 	}
 }
