@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.TabActivity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.pelronex.R;
 import com.example.pelronex.wxapi.WXPayEntryActivity;
+import com.pelronex.db.DatabaseImp;
+import com.pelronex.main.MainActivity;
+import com.pelronex.main.MoneyRecordMainActivity;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.stubserver.StubServer;
+import com.pelronex.tabs.CapitalDetailActivity;
 import com.pelronex.tabs.ResetAddressActivity;
 import com.pelronex.tabs.UpdatePasscodeActivity;
 import com.pelronex.tabs.WithdrawResultActivity;
@@ -105,7 +111,7 @@ public class PayJobsTest extends AppTestBase {
 		((EditText) set.findViewById(R.id.pay_pass)).setText("123456");
 		((EditText) set.findViewById(R.id.rpay_pass)).setText("123456");
 		set.findViewById(R.id.get_code).performClick();
-		waitUntil(() -> set.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已发送验证码"));
 		((EditText) set.findViewById(R.id.et_code)).setText(StubServer.lastCode(USER));
 		set.findViewById(R.id.submit).performClick();
 
@@ -123,5 +129,32 @@ public class PayJobsTest extends AppTestBase {
 		d.findViewById(R.id.pay_keyboard_sex).performClick();
 		d.findViewById(R.id.pay_sure).performClick();
 		assertTrue(!d.isShowing());
+	}
+
+	@Test
+	public void cancelAPendingWithdrawalToWeChat() throws Exception {
+		registerUser(USER, PASSWORD);
+		StubServer.credit(USER, 50);
+		String url = URL_UTIL.serverUrl();
+		RestClient.connect_query_verification_code(url + "query_verification_code", USER, PASSWORD, "Pay");
+		RestClient.withdraw_submit_alipay(url + "withdraw_submit_pay", "20", USER, PASSWORD, "wx_xiaoming", "wechat",
+				StubServer.lastCode(USER));
+		Activity home = tab(logIn(), 0);
+		home.findViewById(R.id.account).performClick();
+		TabActivity records = (TabActivity) open(MoneyRecordMainActivity.class, nextStarted(home));
+		ListView withdrawals = ((ListActivity) tab(records, 1)).getListView();
+		shadowOf(withdrawals).performItemClick(0);
+		CapitalDetailActivity detail = open(CapitalDetailActivity.class, nextStarted((Activity) withdrawals.getContext()));
+		assertEquals("提现中", ((TextView) detail.findViewById(R.id.textView4)).getText().toString());
+		detail.findViewById(R.id.cancel_withdraw).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		DatabaseImp db = new DatabaseImp(detail);
+		db.open();
+		assertEquals("Canceled", db.get_alipay_list().get(0).getDeposit_status());
+		db.close();
+		// the server has let the pending amount go: a second cancel is refused
+		detail.findViewById(R.id.cancel_withdraw).performClick();
+		waitUntil(() -> "取消失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
