@@ -24,13 +24,17 @@ public class RegisterUsernameActivity extends BaseActivity
 	private EditText etCode;
 	private Button get_code;
 	private Button register_next;
+	// 找回密码 (ForgotPassActivity) 用同一页面: 它改这三处
+	protected int layout = R.layout.activity_register_username;
+	protected String codeType = "Register";
+	protected Class<?> nextStep = RegisterNicknameActivity.class;
 
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_register_username);
+		setContentView(layout);
 
 		ActionBar actionbar = getActionBar();
 		actionbar.hide();
@@ -41,7 +45,7 @@ public class RegisterUsernameActivity extends BaseActivity
 		get_code = (Button)findViewById(R.id.get_code);
 		register_next = (Button)findViewById(R.id.register_next);
 
-		// 从昵称页返回时带回账号和验证码
+		// 从下一步返回时带回账号和验证码
 		Intent intent = getIntent();
 		if (intent.getStringExtra(RegisterPasswordActivity.EXTRAS_REGISTER_USERNAME) != null)
 		{
@@ -66,7 +70,7 @@ public class RegisterUsernameActivity extends BaseActivity
 				if (new ConnectionDetector(getApplicationContext()).isConnectingToInternet())
 				{
 					get_code.setClickable(false);
-					new Thread(new QueryVerificationCodeTask(RegisterUsernameActivity.this, username, "", "Register", get_code, register_next)).start();
+					new Thread(new QueryVerificationCodeTask(RegisterUsernameActivity.this, username, "", codeType, get_code, register_next)).start();
 				}
 				else
 				{
@@ -91,9 +95,10 @@ public class RegisterUsernameActivity extends BaseActivity
 				tv_username_error.setVisibility(View.INVISIBLE);
 				if (new ConnectionDetector(getApplicationContext()).isConnectingToInternet())
 				{
-					Intent intent = new Intent(RegisterUsernameActivity.this, RegisterNicknameActivity.class);
+					Intent intent = new Intent(RegisterUsernameActivity.this, nextStep);
 					intent.putExtra(RegisterPasswordActivity.EXTRAS_REGISTER_USERNAME, username);
 					intent.putExtra("code", code);
+					intent.putExtra("type", codeType);
 					startActivity(intent);
 					finish();
 				}
