@@ -58,13 +58,18 @@ public class DeleteWithdrawAccountTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		try {
-			RestClient.withdraw_account_delete(URL_UTIL.serverUrl()
-					+ "withdraw_account_delete", accountId + "", username, password);
-		} catch (Exception e) {
-			Log.i("doInBackground: ", e.toString());
+		String result = null;
+		// 其他任务的线程也在用 RestClient.feed: 请求和读取结果放在同一把锁里
+		synchronized (RestClient.class) {
+			try {
+				RestClient.withdraw_account_delete(URL_UTIL.serverUrl()
+						+ "withdraw_account_delete", accountId + "", username, password);
+			} catch (Exception e) {
+				Log.i("doInBackground: ", e.toString());
+			}
+			result = RestClient.feed;
 		}
-		return RestClient.feed;
+		return result;
 	}
 
 	@Override

@@ -67,13 +67,18 @@ public class WithdrawTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		try {
-			RestClient.withdraw_submit(URL_UTIL.serverUrl() + "withdraw_submit",
-					amount_num, account_id + "", username, password, code);
-		} catch (Exception e) {
-			Log.i("doInBackground: ", e.toString());
+		String result = null;
+		// 其他任务的线程也在用 RestClient.feed: 请求和读取结果放在同一把锁里
+		synchronized (RestClient.class) {
+			try {
+				RestClient.withdraw_submit(URL_UTIL.serverUrl() + "withdraw_submit",
+						amount_num, account_id + "", username, password, code);
+			} catch (Exception e) {
+				Log.i("doInBackground: ", e.toString());
+			}
+			result = RestClient.feed;
 		}
-		return RestClient.feed;
+		return result;
 	}
 
 	@Override
