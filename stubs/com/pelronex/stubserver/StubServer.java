@@ -84,7 +84,7 @@ public class StubServer {
 		stop();
 		nextId = 100;
 		users.clear(); codes.clear(); orders.clear(); deposits.clear(); attempts.clear();
-		StubIssue10.reset();
+		StubPromoterPaths.reset();
 		for (List<JSONObject> l : List.of(seeds, stages, discoveries, favorites, invitations, records, bonuses,
 				accounts, withdraws, pays, payments))
 			l.clear();
@@ -257,17 +257,17 @@ public class StubServer {
 					.put("records", recordsOf(me)).put("stage_list", stageList()).put("favorite_list", favoritesOf(me))
 					.put("invitation_list", invitationsOf(me)).put("users", users()).put("person", u.person);
 		}
-		case "withdraw_submit": case "withdraw_account_delete": return in ? StubIssue8.answer(path, p, u) : status("0");
-		case "reset_password": return StubIssue4.resetPassword(u, p);
-		case "android_version": return StubIssue4.androidVersion(p);
+		case "withdraw_submit": case "withdraw_account_delete": return in ? StubWithdrawPaths.answer(path, p, u) : status("0");
+		case "reset_password": return StubAccountPaths.resetPassword(u, p);
+		case "android_version": return StubAccountPaths.androidVersion(p);
 		case "update_nickname": case "update_password": case "update_profile_img":
-			return StubIssue5.answer(path, in ? u : null, p);
-		case "get_seed_by_id": case "code_submit": return StubIssue6.answer(path, in ? u : null, p);
+			return StubSettingsPaths.answer(path, in ? u : null, p);
+		case "get_seed_by_id": case "code_submit": return StubSeedPaths.answer(path, in ? u : null, p);
 		case "get_profile_img":
 		case "send_invitation":
-			return StubIssue9.answer(path, p, u, in);
-		case "person_register": return StubIssue10.personRegister(in ? u : null, p);
-		case "sync_invitation_register_list": return StubIssue10.syncInvitationRegisterList(in ? u : null);
+			return StubInvitationPaths.answer(path, p, u, in);
+		case "person_register": return StubPromoterPaths.personRegister(in ? u : null, p);
+		case "sync_invitation_register_list": return StubPromoterPaths.syncInvitationRegisterList(in ? u : null);
 		case "add_favorite":
 		case "remove_favorite": {
 			final String who = p.getOrDefault("user_account", "");
@@ -573,12 +573,12 @@ public class StubServer {
 
 	/** Approves an account's pending promoter application, which issues its merchant invitation codes. */
 	public static synchronized boolean approvePromoter(String account) throws JSONException {
-		return StubIssue10.approve(users.get(account));
+		return StubPromoterPaths.approve(users.get(account));
 	}
 
 	/** A merchant (outside the app) registers with a promoter's invitation code. */
 	public static synchronized boolean useInvitationCode(String code, String merchantAccount) throws JSONException {
-		return StubIssue10.use(code, merchantAccount);
+		return StubPromoterPaths.use(code, merchantAccount);
 	}
 
 	/** Adds money to an account's balance (a deposit made outside the app). */
@@ -602,7 +602,7 @@ public class StubServer {
 			return false;
 		long seedId = Long.parseLong(o[1]);
 		users.get(o[0]).supported.add(seedId);
-		StubIssue9.bought(o[0], seedId);
+		StubInvitationPaths.bought(o[0], seedId);
 		Date d = new Date();
 		payments.add(new JSONObject().put("id", ++nextId).put("seed_id", seedId).put("paymentType", "wechat")
 				.put("dateStr", new SimpleDateFormat("yyyy-MM-dd").format(d))

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8's jobs: money records, bank cards (add, delete, check), withdrawals (bank, Alipay/WeChat), cancel. */
+/** Jobs: money records, bank cards (add, delete, check), withdrawals (bank, Alipay/WeChat), cancel. */
 public class MoneyJobsTest extends AppTestBase {
 	private static final String CARD = "6222020200112230"; // passes the Luhn check
 

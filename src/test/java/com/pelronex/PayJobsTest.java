@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 7: pay for a seed with WeChat Pay; cancel a pending withdrawal to Alipay/WeChat. */
+/** Jobs: pay for a seed with WeChat Pay; cancel a pending withdrawal to Alipay/WeChat. */
 public class PayJobsTest extends AppTestBase {
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {

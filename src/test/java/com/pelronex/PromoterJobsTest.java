@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10's jobs: promoter sign-up, my invitation codes, top promoters, switching the role. */
+/** Jobs: promoter sign-up, my invitation codes, top promoters, switching the role. */
 public class PromoterJobsTest extends AppTestBase {
 
 	@SuppressWarnings("unchecked")

@@ -56,7 +56,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Issue 9's jobs: 动态 records, collecting a dividend, invitations sent/received, inviting, own dividends, push. */
+/** Jobs: 动态 records, collecting a dividend, invitations sent/received, inviting, own dividends, push. */
 public class RecordJobsTest extends AppTestBase {
 	private static final String FRIEND = "13900000001";
 

@@ -27,7 +27,7 @@ import com.pelronex.db.DatabaseImp;
 import com.pelronex.main.MainActivity;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.qr_codescan.MipcaActivityCapture;
-import com.pelronex.stubserver.StubIssue6;
+import com.pelronex.stubserver.StubSeedPaths;
 import com.pelronex.tabs.FavoriteSeedActivity;
 import com.pelronex.tabs.HomeActivity;
 import com.pelronex.tabs.IntroduceActivity;
@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: discover seeds, a seed's detail, favourites, share, route, QR scan and decode, claim by code. */
+/** Jobs: discover seeds, a seed's detail, favourites, share, route, QR scan and decode, claim by code. */
 public class SeedJobsTest extends AppTestBase {
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -213,7 +213,7 @@ public class SeedJobsTest extends AppTestBase {
 	@Test
 	public void claimADividendByCode() throws Exception {
 		logIn();
-		String text = StubIssue6.qrCode(1, "01");
+		String text = StubSeedPaths.qrCode(1, "01");
 		MipcaActivityCapture capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
 		scan(capture, text);
 		Intent i = nextStarted(capture);

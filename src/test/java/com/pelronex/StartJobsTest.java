@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.security.Permission;
 
-/** Issue 4's jobs: start, log in, register, reset the password, the tabs, home, 个人, log out, update check. */
+/** Jobs: start, log in, register, reset the password, the tabs, home, 个人, log out, update check. */
 public class StartJobsTest extends AppTestBase {
 
 	@After

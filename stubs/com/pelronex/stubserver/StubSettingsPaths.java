@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * the nickname, the login password and the head photo kept by the server. u is null when the username
  * and password don't match.
  */
-class StubIssue5 {
+class StubSettingsPaths {
 
 	static JSONObject answer(String path, StubServer.User u, Map<String, String> p) throws JSONException {
 		if (u == null)

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-class StubIssue4 {
+class StubAccountPaths {
 
 	/** reset_password: the account's new password, with a code of type Reset. 0 no such account, 2 wrong code. */
 	static JSONObject resetPassword(StubServer.User u, Map<String, String> p) throws Exception {

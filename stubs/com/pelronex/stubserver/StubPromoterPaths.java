@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-class StubIssue10 {
+class StubPromoterPaths {
 
 	private static final Random rnd = new Random();
 	private static final List<JSONObject> registers = new ArrayList<JSONObject>();

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-class StubIssue9 {
+class StubInvitationPaths {
 
 	static JSONObject answer(String path, Map<String, String> p, StubServer.User u, boolean in) throws JSONException {
 		if (path.equals("get_profile_img")) {

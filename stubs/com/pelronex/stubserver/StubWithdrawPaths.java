@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-class StubIssue8 {
+class StubWithdrawPaths {
 
 	static JSONObject answer(String path, Map<String, String> p, StubServer.User u) throws Exception {
 		JSONObject a = StubServer.find(StubServer.accounts, StubServer.num(p.getOrDefault("account_id", "")));

@@ -1,5 +1,5 @@
 /*
- * Part of the backend's stand-in (see StubServer): the paths of issue 6, get_seed_by_id (a scanned seed
+ * Part of the backend's stand-in (see StubServer): the paths get_seed_by_id (a scanned seed
  * the app does not hold) and code_submit (a dividend claimed with the one-time code of a type 01/02 QR
  * code), and the back-office hook that issues such a code, qrCode(seedId, type), standing in for the
  * merchant printing it.
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class StubIssue6 {
+public class StubSeedPaths {
 	private static final Map<String, String[]> codes = new HashMap<String, String[]>(); // code -> seed id, type
 
 	/** me is null when the credentials are wrong. */
