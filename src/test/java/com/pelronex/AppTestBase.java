@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric against the in-process stub server. */
@@ -60,10 +62,31 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Waits until no task of the app runs on another thread: the tasks share RestClient.feed. */
+	/**
+	 * Waits until none of the app's tasks has run on another thread for a while: list syncs clear and refill
+	 * the tables the screens read, and every task reads the one RestClient.feed.
+	 */
 	protected static void tasksDone() {
-		waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
-				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().matches("com\\.pelronex\\.(mer)?tasks\\..*"))));
+		final int[] quiet = { 0 };
+		waitUntil(() -> (quiet[0] = Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().matches("com\\.pelronex\\.(mer)?tasks\\..*")))
+				? 0 : quiet[0] + 1) >= 5);
+	}
+
+	/** The toast a click leads to, the app's running tasks done first. */
+	protected static String toastAfter(Runnable click) {
+		tasksDone();
+		ShadowToast.reset();
+		click.run();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Starts the activity an intent names, as the system does. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) throws Exception {
+		return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
 	}
 
 	/** The intent of the next activity the given one starts, once it starts one. */
@@ -82,9 +105,7 @@ public abstract class AppTestBase {
 	protected static Activity tab(TabActivity main, int index) throws Exception {
 		TabHost host = main.getTabHost();
 		host.setCurrentTab(index);
-		Intent content = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
-		Class<? extends Activity> c = Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(c, content).setup().get();
+		return open(shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent());
 	}
 
 	/** Registers the user, logs in from the launcher's form and returns the MainActivity it opens. */

@@ -14,11 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.example.pelronex.R;
-import com.pelronex.db.DatabaseImp;
 import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.CapitalDetailActivity;
 import com.pelronex.tabs.WithdrawAlipayTwoActivity;
@@ -30,24 +28,13 @@ import com.pelronex.webclient.RestClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs: money records, bank cards (add, delete, check), withdrawals (bank, Alipay/WeChat), cancel. */
 public class MoneyJobsTest extends AppTestBase {
 	private static final String CARD = "6222020200112230"; // passes the Luhn check
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Intent i) throws Exception {
-		return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
-				.setup().get();
-	}
 
 	/** The screen the given one opens next. */
 	private static <T extends Activity> T go(Activity from) throws Exception {
@@ -63,30 +50,8 @@ public class MoneyJobsTest extends AppTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String toastAfter(Runnable click) {
-		ShadowToast.reset();
-		click.run();
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
 
-	/**
-	 * Waits until none of the app's task threads has run for a while (list syncs clear and refill the tables
-	 * the screens read, and every task reads the one RestClient.feed).
-	 */
-	private static void tasksDone() {
-		int[] quiet = { 0 };
-		waitUntil(() -> (quiet[0] = Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.stream(s)
-				.anyMatch(f -> f.getClassName().startsWith("com.pelronex.tasks.") && f.getMethodName().matches("run|doInBackground")))
-				? 0 : quiet[0] + 1) >= 5);
-	}
 
-	/** Tab index of a TabActivity, started from the intent its host gave it (see AppTestBase.tab). */
-	private static <T extends Activity> T tabOf(TabActivity host, int index) throws Exception {
-		TabHost h = host.getTabHost();
-		h.setCurrentTab(index);
-		return open(shadowOf(shadowOf(h).getCurrentTabSpec()).getContentAsIntent());
-	}
 
 	/** Launcher → 个人 → 提现. */
 	private <T extends Activity> T changeWithdraw() throws Exception {
@@ -175,9 +140,9 @@ public class MoneyJobsTest extends AppTestBase {
 		registerUser(USER, PASSWORD);
 		StubServer.paid(post("wechat_pay", "1").getString("prepayid"));
 		TabActivity records = records();
-		tabOf(records, 1); // 提现: its sync stores the payments too
+		tab(records, 1); // 提现: its sync stores the payments too
 		tasksDone();
-		Activity payments = tabOf(records, 2);
+		Activity payments = tab(records, 2);
 		XListView list = payments.findViewById(R.id.xListView);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		list.performItemClick(list, list.getHeaderViewsCount(), 0); // the first row below the pull-down header
@@ -298,7 +263,7 @@ public class MoneyJobsTest extends AppTestBase {
 		long card = userWithCard(true);
 		post("query_verification_code", "Withdraw");
 		post("withdraw_submit", "30", "" + card);
-		Activity withdrawals = tabOf(records(), 1);
+		Activity withdrawals = tab(records(), 1);
 		ListView list = withdrawals.findViewById(android.R.id.list);
 		tasksDone();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -123,13 +122,6 @@ public class RecordJobsTest extends AppTestBase {
 		return (Button) ((ViewGroup) row.findViewWithTag("rootLL9")).getChildAt(1);
 	}
 
-	private static String toastAfter(Runnable click) {
-		tasksDone();
-		ShadowToast.reset();
-		click.run();
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	private static String replyRecordId(String account) throws Exception {
 		RestClient.connect_sync_record_list(URL_UTIL.serverUrl() + "sync_record_list", account, PASSWORD);
@@ -211,8 +203,7 @@ public class RecordJobsTest extends AppTestBase {
 		SettingActivity setting = (SettingActivity) tab(main, 3);
 		for (int id : new int[] { R.id.own_share, R.id.own_receive }) {
 			setting.findViewById(id).performClick();
-			TabActivity host = (TabActivity) Robolectric.buildActivity(
-					Class.forName(nextStarted(setting).getComponent().getClassName()).asSubclass(Activity.class)).setup().get();
+			TabActivity host = open(nextStarted(setting));
 			int[] expected = { 2, 1, 1 }; // 全部, answered (bought), not answered
 			for (int t = 0; t < 3; t++)
 				rows(sub(host, t), R.id.sharelistview, expected[t]);

@@ -50,8 +50,7 @@ public class SettingsJobsTest extends AppTestBase {
 		do {
 			next = nextStarted(from);
 		} while (next.getComponent() == null);
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
-				next).setup().get();
+		return open(next);
 	}
 
 	private static SetActivity openSet(MainActivity main) throws Exception {

@@ -83,12 +83,6 @@ public class StartJobsTest extends AppTestBase {
 		return nextStarted(a).getComponent().getClassName();
 	}
 
-	private static String toastAfter(Runnable click) {
-		ShadowToast.reset();
-		click.run();
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	/** Asks for an SMS code on an account+code screen and types the code the server sent. */
 	private static void askCode(Activity a, String account) {
