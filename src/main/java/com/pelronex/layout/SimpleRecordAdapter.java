@@ -18,6 +18,7 @@ import com.pelronex.models.Withdraw;
 import com.pelronex.models.WithdrawAccount;
 import com.pelronex.util.AsyncImageLoader;
 import com.pelronex.util.URL_UTIL;
+import com.pelronex.util.WithdrawAccountEnum;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,19 +65,7 @@ public class SimpleRecordAdapter extends SimpleAdapter {
 		} else if (type.equals("提现到银行卡")) {
 			Withdraw withdraw = db.get_widthdraw_with_id(Long.parseLong(id));
 			WithdrawAccount account = db.get_widthdraw_account_with_id(withdraw.getAccount_id());
-			if (account.getBank().equals("abc")) {
-				iv.setImageResource(R.drawable.abc);
-			} else if (account.getBank().equals("boc")) {
-				iv.setImageResource(R.drawable.boc);
-			} else if (account.getBank().equals("icbc")) {
-				iv.setImageResource(R.drawable.icbc);
-			} else if (account.getBank().equals("ccb")) {
-				iv.setImageResource(R.drawable.ccb);
-			} else if (account.getBank().equals("cmb")) {
-				iv.setImageResource(R.drawable.cmb);
-			} else {
-				iv.setImageResource(R.drawable.bankcard_l);
-			}
+			iv.setImageResource(WithdrawAccountEnum.getLogo(account.getBank(), R.drawable.bankcard_l));
 		} else if (type.equals("提现到支付宝")) {
 			iv.setImageResource(R.drawable.ali_pay_l);
 		} else if (type.equals("提现到微信")) {

@@ -57,34 +57,12 @@ public class WithdrawActivity extends BaseActivity {
 		db.open();
 		WithdrawAccount account = db.get_widthdraw_account_with_id(account_id);
 		db.close();
-		if (account.getBank().equals("abc")) {
-			bank_logo.setImageResource(R.drawable.abc);
-		} else if (account.getBank().equals("boc")) {
-			bank_logo.setImageResource(R.drawable.boc);
-		} else if (account.getBank().equals("icbc")) {
-			bank_logo.setImageResource(R.drawable.icbc);
-		} else if (account.getBank().equals("ccb")) {
-			bank_logo.setImageResource(R.drawable.ccb);
-		} else if (account.getBank().equals("cmb")) {
-			bank_logo.setImageResource(R.drawable.cmb);
-		} else {
-			bank_logo.setImageResource(R.drawable.own_card);
-		}
+		bank_logo.setImageResource(WithdrawAccountEnum.getLogo(account.getBank(), R.drawable.own_card));
 		bank_name.setText(WithdrawAccountEnum.getName(account.getBank()));
 		account_lastnum.setText("尾号：" + account.getAccount_no().substring(account.getAccount_no().length() - 4));
 
-		// 可用余额 = balance + total_in - total_pending_withdraw - total_out
 		SharedPreferences sharedPref = getSharedPreferences("mypref", 0);
-		String total_in = sharedPref.getString("total_in", "");
-		String total_out = sharedPref.getString("total_out", "");
-		String balance = sharedPref.getString("balance", "");
-		String total_pending_withdraw = sharedPref.getString("total_pending_withdraw", "");
-		if (total_in.equals("")) total_in = "0.0";
-		if (total_out.equals("")) total_out = "0.0";
-		if (balance.equals("")) balance = "0.0";
-		if (total_pending_withdraw.equals("")) total_pending_withdraw = "0.0";
-		available = Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)),
-				Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out));
+		available = Arith.available(sharedPref);
 		String money = available + "000";
 		receive_money.setText("可提现金额：¥" + money.substring(0, money.lastIndexOf(".") + 3));
 

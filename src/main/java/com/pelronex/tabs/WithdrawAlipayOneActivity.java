@@ -79,17 +79,7 @@ public class WithdrawAlipayOneActivity extends BaseActivity {
 			}
 		});
 
-		// 可用余额 = balance + total_in - total_pending_withdraw - total_out
-		String total_in = sharedPref.getString("total_in", "");
-		String total_out = sharedPref.getString("total_out", "");
-		String balance = sharedPref.getString("balance", "");
-		String total_pending_withdraw = sharedPref.getString("total_pending_withdraw", "");
-		if (total_in.equals("")) total_in = "0.0";
-		if (total_out.equals("")) total_out = "0.0";
-		if (balance.equals("")) balance = "0.0";
-		if (total_pending_withdraw.equals("")) total_pending_withdraw = "0.0";
-		available = Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)),
-				Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out));
+		available = Arith.available(sharedPref);
 		String money = available + "000";
 		receive_money.setText("可提现金额：¥" + money.substring(0, money.lastIndexOf(".") + 3));
 

@@ -61,19 +61,7 @@ public class WithdrawCheckActivity extends BaseActivity {
 		WithdrawAccount account = db.get_widthdraw_account_with_id(account_id);
 		WithdrawAccountUtils utils = db.get_withdraw_account_util_with_id(account_id);
 		db.close();
-		if (account.getBank().equals("abc")) {
-			bank_logo.setImageResource(R.drawable.abc);
-		} else if (account.getBank().equals("boc")) {
-			bank_logo.setImageResource(R.drawable.boc);
-		} else if (account.getBank().equals("icbc")) {
-			bank_logo.setImageResource(R.drawable.icbc);
-		} else if (account.getBank().equals("ccb")) {
-			bank_logo.setImageResource(R.drawable.ccb);
-		} else if (account.getBank().equals("cmb")) {
-			bank_logo.setImageResource(R.drawable.cmb);
-		} else {
-			bank_logo.setImageResource(R.drawable.own_card);
-		}
+		bank_logo.setImageResource(WithdrawAccountEnum.getLogo(account.getBank(), R.drawable.own_card));
 		bank_name.setText(WithdrawAccountEnum.getName(account.getBank()));
 		account_lastnum.setText("尾号：" + account.getAccount_no().substring(account.getAccount_no().length() - 4));
 		text.setText("您共有3次验证的机会，您已验证" + (utils.getNum_attempt() == null ? 0 : utils.getNum_attempt()) + "次");

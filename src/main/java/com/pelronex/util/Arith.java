@@ -1,5 +1,7 @@
 package com.pelronex.util;
 
+import android.content.SharedPreferences;
+
 import java.math.BigDecimal;
 
 /*
@@ -17,5 +19,16 @@ public class Arith {
 		BigDecimal b1 = new BigDecimal(Double.toString(v1));
 		BigDecimal b2 = new BigDecimal(Double.toString(v2));
 		return b1.subtract(b2).doubleValue();
+	}
+
+	/** 可用余额 = balance + total_in - total_pending_withdraw - total_out, from the "mypref" values (none is 0) */
+	public static double available(SharedPreferences sharedPref) {
+		return sub(sub(add(value(sharedPref, "balance"), value(sharedPref, "total_in")),
+				value(sharedPref, "total_pending_withdraw")), value(sharedPref, "total_out"));
+	}
+
+	private static double value(SharedPreferences sharedPref, String key) {
+		String v = sharedPref.getString(key, "");
+		return Double.parseDouble(v.equals("") ? "0.0" : v);
 	}
 }

@@ -121,23 +121,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		final SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		final String username = sharedPref.getString("username", "");
 		final String password = sharedPref.getString("password", "");
-		String total_in = sharedPref.getString("total_in", "");
-		String total_out = sharedPref.getString("total_out", "");
-		String balance = sharedPref.getString("balance", "");
-		String total_pending_withdraw = sharedPref.getString("total_pending_withdraw", "");
-		if (total_in.equals("")) {
-			total_in = "0.0";
-		}
-		if (total_out.equals("")) {
-			total_out = "0.0";
-		}
-		if (balance.equals("")) {
-			balance = "0.0";
-		}
-		if (total_pending_withdraw.equals("")) {
-			total_pending_withdraw = "0.0";
-		}
-		String money = (Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out))) + "000";
+		String money = Arith.available(sharedPref) + "000";
 		money = money.substring(0, money.lastIndexOf(".") + 3);
 
 		textView1.setText(seed.getName());
