@@ -17,6 +17,7 @@ import com.pelronex.stubserver.StubServer;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -71,6 +72,20 @@ public abstract class AppTestBase {
 		waitUntil(() -> (quiet[0] = Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
 				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().matches("com\\.pelronex\\.(mer)?tasks\\..*")))
 				? 0 : quiet[0] + 1) >= 5);
+	}
+
+	/** A call of the test's own to the server.
+	 * @see #server */
+	protected interface ServerCall {
+		void run() throws Exception;
+	}
+
+	/** The answer to a call of the test's own, made and read under RestClient's lock: the app's tasks share its feed. */
+	protected static JSONObject server(ServerCall call) throws Exception {
+		synchronized (RestClient.class) {
+			call.run();
+			return new JSONObject(RestClient.feed);
+		}
 	}
 
 	/** The toast a click leads to, the app's running tasks done first. */

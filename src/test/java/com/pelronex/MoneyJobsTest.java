@@ -86,10 +86,10 @@ public class MoneyJobsTest extends AppTestBase {
 		return click(tab(logIn(), 0), R.id.account);
 	}
 
-	/** A request of the test's own (outside the app), read under RestClient's lock as the app's threads share feed. */
+	/** A request of the test's own (outside the app). */
 	private static JSONObject post(String path, String... args) throws Exception {
 		String url = URL_UTIL.serverUrl() + path;
-		synchronized (RestClient.class) {
+		return server(() -> {
 			switch (path) {
 			case "withdraw_account_save": RestClient.connect_add_bank(url, USER, PASSWORD, args[0], args[1], "张三"); break;
 			case "withdraw_account_validate": RestClient.connect_withdraw_check(url, args[0], args[1], USER, PASSWORD); break;
@@ -99,8 +99,7 @@ public class MoneyJobsTest extends AppTestBase {
 			case "sync_user": RestClient.connect_sync_user(url, USER, PASSWORD); break;
 			case "sync_withdraw_account_list": RestClient.connect_sync_withdraw_account(url, USER, PASSWORD); break;
 			}
-			return new JSONObject(RestClient.feed);
-		}
+		});
 	}
 
 	private double deposit;

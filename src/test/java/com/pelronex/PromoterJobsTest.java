@@ -131,10 +131,8 @@ public class PromoterJobsTest extends AppTestBase {
 		registerUser(USER, PASSWORD);
 		registerUser(friend, PASSWORD);
 		RestClient.connect_invitation(url + "send_invitation", USER, PASSWORD, "3", friend);
-		RestClient.connect_wechat_pay(url + "wechat_pay", friend, PASSWORD, "04", "3", "127.0.0.1");
-		StubServer.paid(new JSONObject(RestClient.feed).getString("prepayid"));
-		RestClient.connect_sync_record_list(url + "sync_record_list", USER, PASSWORD);
-		JSONArray records = new JSONObject(RestClient.feed).getJSONArray("records");
+		StubServer.paid(server(() -> RestClient.connect_wechat_pay(url + "wechat_pay", friend, PASSWORD, "04", "3", "127.0.0.1")).getString("prepayid"));
+		JSONArray records = server(() -> RestClient.connect_sync_record_list(url + "sync_record_list", USER, PASSWORD)).getJSONArray("records");
 		for (int i = 0; i < records.length(); i++)
 			if (records.getJSONObject(i).getString("type").equals("Reply_invitation"))
 				RestClient.connect_record(url + "father_confirm", USER, PASSWORD, "3", friend,

@@ -75,8 +75,7 @@ public class RecordJobsTest extends AppTestBase {
 
 	/** The account buys the seed with WeChat (type 04), and WeChat tells the server it was paid. */
 	private static void buy(String account, String seedId) throws Exception {
-		RestClient.connect_wechat_pay(URL_UTIL.serverUrl() + "wechat_pay", account, PASSWORD, "04", seedId, "127.0.0.1");
-		assertTrue(StubServer.paid(new JSONObject(RestClient.feed).getString("prepayid")));
+		assertTrue(StubServer.paid(server(() -> RestClient.connect_wechat_pay(URL_UTIL.serverUrl() + "wechat_pay", account, PASSWORD, "04", seedId, "127.0.0.1")).getString("prepayid")));
 	}
 
 	/** The friend (with a 7x5 head photo) was invited by the user to seed 1 and bought it. */
@@ -124,8 +123,7 @@ public class RecordJobsTest extends AppTestBase {
 
 
 	private static String replyRecordId(String account) throws Exception {
-		RestClient.connect_sync_record_list(URL_UTIL.serverUrl() + "sync_record_list", account, PASSWORD);
-		JSONArray records = new JSONObject(RestClient.feed).getJSONArray("records");
+		JSONArray records = server(() -> RestClient.connect_sync_record_list(URL_UTIL.serverUrl() + "sync_record_list", account, PASSWORD)).getJSONArray("records");
 		for (int i = 0; i < records.length(); i++)
 			if (records.getJSONObject(i).getString("type").equals("Reply_invitation"))
 				return "" + records.getJSONObject(i).getLong("id");
@@ -134,8 +132,7 @@ public class RecordJobsTest extends AppTestBase {
 
 	/** The dividend is collected on another device of the user. */
 	private static void collectElsewhere() throws Exception {
-		RestClient.connect_record(URL_UTIL.serverUrl() + "father_confirm", USER, PASSWORD, "1", FRIEND, replyRecordId(USER));
-		assertEquals("1", new JSONObject(RestClient.feed).getString("status"));
+		assertEquals("1", server(() -> RestClient.connect_record(URL_UTIL.serverUrl() + "father_confirm", USER, PASSWORD, "1", FRIEND, replyRecordId(USER))).getString("status"));
 	}
 
 	@Test
@@ -225,8 +222,7 @@ public class RecordJobsTest extends AppTestBase {
 
 		((EditText) invite.findViewById(R.id.et_contact)).setText(FRIEND);
 		assertEquals("邀请已发送", toastAfter(() -> invite.findViewById(R.id.bt_invitation_receiver).performClick()));
-		RestClient.connect_sync_invitation_list(URL_UTIL.serverUrl() + "sync_invitation_list", USER, PASSWORD);
-		JSONObject sent = new JSONObject(RestClient.feed).getJSONArray("invitation_list").getJSONObject(0);
+		JSONObject sent = server(() -> RestClient.connect_sync_invitation_list(URL_UTIL.serverUrl() + "sync_invitation_list", USER, PASSWORD)).getJSONArray("invitation_list").getJSONObject(0);
 		assertEquals(FRIEND, sent.getString("receiver_account"));
 		assertEquals(seedId, "" + sent.getLong("seed_id"));
 		// one's own account is no contact to invite

@@ -81,8 +81,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	private static JSONObject serverLogin(String password) throws Exception {
-		RestClient.connect(URL_UTIL.serverUrl() + "user_exist", USER, password, "phone");
-		return new JSONObject(RestClient.feed);
+		return server(() -> RestClient.connect(URL_UTIL.serverUrl() + "user_exist", USER, password, "phone"));
 	}
 
 	@Test

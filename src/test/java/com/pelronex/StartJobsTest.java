@@ -207,10 +207,8 @@ public class StartJobsTest extends AppTestBase {
 		String url = URL_UTIL.serverUrl(), friend = "13922222222";
 		registerUser(friend, PASSWORD);
 		RestClient.connect_invitation(url + "send_invitation", USER, PASSWORD, "1", friend);
-		RestClient.connect_wechat_pay(url + "wechat_pay", friend, PASSWORD, "04", "1", "127.0.0.1");
-		StubServer.paid(new JSONObject(RestClient.feed).getString("prepayid"));
-		RestClient.connect_sync_record_list(url + "sync_record_list", USER, PASSWORD);
-		JSONArray records = new JSONObject(RestClient.feed).getJSONArray("records");
+		StubServer.paid(server(() -> RestClient.connect_wechat_pay(url + "wechat_pay", friend, PASSWORD, "04", "1", "127.0.0.1")).getString("prepayid"));
+		JSONArray records = server(() -> RestClient.connect_sync_record_list(url + "sync_record_list", USER, PASSWORD)).getJSONArray("records");
 		String id = records.getJSONObject(records.length() - 1).getString("id");
 		RestClient.connect_record(url + "father_confirm", USER, PASSWORD, "1", friend, id);
 	}
