@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -35,7 +36,9 @@ import com.pelronex.main.RegisterUsernameActivity;
 import com.pelronex.main.SenderMainActivity;
 import com.pelronex.qr_codescan.MipcaActivityCapture;
 import com.pelronex.stubserver.StubServer;
+import com.pelronex.tabs.BonusPelroNexActivity;
 import com.pelronex.tabs.BussinessActivity;
+import com.pelronex.tabs.CapitalDetailActivity;
 import com.pelronex.tabs.ChangeWithdrawActivity;
 import com.pelronex.tabs.FavoriteSeedActivity;
 import com.pelronex.tabs.HomeActivity;
@@ -45,6 +48,7 @@ import com.pelronex.tabs.OwnPelronexActivity;
 import com.pelronex.tabs.SetActivity;
 import com.pelronex.tabs.SettingActivity;
 import com.pelronex.util.URL_UTIL;
+import com.pelronex.util.XListView;
 import com.pelronex.webclient.RestClient;
 
 import org.json.JSONArray;
@@ -57,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.security.Permission;
 
 /** Jobs: start, log in, register, reset the password, the tabs, home, 个人, log out, update check. */
@@ -245,6 +250,35 @@ public class StartJobsTest extends AppTestBase {
 		Intent scan = nextStarted(home);
 		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
 		assertEquals("son", scan.getStringExtra("ROLE_SUBMISSION"));
+	}
+
+	/** The detail a dividend row opens: its seed's name and kind of dividend. */
+	private static void assertSeedShown(Intent detail) {
+		CapitalDetailActivity shown = open(CapitalDetailActivity.class, detail);
+		assertEquals("有机大米礼盒", ((TextView) shown.findViewById(R.id.seed_name)).getText().toString());
+		assertTrue(((TextView) shown.findViewById(R.id.textView6)).getText().toString().endsWith("层分红"));
+	}
+
+	@Test
+	public void dividendRowsAfterASyncOpenTheirSeed() throws Exception {
+		registerUser(USER, PASSWORD);
+		dividend();
+		HomeActivity home = (HomeActivity) tab(logIn(), 0);
+		tasksDone(); // 首页's sync has rebuilt its list
+		ListView list = (ListView) home.findViewById(R.id.listview);
+		ImageView image = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageView1);
+		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+		shadowOf(list).performItemClick(0);
+		assertSeedShown(nextStarted(home));
+
+		home.findViewById(R.id.account).performClick();
+		BonusPelroNexActivity bonus = (BonusPelroNexActivity) tab(open(MoneyRecordMainActivity.class, nextStarted(home)), 0);
+		bonus.onRefresh(); // the pull
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		tasksDone();
+		XListView rows = bonus.findViewById(R.id.xListView);
+		rows.performItemClick(rows, rows.getHeaderViewsCount(), 0);
+		assertSeedShown(nextStarted(bonus));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.example.pelronex.R;
 import com.pelronex.db.DatabaseImp;
-import com.pelronex.models.Bonus;
 import com.pelronex.models.Payment;
 import com.pelronex.models.Seed;
 import com.pelronex.models.Withdraw;
@@ -50,13 +49,6 @@ public class SimpleRecordAdapter extends SimpleAdapter {
 		Seed seed = null;
 		if (type.equals("收分红") || type.equals("发分红")) {
 			seed = db.get_seed_with_id(Long.parseLong(id));
-		} else if (type.equals("分红")) {
-			// 同步任务列出的分红行, id 是分红记录的 id
-			for (Bonus b : db.get_all_bonus_list()) {
-				if (b.getId().toString().equals(id)) {
-					seed = db.get_seed_with_id(b.getSeed_id());
-				}
-			}
 		} else if (type.equals("支付")) {
 			Payment payment = db.get_payment_with_id(Long.parseLong(id));
 			if (payment != null) {

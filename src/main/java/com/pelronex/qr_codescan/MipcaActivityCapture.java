@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 /**
  * The camera scanner: each preview frame is decoded with ZXing until a code is read. A seed's code
  * (22 or 58 characters: type, seed id, code) opens the seed as HomeActivity's picture decoder does;
- * any other code goes back to the home tab with a message.
+ * any other code, or a seed the server refuses, goes back to the home tab with a message.
  */
 public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -146,11 +146,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 				&& Pattern.compile("[0-9]*").matcher(resultString.substring(2, 22)).matches()) {
 			type = resultString.substring(0, 2);
 		} else {
-			Intent intent = new Intent(this, MainActivity.class);
-			intent.putExtra("CURRENT_TAB", "0");
-			intent.putExtra("msg", "这个二维码用不了，换一个试试？");
-			startActivity(intent);
-			finish();
+			refuse();
 			return;
 		}
 		Long seedId = Long.parseLong(resultString.substring(2, 22));
@@ -177,6 +173,15 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			GetSeedByIdTask task = new GetSeedByIdTask(this, username, password, seedId + "", type, code);
 			(new Thread(task)).start();
 		}
+	}
+
+	/** Back to the home tab with the message that the code can't be used. */
+	public void refuse() {
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.putExtra("CURRENT_TAB", "0");
+		intent.putExtra("msg", "这个二维码用不了，换一个试试？");
+		startActivity(intent);
+		finish();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.pelronex.db.DatabaseImp;
 import com.pelronex.models.Bonus_Stage;
 import com.pelronex.models.Seed;
 import com.pelronex.participate.SeedActivity;
+import com.pelronex.qr_codescan.MipcaActivityCapture;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
 
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 /**
  * Fetches a scanned seed that is not in the local database, with its bonus stage, stores both and
  * opens the seed as the scanning screen does for a stored one. Types 01 and 02 pass the code on.
+ * A seed the server refuses sends the scanner back to the home tab; other callers show a toast.
  */
 public class GetSeedByIdTask implements Runnable {
 
@@ -90,6 +92,10 @@ public class GetSeedByIdTask implements Runnable {
 			} else {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						if (activity instanceof MipcaActivityCapture) {
+							((MipcaActivityCapture) activity).refuse();
+							return;
+						}
 						Toast.makeText(activity, "这个二维码用不了，换一个试试？", Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -346,8 +346,8 @@ public class SyncBonusListTask implements Runnable {
 														.format(bonus_list.get(
 																i).getDate())
 														+ "  发分红");
-										recordMap.put("id",bonus_list.get(i).getId()+"");
-										recordMap.put("type", "分红");
+										recordMap.put("id",bonus_list.get(i).getSeed_id()+"");
+										recordMap.put("type", "发分红");
 										recordMap.put(
 												"amount",
 												"-"
@@ -368,8 +368,8 @@ public class SyncBonusListTask implements Runnable {
 														.format(bonus_list.get(
 																i).getDate())
 														+ "  收分红");
-										recordMap.put("id",bonus_list.get(i).getId()+"");
-										recordMap.put("type", "分红");
+										recordMap.put("id",bonus_list.get(i).getSeed_id()+"");
+										recordMap.put("type", "收分红");
 										recordMap.put(
 												"amount",
 												"+"

@@ -277,8 +277,8 @@ public class SyncUserTask implements Runnable {
 											"yyyy-MM-dd HH:mm:ss")
 											.format(bonus.getDate())
 											+ "  收分红");
-									temp.put("id", "" + bonus.getId());
-									temp.put("type", "分红");
+									temp.put("id", "" + bonus.getSeed_id());
+									temp.put("type", "收分红");
 									// Incoming bonuses get "+" and outgoing ones "-". Both lists
 									// are merged into one and sorted together below.
 									temp.put("amount", "+" + bonus.getAmount());
@@ -299,8 +299,8 @@ public class SyncUserTask implements Runnable {
 											"yyyy-MM-dd HH:mm:ss")
 											.format(bonus.getDate())
 											+ "  发分红");
-									temp.put("id", "" + bonus.getId());
-									temp.put("type", "分红");
+									temp.put("id", "" + bonus.getSeed_id());
+									temp.put("type", "发分红");
 									temp.put("amount", "-" + bonus.getAmount());
 									list.add(temp);
 

@@ -9,14 +9,14 @@ import java.net.URLEncoder;
 
 /**
  * The app's client of its backend: each method posts its arguments, form-encoded, to the URL given
- * and leaves the response body in {@link #feed}; feed is null while a call runs and after a failure.
+ * and leaves the response body in {@link #feed} when the call ends; feed is null after a failure.
  */
 public class RestClient {
 
 	public static String feed;
 
 	private static synchronized void post(String url, String... params) throws Exception {
-		feed = null;
+		String answer = null;
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			if (i > 0)
@@ -24,8 +24,9 @@ public class RestClient {
 			body.append(params[i]).append('=')
 					.append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = null;
 		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setRequestMethod("POST");
@@ -40,9 +41,11 @@ public class RestClient {
 			for (int n; (n = in.read(b)) > 0;)
 				buf.write(b, 0, n);
 			in.close();
-			feed = buf.toString("UTF-8");
+			answer = buf.toString("UTF-8");
 		} finally {
-			conn.disconnect();
+			if (conn != null)
+				conn.disconnect();
+			feed = answer;
 		}
 	}
 

@@ -53,6 +53,27 @@ public class RestClientTest {
 	}
 
 	@Test
+	public void aCallKeepsItsAnswerWhileTheNextOneRuns() throws Exception {
+		String url = URL_UTIL.serverUrl() + "sync_user";
+		RestClient.connect_sync_user(url, "nobody", "x");
+		String answer = RestClient.feed;
+		Thread next = new Thread(() -> {
+			try {
+				RestClient.connect_sync_user(url, "nobody", "y");
+			} catch (Exception e) {
+			}
+		});
+		synchronized (StubServer.class) { // the server holds the next call until the answer is read
+			next.start();
+			while (Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> t.getName().startsWith("HTTP-Dispatcher") && t.getState() == Thread.State.BLOCKED))
+				Thread.sleep(10);
+			assertEquals(answer, RestClient.feed);
+		}
+		next.join();
+	}
+
+	@Test
 	public void feedIsNullAfterAFailedCall() throws Exception {
 		RestClient.connect_sync_user(URL_UTIL.serverUrl() + "sync_user", "nobody", "x");
 		assertEquals("0", feed().getString("status"));
