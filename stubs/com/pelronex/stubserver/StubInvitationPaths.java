@@ -1,7 +1,7 @@
 /*
  * Part of the backend's stand-in (see StubServer): a user's head photo by id, and invitations to a seed
- * sent to a contact (phone or e-mail). An invitee who buys the seed answers the invitation: the inviter
- * gets a pending Reply_invitation record, whose dividend father_confirm pays.
+ * sent to a contact (phone or e-mail). An invitee who buys the seed, or claims it with a type 02 code,
+ * answers the invitation: the inviter gets a pending Reply_invitation record, whose dividend father_confirm pays.
  */
 package com.pelronex.stubserver;
 
@@ -36,16 +36,27 @@ class StubInvitationPaths {
 		return StubServer.status("1");
 	}
 
-	/** Called when an account has paid for a seed: its open invitations to that seed are answered. */
-	static void bought(String account, long seedId) throws JSONException {
+	/** The account's first invitation to the seed that is not yet answered, or null. */
+	static JSONObject open(String account, long seedId) throws JSONException {
 		for (JSONObject inv : StubServer.invitations)
 			if (inv.getString("receiver_account").equals(account) && inv.getLong("seed_id") == seedId
-					&& inv.getString("replied").equals("false")) {
-				inv.put("replied", "true");
-				for (StubServer.User o : StubServer.users.values())
-					if (o.id == inv.getLong("sender_id"))
-						StubServer.record("Reply_invitation", o.account, account,
-								StubServer.stageOf(seedId).getDouble("amount"), seedId, "Pending");
-			}
+					&& inv.getString("replied").equals("false"))
+				return inv;
+		return null;
+	}
+
+	/**
+	 * Called when an account has paid for a seed or claimed it by an invited code: its open invitation to
+	 * that seed, if any, is answered once, and the inviter gets one pending Reply_invitation record.
+	 */
+	static void bought(String account, long seedId) throws JSONException {
+		JSONObject inv = open(account, seedId);
+		if (inv == null)
+			return;
+		inv.put("replied", "true");
+		for (StubServer.User o : StubServer.users.values())
+			if (o.id == inv.getLong("sender_id"))
+				StubServer.record("Reply_invitation", o.account, account,
+						StubServer.stageOf(seedId).getDouble("amount"), seedId, "Pending");
 	}
 }

@@ -27,7 +27,7 @@ public class StubSeedPaths {
 				return StubServer.status("0");
 			return StubServer.status("1").put("seed", seed).put("stage", StubServer.stageOf(seedId));
 		}
-		// code_submit: 2 no accepted invitation (type 02), 3 expired, 4 bad QR code, 5 no such seed
+		// code_submit: 2 no open invitation (type 02), 3 expired, 4 bad QR code, 5 no such seed
 		String code = p.getOrDefault("code", ""), type = p.getOrDefault("type", "");
 		if (seed == null)
 			return StubServer.status("5");
@@ -37,22 +37,12 @@ public class StubSeedPaths {
 		JSONObject stage = StubServer.stageOf(seedId);
 		if (stage.getString("expired").equals("true"))
 			return StubServer.status("3");
-		StubServer.User father = null;
-		if (type.equals("02")) {
-			for (JSONObject i : StubServer.invitations)
-				if (i.optLong("seed_id") == seedId && i.optString("receiver_account").equals(me.account)
-						&& i.optString("replied").equals("true"))
-					for (StubServer.User f : StubServer.users.values())
-						if (f.id == i.optLong("sender_id"))
-							father = f;
-			if (father == null)
-				return StubServer.status("2");
-		}
+		if (type.equals("02") && StubInvitationPaths.open(me.account, seedId) == null)
+			return StubServer.status("2");
 		codes.remove(code);
 		me.supported.add(seedId);
-		if (father != null)
-			StubServer.record("Reply_invitation", father.account, me.account,
-					Double.parseDouble(stage.getString("amount")), seedId, "Pending");
+		if (type.equals("02"))
+			StubInvitationPaths.bought(me.account, seedId);
 		return StubServer.status("1");
 	}
 

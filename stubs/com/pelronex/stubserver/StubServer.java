@@ -3,7 +3,8 @@
  * (JDK HttpServer + org.json) serving the paths the app's RestClient posts to, with its state in memory
  * and its seeds read from stubs/seeds.json. Verification codes "sent by SMS" are printed on System.out
  * (the SMS service's stand-in). The back-office steps the app never calls (micro-deposit to a bank
- * card, WeChat's payment notice, crediting an account) are the static hooks at the end.
+ * card, WeChat's payment notice, crediting an account, reviewing a withdrawal, changing a seed's
+ * dividend) are the static hooks at the end.
  * Run: see README.md. Point the app at it with -Dpelronex.server=http://127.0.0.1:<port>/
  */
 package com.pelronex.stubserver;
@@ -80,8 +81,14 @@ public class StubServer {
 	}
 
 	/** Starts with fresh state (seeds from the file) and returns the port it listens on (0 = any free one). */
-	public static synchronized int start(int port) throws Exception {
+	public static int start(int port) throws Exception {
 		stop();
+		synchronized (StubServer.class) {
+			return listen(port);
+		}
+	}
+
+	private static int listen(int port) throws Exception {
 		nextId = 100;
 		users.clear(); codes.clear(); orders.clear(); deposits.clear(); attempts.clear();
 		StubPromoterPaths.reset();
@@ -139,10 +146,15 @@ public class StubServer {
 		return server.getAddress().getPort();
 	}
 
-	public static synchronized void stop() {
-		if (server != null)
-			server.stop(0);
-		server = null;
+	/** Stops the HTTP server outside the lock that its handlers take, so that a request in flight can end. */
+	public static void stop() {
+		HttpServer running;
+		synchronized (StubServer.class) {
+			running = server;
+			server = null;
+		}
+		if (running != null)
+			running.stop(0);
 	}
 
 	private static Map<String, String> form(String s) throws Exception {
@@ -425,8 +437,7 @@ public class StubServer {
 				return status("4");
 			if (stageOf(seedId).getString("expired").equals("true"))
 				return status("3");
-			if (type.equals("05") && where(invitations, o -> o.optLong("seed_id") == seedId
-					&& o.optString("receiver_account").equals(me.account) && o.optString("replied").equals("true")).length() == 0)
+			if (type.equals("05") && StubInvitationPaths.open(acc, seedId) == null)
 				return status("2");
 			String prepay = "wx" + now() + (++nextId), nonce = UUID.randomUUID().toString().replace("-", "");
 			String ts = "" + now() / 1000;
@@ -593,6 +604,43 @@ public class StubServer {
 		find(accounts, withdrawAccountId).put("status", "Pending");
 		System.out.println("[bank] transferred " + amount + " to withdraw account " + withdrawAccountId);
 		return amount;
+	}
+
+	/**
+	 * The staff's review of a pending withdrawal, to a bank card (a withdraw id) or to Alipay/WeChat (a pay
+	 * id): approved, it is paid out (Accepted); rejected, its amount is free again (Rejected). Either makes
+	 * the user's Withdraw_approve or Withdraw_reject record. False when no such withdrawal is pending.
+	 */
+	public static synchronized boolean reviewWithdrawal(long id, boolean approved) throws JSONException {
+		JSONObject w = find(withdraws, id), o = w != null ? w : find(pays, id);
+		String key = w != null ? "withdraw_status" : "deposit_status";
+		if (o == null || !o.getString(key).equals("Pending"))
+			return false;
+		User u = users.get(o.optString("username"));
+		if (w != null)
+			for (User x : users.values())
+				if (x.id == find(accounts, w.getLong("account_id")).getLong("user_id"))
+					u = x;
+		double amount = Double.parseDouble(o.getString("amount"));
+		o.put(key, approved ? "Accepted" : "Rejected");
+		u.pending -= amount;
+		if (approved)
+			u.totalOut += amount;
+		record(approved ? "Withdraw_approve" : "Withdraw_reject", u.account, u.account, amount, id,
+				w != null ? "Withdraw" : "Pay_Deposit");
+		return true;
+	}
+
+	/** A merchant changes a seed's dividend: its stage gets the new amount, and each supporter a Seed_bonus record. */
+	public static synchronized boolean changeBonus(long seedId, double amount) throws JSONException {
+		JSONObject stage = stageOf(seedId);
+		if (stage == null)
+			return false;
+		stage.put("amount", "" + amount);
+		for (User u : users.values())
+			if (u.supported.contains(seedId))
+				record("Seed_bonus", "", u.account, amount, seedId, "Pending");
+		return true;
 	}
 
 	/** WeChat's notice that a prepay order was paid: records the payment and the seed as supported. */

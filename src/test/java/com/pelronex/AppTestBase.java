@@ -17,6 +17,7 @@ import com.pelronex.stubserver.StubServer;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,16 @@ public abstract class AppTestBase {
 			call.run();
 			return new JSONObject(RestClient.feed);
 		}
+	}
+
+	/** How many records of the given type the server holds for an account (e.g. an inviter's Reply_invitation). */
+	protected static int records(String account, String type) throws Exception {
+		JSONArray all = server(() -> RestClient.connect_sync_record_list(URL_UTIL.serverUrl() + "sync_record_list", account, PASSWORD)).getJSONArray("records");
+		int n = 0;
+		for (int i = 0; i < all.length(); i++)
+			if (all.getJSONObject(i).getString("type").equals(type))
+				n++;
+		return n;
 	}
 
 	/** The toast a click leads to, the app's running tasks done first. */

@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Map;
+
 
 /** Jobs: money records, bank cards (add, delete, check), withdrawals (bank, Alipay/WeChat), cancel. */
 public class MoneyJobsTest extends AppTestBase {
@@ -269,6 +271,21 @@ public class MoneyJobsTest extends AppTestBase {
 		Activity detail = go(withdrawals);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.cancel_withdraw).getVisibility());
 		assertEquals("取消成功", toastAfter(() -> detail.findViewById(R.id.cancel_withdraw).performClick()));
+		assertEquals(0, pending(), 0.001);
+	}
+
+	@Test
+	public void rejectedBankWithdrawalIsShownFailed() throws Exception {
+		long card = userWithCard(true);
+		post("query_verification_code", "Withdraw");
+		assertTrue(StubServer.reviewWithdrawal(post("withdraw_submit", "30", "" + card).getLong("withdraw_id"), false));
+		Activity withdrawals = tab(records(), 1);
+		ListView list = withdrawals.findViewById(android.R.id.list);
+		tasksDone();
+		assertEquals("30", ((Map<?, ?>) list.getAdapter().getItem(0)).get("amount"));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity detail = go(withdrawals);
+		assertEquals("提现失败", ((TextView) detail.findViewById(R.id.textView4)).getText().toString());
 		assertEquals(0, pending(), 0.001);
 	}
 }

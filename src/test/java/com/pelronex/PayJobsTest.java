@@ -99,6 +99,27 @@ public class PayJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void payForASeedOneIsInvitedTo() throws Exception {
+		String url = URL_UTIL.serverUrl(), friend = "13900000001";
+		registerUser(USER, PASSWORD);
+		registerUser(friend, PASSWORD);
+		RestClient.connect_update_address(url + "update_address", USER, PASSWORD, "北京市朝阳区建国路2号");
+		RestClient.connect_invitation(url + "send_invitation", friend, PASSWORD, "1", USER);
+		logIn();
+		SeedActivity seed = open(SeedActivity.class, new Intent().putExtra("SEED_ID", "1").putExtra("type", "05")
+				.putExtra("ACTIVITY_FROM", "MipcaActivityCapture"));
+		seed.findViewById(R.id.introduce).performClick();
+		ActivityController<WXPayEntryActivity> pay = Robolectric.buildActivity(WXPayEntryActivity.class,
+				nextStarted(seed)).setup();
+		WXAPIFactory.setNextPayResult(0);
+		pay.get().findViewById(R.id.wechatPay).performClick();
+		assertTrue(StubServer.paid(answer(pay)));
+		assertEquals(1, records(friend, "Reply_invitation"));
+		// the invitation is answered: it serves no second invited payment
+		assertEquals("没有接受过邀请", toastAfter(() -> pay.get().findViewById(R.id.wechatPay).performClick()));
+	}
+
+	@Test
 	public void aPayPasscodeIsSetFromThePayScreenThenAskedFor() throws Exception {
 		registerUser(USER, PASSWORD);
 		RestClient.connect_update_address(URL_UTIL.serverUrl() + "update_address", USER, PASSWORD, "北京市朝阳区建国路2号");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,10 +26,12 @@ import android.widget.TextView;
 import com.example.pelronex.R;
 import com.pelronex.db.DatabaseImp;
 import com.pelronex.main.MainActivity;
+import com.pelronex.main.MoneyRecordMainActivity;
 import com.pelronex.main.RecordMainActivity;
 import com.pelronex.models.Record;
 import com.pelronex.participate.InvitationReceiverActivity;
 import com.pelronex.stubserver.StubServer;
+import com.pelronex.tabs.CapitalDetailActivity;
 import com.pelronex.tabs.InvitationActivity;
 import com.pelronex.tabs.OwnPelronexActivity;
 import com.pelronex.tabs.SettingActivity;
@@ -236,6 +239,41 @@ public class RecordJobsTest extends AppTestBase {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests().get(0);
 		assertEquals(URL_UTIL.serverUrl() + "wechat_invent/" + prefs().getLong("userid", 0) + "/" + seedId,
 				((WXWebpageObject) req.message.mediaObject).webpageUrl);
+	}
+
+	/** A withdrawal of the user's to Alipay, whose pay id it returns. */
+	private static long withdrawToAlipay(String amount) throws Exception {
+		String url = URL_UTIL.serverUrl();
+		RestClient.connect_query_verification_code(url + "query_verification_code", USER, PASSWORD, "Pay");
+		return server(() -> RestClient.withdraw_submit_alipay(url + "withdraw_submit_pay", amount, USER, PASSWORD,
+				"a@b.cn", "alipay", StubServer.lastCode(USER))).getLong("pay_id");
+	}
+
+	@Test
+	public void messagesShowReviewedWithdrawalsAndChangedDividends() throws Exception {
+		registerUser(USER, PASSWORD);
+		StubServer.credit(USER, 10);
+		assertTrue(StubServer.reviewWithdrawal(withdrawToAlipay("5"), true));
+		assertTrue(StubServer.reviewWithdrawal(withdrawToAlipay("3"), false));
+		buy(USER, "3");
+		assertTrue(StubServer.changeBonus(3, 25));
+		MainActivity main = logIn();
+		ListView messages = rows(sub((RecordMainActivity) tab(main, 2), 2), R.id.listview_record, 5);
+		String shown = "";
+		for (int i = 0; i < 5; i++)
+			shown += messages.getAdapter().getItem(i);
+		assertTrue(shown, shown.contains("提现申请审核通过") && shown.contains("提现申请被拒绝"));
+		assertTrue(shown, shown.contains("seedname=健身月卡") && shown.contains("amount=25.0"));
+
+		// the approved 5 is paid out, the rejected 3 is free again
+		Activity home = tab(main, 0);
+		assertEquals("¥5.00", ((TextView) home.findViewById(R.id.account)).getText().toString());
+		home.findViewById(R.id.account).performClick();
+		ListView withdrawals = ((ListActivity) tab(Robolectric.buildActivity(MoneyRecordMainActivity.class, nextStarted(home)).setup().get(), 1)).getListView();
+		int approved = "-5".equals(((Map<?, ?>) withdrawals.getAdapter().getItem(0)).get("amount")) ? 0 : 1;
+		shadowOf(withdrawals).performItemClick(approved);
+		Activity detail = Robolectric.buildActivity(CapitalDetailActivity.class, nextStarted((Activity) withdrawals.getContext())).setup().get();
+		assertEquals("提现成功", ((TextView) detail.findViewById(R.id.textView4)).getText().toString());
 	}
 
 	@Test

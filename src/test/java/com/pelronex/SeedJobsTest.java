@@ -32,6 +32,8 @@ import com.pelronex.tabs.FavoriteSeedActivity;
 import com.pelronex.tabs.HomeActivity;
 import com.pelronex.tabs.IntroduceActivity;
 import com.pelronex.tabs.RouteActivity;
+import com.pelronex.util.URL_UTIL;
+import com.pelronex.webclient.RestClient;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -228,6 +230,28 @@ public class SeedJobsTest extends AppTestBase {
 		waitUntil(() -> "二维码错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The seed the scanner opens for a code. */
+	private static SeedActivity scanned(String text) throws Exception {
+		MipcaActivityCapture capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
+		scan(capture, text);
+		return open(SeedActivity.class, nextStarted(capture));
+	}
+
+	@Test
+	public void claimByTheCodeOfASeedOneIsInvitedTo() throws Exception {
+		String friend = "13900000001";
+		registerUser(friend, PASSWORD);
+		RestClient.connect_invitation(URL_UTIL.serverUrl() + "send_invitation", friend, PASSWORD, "1", USER);
+		logIn();
+		SeedActivity s = scanned(StubSeedPaths.qrCode(1, "02"));
+		s.findViewById(R.id.introduce).performClick();
+		assertEquals("false", nextStarted(s).getStringExtra("invitation"));
+		// the invitation is answered once: it serves no second claim
+		SeedActivity again = scanned(StubSeedPaths.qrCode(1, "02"));
+		assertEquals("没有接受过邀请", toastAfter(() -> again.findViewById(R.id.introduce).performClick()));
+		assertEquals(1, records(friend, "Reply_invitation"));
+	}
+
 	@Test
 	public void introduceLeadsFromASeedToTheScannerAndBack() throws Exception {
 		logIn();
@@ -248,6 +272,12 @@ public class SeedJobsTest extends AppTestBase {
 		MipcaActivityCapture capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
 		scan(capture, "https://example.com/x");
 		Intent i = nextStarted(capture);
+		assertEquals("0", i.getStringExtra("CURRENT_TAB"));
+		assertEquals("这个二维码用不了，换一个试试？", i.getStringExtra("msg"));
+		// a seed the server doesn't know
+		capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
+		scan(capture, qr22("00", 999));
+		i = nextStarted(capture);
 		assertEquals("0", i.getStringExtra("CURRENT_TAB"));
 		assertEquals("这个二维码用不了，换一个试试？", i.getStringExtra("msg"));
 		DatabaseImp db = new DatabaseImp(capture);
