@@ -617,10 +617,10 @@ public class StubServer {
 		if (o == null || !o.getString(key).equals("Pending"))
 			return false;
 		User u = users.get(o.optString("username"));
-		if (w != null)
-			for (User x : users.values())
-				if (x.id == find(accounts, w.getLong("account_id")).getLong("user_id"))
-					u = x;
+		long owner = w != null ? find(accounts, w.getLong("account_id")).getLong("user_id") : -1;
+		for (User x : users.values())
+			if (x.id == owner)
+				u = x;
 		double amount = Double.parseDouble(o.getString("amount"));
 		o.put(key, approved ? "Accepted" : "Rejected");
 		u.pending -= amount;

@@ -27,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric against the in-process stub server. */
@@ -89,14 +91,14 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** How many records of the given type the server holds for an account (e.g. an inviter's Reply_invitation). */
-	protected static int records(String account, String type) throws Exception {
+	/** The records of the given type the server holds for an account (e.g. an inviter's Reply_invitation). */
+	protected static List<JSONObject> records(String account, String type) throws Exception {
 		JSONArray all = server(() -> RestClient.connect_sync_record_list(URL_UTIL.serverUrl() + "sync_record_list", account, PASSWORD)).getJSONArray("records");
-		int n = 0;
+		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (int i = 0; i < all.length(); i++)
 			if (all.getJSONObject(i).getString("type").equals(type))
-				n++;
-		return n;
+				found.add(all.getJSONObject(i));
+		return found;
 	}
 
 	/** The toast a click leads to, the app's running tasks done first. */

@@ -114,7 +114,7 @@ public class PayJobsTest extends AppTestBase {
 		WXAPIFactory.setNextPayResult(0);
 		pay.get().findViewById(R.id.wechatPay).performClick();
 		assertTrue(StubServer.paid(answer(pay)));
-		assertEquals(1, records(friend, "Reply_invitation"));
+		assertEquals(1, records(friend, "Reply_invitation").size());
 		// the invitation is answered: it serves no second invited payment
 		assertEquals("没有接受过邀请", toastAfter(() -> pay.get().findViewById(R.id.wechatPay).performClick()));
 	}

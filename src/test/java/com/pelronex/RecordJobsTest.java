@@ -43,7 +43,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -126,11 +126,10 @@ public class RecordJobsTest extends AppTestBase {
 
 
 	private static String replyRecordId(String account) throws Exception {
-		JSONArray records = server(() -> RestClient.connect_sync_record_list(URL_UTIL.serverUrl() + "sync_record_list", account, PASSWORD)).getJSONArray("records");
-		for (int i = 0; i < records.length(); i++)
-			if (records.getJSONObject(i).getString("type").equals("Reply_invitation"))
-				return "" + records.getJSONObject(i).getLong("id");
-		throw new AssertionError("no reply");
+		List<JSONObject> replies = records(account, "Reply_invitation");
+		if (replies.isEmpty())
+			throw new AssertionError("no reply");
+		return "" + replies.get(0).getLong("id");
 	}
 
 	/** The dividend is collected on another device of the user. */

@@ -212,13 +212,18 @@ public class SeedJobsTest extends AppTestBase {
 		assertEquals("解码失败，请截图的时候放大二维码图片并到方框的正中央", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** What the scanner, opened from a seed's page, starts for a code. */
+	private static Intent scanned(String text) throws Exception {
+		MipcaActivityCapture capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
+		scan(capture, text);
+		return nextStarted(capture);
+	}
+
 	@Test
 	public void claimADividendByCode() throws Exception {
 		logIn();
 		String text = StubSeedPaths.qrCode(1, "01");
-		MipcaActivityCapture capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
-		scan(capture, text);
-		Intent i = nextStarted(capture);
+		Intent i = scanned(text);
 		assertEquals(text.substring(22), i.getStringExtra("code"));
 		SeedActivity s = open(SeedActivity.class, i);
 		s.findViewById(R.id.introduce).performClick();
@@ -230,26 +235,19 @@ public class SeedJobsTest extends AppTestBase {
 		waitUntil(() -> "二维码错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** The seed the scanner opens for a code. */
-	private static SeedActivity scanned(String text) throws Exception {
-		MipcaActivityCapture capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
-		scan(capture, text);
-		return open(SeedActivity.class, nextStarted(capture));
-	}
-
 	@Test
 	public void claimByTheCodeOfASeedOneIsInvitedTo() throws Exception {
 		String friend = "13900000001";
 		registerUser(friend, PASSWORD);
 		RestClient.connect_invitation(URL_UTIL.serverUrl() + "send_invitation", friend, PASSWORD, "1", USER);
 		logIn();
-		SeedActivity s = scanned(StubSeedPaths.qrCode(1, "02"));
+		SeedActivity s = open(SeedActivity.class, scanned(StubSeedPaths.qrCode(1, "02")));
 		s.findViewById(R.id.introduce).performClick();
 		assertEquals("false", nextStarted(s).getStringExtra("invitation"));
 		// the invitation is answered once: it serves no second claim
-		SeedActivity again = scanned(StubSeedPaths.qrCode(1, "02"));
+		SeedActivity again = open(SeedActivity.class, scanned(StubSeedPaths.qrCode(1, "02")));
 		assertEquals("没有接受过邀请", toastAfter(() -> again.findViewById(R.id.introduce).performClick()));
-		assertEquals(1, records(friend, "Reply_invitation"));
+		assertEquals(1, records(friend, "Reply_invitation").size());
 	}
 
 	@Test
@@ -269,24 +267,19 @@ public class SeedJobsTest extends AppTestBase {
 	@Test
 	public void unusableCodesAndUnpublishedSeedsReturnHome() throws Exception {
 		logIn();
-		MipcaActivityCapture capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
-		scan(capture, "https://example.com/x");
-		Intent i = nextStarted(capture);
-		assertEquals("0", i.getStringExtra("CURRENT_TAB"));
-		assertEquals("这个二维码用不了，换一个试试？", i.getStringExtra("msg"));
-		// a seed the server doesn't know
-		capture = open(MipcaActivityCapture.class, new Intent().putExtra("log", "2"));
-		scan(capture, qr22("00", 999));
-		i = nextStarted(capture);
-		assertEquals("0", i.getStringExtra("CURRENT_TAB"));
-		assertEquals("这个二维码用不了，换一个试试？", i.getStringExtra("msg"));
-		DatabaseImp db = new DatabaseImp(capture);
+		// not a seed's code, and a seed the server doesn't know
+		for (String text : new String[] { "https://example.com/x", qr22("00", 999) }) {
+			Intent i = scanned(text);
+			assertEquals("0", i.getStringExtra("CURRENT_TAB"));
+			assertEquals("这个二维码用不了，换一个试试？", i.getStringExtra("msg"));
+		}
+		DatabaseImp db = new DatabaseImp(RuntimeEnvironment.getApplication());
 		db.open();
 		db.clear_bonus_stage_list();
 		db.close();
 		SeedActivity s = Robolectric.buildActivity(SeedActivity.class,
 				new Intent().putExtra("SEED_ID", "1").putExtra("ACTIVITY_FROM", "recommended")).create().get();
-		i = shadowOf(s).getNextStartedActivity();
+		Intent i = shadowOf(s).getNextStartedActivity();
 		assertEquals("0", i.getStringExtra("CURRENT_TAB"));
 		assertEquals("商品还没有发布", i.getStringExtra("msg"));
 	}
