@@ -428,7 +428,8 @@ public class StubServer {
 			u.role = role;
 			return status("1");
 		}
-		case "wechat_pay": {
+		case "wechat_pay":
+		case "balance_pay": {
 			final long seedId = num(p.getOrDefault("seed_id", ""));
 			String type = p.getOrDefault("type", "");
 			if (find(seeds, seedId) == null)
@@ -439,6 +440,14 @@ public class StubServer {
 				return status("3");
 			if (type.equals("05") && StubInvitationPaths.open(acc, seedId) == null)
 				return status("2");
+			if (path.equals("balance_pay")) {
+				double price = find(seeds, seedId).getDouble("price");
+				if (price > u.available())
+					return status("6");
+				u.balance -= price;
+				bought(acc, seedId, "balance");
+				return status("1");
+			}
 			String prepay = "wx" + now() + (++nextId), nonce = UUID.randomUUID().toString().replace("-", "");
 			String ts = "" + now() / 1000;
 			orders.put(prepay, new String[] { acc, "" + seedId });
@@ -494,7 +503,7 @@ public class StubServer {
 	private static final Set<String> PATHS = Set.of("user_exist", "sync_user", "sync_seed_list", "sync_record_list",
 			"sync_transaction_list", "sync_invitation_list", "sync_top_promoters", "sync_withdraw_account_list",
 			"withdraw_account_save", "withdraw_account_validate", "update_passcode", "father_confirm", "update_address",
-			"update_current_role", "wechat_pay", "pay_cancel", "withdraw_cancel", "withdraw_submit_pay");
+			"update_current_role", "wechat_pay", "balance_pay", "pay_cancel", "withdraw_cancel", "withdraw_submit_pay");
 
 	private static String unread(final User u) {
 		return "" + where(records, o -> o.optString("receiver_account").equals(u.account)
@@ -648,13 +657,17 @@ public class StubServer {
 		String[] o = orders.remove(prepayid);
 		if (o == null)
 			return false;
-		long seedId = Long.parseLong(o[1]);
-		users.get(o[0]).supported.add(seedId);
-		StubInvitationPaths.bought(o[0], seedId);
-		Date d = new Date();
-		payments.add(new JSONObject().put("id", ++nextId).put("seed_id", seedId).put("paymentType", "wechat")
-				.put("dateStr", new SimpleDateFormat("yyyy-MM-dd").format(d))
-				.put("time", new SimpleDateFormat("HH:mm:ss").format(d)).put("username", o[0]));
+		bought(o[0], Long.parseLong(o[1]), "wechat");
 		return true;
+	}
+
+	/** A paid seed: supported by the account, its open invitation answered, the payment recorded. */
+	private static void bought(String account, long seedId, String paymentType) throws JSONException {
+		users.get(account).supported.add(seedId);
+		StubInvitationPaths.bought(account, seedId);
+		Date d = new Date();
+		payments.add(new JSONObject().put("id", ++nextId).put("seed_id", seedId).put("paymentType", paymentType)
+				.put("dateStr", new SimpleDateFormat("yyyy-MM-dd").format(d))
+				.put("time", new SimpleDateFormat("HH:mm:ss").format(d)).put("username", account));
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.pelronex.main.MainActivity;
 import com.pelronex.main.MoneyRecordMainActivity;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.stubserver.StubServer;
+import com.pelronex.tabs.BonusPaymentActivity;
 import com.pelronex.tabs.CapitalDetailActivity;
 import com.pelronex.tabs.ResetAddressActivity;
 import com.pelronex.tabs.UpdatePasscodeActivity;
@@ -39,9 +41,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
-/** Jobs: pay for a seed with WeChat Pay; cancel a pending withdrawal to Alipay/WeChat. */
+/** Jobs: pay for a seed with WeChat Pay or from the balance; cancel a pending withdrawal to Alipay/WeChat. */
 public class PayJobsTest extends AppTestBase {
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -150,6 +153,56 @@ public class PayJobsTest extends AppTestBase {
 		d.findViewById(R.id.pay_keyboard_sex).performClick();
 		d.findViewById(R.id.pay_sure).performClick();
 		assertTrue(!d.isShowing());
+	}
+
+	/** Pays for a seed (type 04) from the balance with the pay passcode 123456, from the seed's page. */
+	private static WXPayEntryActivity payFromBalance(String seedId) {
+		SeedActivity seed = open(SeedActivity.class, new Intent().putExtra("SEED_ID", seedId).putExtra("type", "04")
+				.putExtra("ACTIVITY_FROM", "MipcaActivityCapture"));
+		seed.findViewById(R.id.introduce).performClick();
+		WXPayEntryActivity pay = open(WXPayEntryActivity.class, nextStarted(seed));
+		pay.findViewById(R.id.pelronexPay).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (int key : new int[] { R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
+				R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex })
+			d.findViewById(key).performClick();
+		d.findViewById(R.id.pay_sure).performClick();
+		return pay;
+	}
+
+	@Test
+	public void payForSeedsFromTheBalance() throws Exception {
+		String url = URL_UTIL.serverUrl();
+		registerUser(USER, PASSWORD);
+		RestClient.connect_update_address(url + "update_address", USER, PASSWORD, "北京市朝阳区建国路2号");
+		RestClient.connect_query_verification_code(url + "query_verification_code", USER, PASSWORD, "Passcode");
+		RestClient.connect_passcode(url + "update_passcode", USER, PASSWORD, "123456", StubServer.lastCode(USER));
+		StubServer.credit(USER, 200);
+		logIn();
+		Activity home = null;
+		for (String[] paid : new String[][] { { "1", "¥101.00" }, { "2", "¥66.00" } }) {
+			WithdrawResultActivity done = open(WithdrawResultActivity.class, nextStarted(payFromBalance(paid[0])));
+			assertEquals(paid[1], ((TextView) done.findViewById(R.id.textView6)).getText().toString());
+			done.findViewById(R.id.finish).performClick();
+			home = tab(open(nextStarted(done)), 0);
+			tasksDone(); // 首页's sync keeps the server's balance
+			assertEquals(paid[1], ((TextView) home.findViewById(R.id.account)).getText().toString());
+		}
+		WXPayEntryActivity pay = payFromBalance("3"); // 299.0
+		waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		tasksDone();
+		assertNull(shadowOf(pay).getNextStartedActivity());
+
+		home.findViewById(R.id.account).performClick();
+		BonusPaymentActivity payments = (BonusPaymentActivity) tab(open(MoneyRecordMainActivity.class, nextStarted(home)), 2);
+		payments.onRefresh(); // the pull
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		tasksDone();
+		ListView rows = payments.findViewById(R.id.xListView);
+		assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		for (int i = 0; i < 2; i++)
+			assertTrue(((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows)
+					.findViewById(R.id.textView3)).getText().toString().endsWith("余额"));
 	}
 
 	@Test

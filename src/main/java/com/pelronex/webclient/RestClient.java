@@ -159,6 +159,11 @@ public class RestClient {
 		post(url, "username", username, "password", password, "type", type, "seed_id", seed_id, "ip", ip);
 	}
 
+	public static void connect_balance_pay(String url, String username, String password, String type,
+			String seed_id) throws Exception {
+		post(url, "username", username, "password", password, "type", type, "seed_id", seed_id);
+	}
+
 	public static void connect_withdraw_check(String url, String amount, String account_id, String username,
 			String password) throws Exception {
 		post(url, "amount", amount, "account_id", account_id, "username", username, "password", password);

@@ -20,6 +20,7 @@ import com.pelronex.participate.SeedActivity;
 import com.pelronex.qr_codescan.MipcaActivityCapture;
 import com.pelronex.tabs.UpdatePasscodeActivity;
 import com.pelronex.tabs.WithdrawResultActivity;
+import com.pelronex.tasks.BalancePayTask;
 import com.pelronex.tasks.WechatPayTask;
 import com.pelronex.util.Arith;
 import com.pelronex.util.BaseActivity;
@@ -37,8 +38,8 @@ import java.util.Collections;
 
 /**
  * Pays for a seed (types 04/05). Shows the seed, its price and the balance; WeChat pay runs
- * WechatPayTask, balance pay asks for the pay passcode (or has it set first). It is also WeChat's
- * pay callback: the answer comes back through handleIntent to onResp.
+ * WechatPayTask, balance pay asks for the pay passcode (or has it set first) and then runs
+ * BalancePayTask. It is also WeChat's pay callback: the answer comes back through handleIntent to onResp.
  */
 public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
@@ -245,9 +246,14 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				if (!passcode_input.equals(passcode)) {
 					pay_content.setText("支付密码错误");
 				} else {
-					// the server offers no balance pay (only wechat_pay), so it can't go further
 					dialog.dismiss();
-					Toast.makeText(getApplicationContext(), "余额支付暂未开通", Toast.LENGTH_SHORT).show();
+					SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
+					if (!new ConnectionDetector(getApplicationContext()).isConnectingToInternet()) {
+						Toast.makeText(getApplicationContext(), "网络连接错误", Toast.LENGTH_SHORT).show();
+					} else {
+						new BalancePayTask(WXPayEntryActivity.this, sharedPref.getString("username", ""),
+								sharedPref.getString("password", ""), type, seed_id).execute();
+					}
 				}
 			}
 		});
