@@ -432,7 +432,8 @@ public class StubServer {
 		case "balance_pay": {
 			final long seedId = num(p.getOrDefault("seed_id", ""));
 			String type = p.getOrDefault("type", "");
-			if (find(seeds, seedId) == null)
+			JSONObject seed = find(seeds, seedId);
+			if (seed == null)
 				return status("5");
 			if (!type.equals("04") && !type.equals("05"))
 				return status("4");
@@ -441,7 +442,7 @@ public class StubServer {
 			if (type.equals("05") && StubInvitationPaths.open(acc, seedId) == null)
 				return status("2");
 			if (path.equals("balance_pay")) {
-				double price = find(seeds, seedId).getDouble("price");
+				double price = seed.getDouble("price");
 				if (price > u.available())
 					return status("6");
 				u.balance -= price;

@@ -60,17 +60,26 @@ public class PayJobsTest extends AppTestBase {
 		return ((PayReq) sent.get(sent.size() - 1)).prepayId;
 	}
 
-	/** What the scanner opens for a pay code (type 04) of seed 1. */
-	private static SeedActivity scannedSeed() {
-		return open(SeedActivity.class, new Intent().putExtra("SEED_ID", "1").putExtra("type", "04")
+	/** What the scanner opens for a pay code (type 04) of a seed. */
+	private static SeedActivity scannedSeed(String seedId) {
+		return open(SeedActivity.class, new Intent().putExtra("SEED_ID", seedId).putExtra("type", "04")
 				.putExtra("ACTIVITY_FROM", "MipcaActivityCapture"));
+	}
+
+	/** Types digits on the pay passcode dialog's own keyboard. */
+	private static void type(Dialog d, String digits) {
+		int[] keys = { R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
+				R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex, R.id.pay_keyboard_seven,
+				R.id.pay_keyboard_eight, R.id.pay_keyboard_nine };
+		for (char c : digits.toCharArray())
+			d.findViewById(keys[c - '0']).performClick();
 	}
 
 	@Test
 	public void payForAScannedSeedWithWeChat() throws Exception {
 		logIn();
 		// a new user sets an address first, then comes back to the seed
-		SeedActivity seed = scannedSeed();
+		SeedActivity seed = scannedSeed("1");
 		seed.findViewById(R.id.introduce).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ResetAddressActivity address = open(ResetAddressActivity.class, nextStarted(seed));
@@ -127,7 +136,7 @@ public class PayJobsTest extends AppTestBase {
 		registerUser(USER, PASSWORD);
 		RestClient.connect_update_address(URL_UTIL.serverUrl() + "update_address", USER, PASSWORD, "北京市朝阳区建国路2号");
 		logIn();
-		SeedActivity seed = scannedSeed();
+		SeedActivity seed = scannedSeed("1");
 		seed.findViewById(R.id.introduce).performClick();
 		WXPayEntryActivity pay = open(WXPayEntryActivity.class, nextStarted(seed));
 		pay.findViewById(R.id.pelronexPay).performClick();
@@ -144,28 +153,23 @@ public class PayJobsTest extends AppTestBase {
 		assertEquals("¥99.0", ((TextView) pay.findViewById(R.id.amount1)).getText().toString());
 		pay.findViewById(R.id.pelronexPay).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		for (int key : new int[] { R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
-				R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_zero })
-			d.findViewById(key).performClick();
+		type(d, "123450");
 		d.findViewById(R.id.pay_sure).performClick();
 		assertEquals("支付密码错误", ((TextView) d.findViewById(R.id.pay_content)).getText().toString());
 		d.findViewById(R.id.pay_keyboard_del).performClick();
-		d.findViewById(R.id.pay_keyboard_sex).performClick();
+		type(d, "6");
 		d.findViewById(R.id.pay_sure).performClick();
 		assertTrue(!d.isShowing());
 	}
 
 	/** Pays for a seed (type 04) from the balance with the pay passcode 123456, from the seed's page. */
 	private static WXPayEntryActivity payFromBalance(String seedId) {
-		SeedActivity seed = open(SeedActivity.class, new Intent().putExtra("SEED_ID", seedId).putExtra("type", "04")
-				.putExtra("ACTIVITY_FROM", "MipcaActivityCapture"));
+		SeedActivity seed = scannedSeed(seedId);
 		seed.findViewById(R.id.introduce).performClick();
 		WXPayEntryActivity pay = open(WXPayEntryActivity.class, nextStarted(seed));
 		pay.findViewById(R.id.pelronexPay).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		for (int key : new int[] { R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
-				R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex })
-			d.findViewById(key).performClick();
+		type(d, "123456");
 		d.findViewById(R.id.pay_sure).performClick();
 		return pay;
 	}
