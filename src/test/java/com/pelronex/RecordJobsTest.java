@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,10 +29,13 @@ import com.pelronex.db.DatabaseImp;
 import com.pelronex.main.MainActivity;
 import com.pelronex.main.MoneyRecordMainActivity;
 import com.pelronex.main.RecordMainActivity;
+import com.pelronex.models.Bonus_Stage;
 import com.pelronex.models.Record;
 import com.pelronex.participate.InvitationReceiverActivity;
 import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.CapitalDetailActivity;
+import com.pelronex.tabs.ComparatorDate;
+import com.pelronex.tabs.ComparatorRecordDate;
 import com.pelronex.tabs.InvitationActivity;
 import com.pelronex.tabs.OwnPelronexActivity;
 import com.pelronex.tabs.SettingActivity;
@@ -52,7 +56,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -158,6 +165,39 @@ public class RecordJobsTest extends AppTestBase {
 			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 7;
 		});
 		rows(sub(records, 2), R.id.listview_record, 1);
+	}
+
+	@Test
+	public void recordsOfAStagePastItsExpireDateShowExpired() throws Exception {
+		friendInvitedAndBought();
+		MainActivity main = logIn();
+		RecordMainActivity records = (RecordMainActivity) tab(main, 2);
+		rows(sub(records, 0), R.id.listview_record, 2);
+		tasksDone();
+		// the stage ended two days ago, after the last sync: not yet flagged expired
+		DatabaseImp db = new DatabaseImp(main);
+		db.open();
+		ArrayList<Bonus_Stage> stages = db.get_stage_list();
+		for (Bonus_Stage stage : stages)
+			stage.setExpire_date(new Date(System.currentTimeMillis() - 2 * 86400000L));
+		db.clear_bonus_stage_list();
+		db.save_stages_server_to_db(stages);
+		db.close();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ListView list = rows(sub(records, 0), R.id.listview_record, 2);
+		for (int i = 0; i < 2; i++)
+			assertEquals("已过期", ((Map<?, ?>) list.getAdapter().getItem(i)).get("date2"));
+	}
+
+	@Test
+	public void recordsOfTheSameTimeCompareEqual() {
+		HashMap<String, String> a = new HashMap<String, String>(), b = new HashMap<String, String>();
+		a.put("date", "2024-05-01 10:00:00  收分红");
+		b.put("date", "2024-05-01 10:00:00  发分红");
+		a.put("date1", "2024-05-01  10:00:00");
+		b.put("date1", "2024-05-01  10:00:00");
+		assertEquals(0, new ComparatorDate().compare(a, b));
+		assertEquals(0, new ComparatorRecordDate().compare(b, a));
 	}
 
 	@Test

@@ -19,11 +19,10 @@ public class ComparatorDate implements Comparator {
 		Date end = null;
 		try {
 			begin = df.parse(((HashMap<String, String>) obj1).get("date").substring(0,(((HashMap<String, String>) obj1).get("date")).lastIndexOf("  ")));
-			end = df.parse(((HashMap<String, String>) obj2).get("date").substring(0,(((HashMap<String, String>) obj1).get("date")).lastIndexOf("  ")));
+			end = df.parse(((HashMap<String, String>) obj2).get("date").substring(0,(((HashMap<String, String>) obj2).get("date")).lastIndexOf("  ")));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// Equal timestamps give 1, so this never returns 0.
-		return begin.after(end) ? -1 : 1;
+		return begin.after(end) ? -1 : begin.before(end) ? 1 : 0;
 	}
 }

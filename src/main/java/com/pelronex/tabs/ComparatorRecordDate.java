@@ -23,6 +23,6 @@ public class ComparatorRecordDate implements Comparator {
 			e.printStackTrace();
 		}
 		// If parsing fails, begin or end stays null and this line throws NullPointerException.
-		return begin.after(end) ? -1 : 1;
+		return begin.after(end) ? -1 : begin.before(end) ? 1 : 0;
 	}
 }

@@ -137,7 +137,9 @@ public class FavoriteSeedActivity extends BaseActivity {
 					
 					// Fewer than 60 minutes left shows the short "under one hour" message instead
 					// of "0 days 0 hours".
-					if(days == 0 && hours < 1){
+					if(timeDiff < 0){
+						seedMap.put("date", "已过期");
+					}else if(days == 0 && hours < 1){
 						seedMap.put("date", "还有不到1小时结束分红");
 					}else{
 						seedMap.put("date", "还有"+days+"天"+hours+"小时结束分红");

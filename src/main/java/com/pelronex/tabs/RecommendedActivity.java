@@ -83,13 +83,16 @@ public class RecommendedActivity extends BaseTabtabActivity {
 		  		// a "date" value.
 		  		try {
 		            // Integer division truncates. For example, diff = 90,000,000 ms gives 1 day
-		            // and 1 hour, and the minutes value is not used. A small negative diff yields
-		            // 0 and 0, so it shows the less-than-one-hour text.
+		            // and 1 hour, and the minutes value is not used. A past expire date shows as
+		            // expired, as the expired flag does.
 		            long diff = d.getTime() - date.getTime();
 		            long days = diff / (1000 * 60 * 60 * 24);
 		            long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60); 
 		            long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60))/ (1000 * 60);
-		            if (days == 0 && hours < 1 ){
+		            if (diff < 0){
+		            	hashmap.put("date", "已过期");
+		            }
+		            else if (days == 0 && hours < 1 ){
 		            	hashmap.put("date", "还有不到1小时结束分红");
 		            }
 		            else {

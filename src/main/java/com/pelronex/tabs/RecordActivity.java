@@ -189,13 +189,16 @@ public class RecordActivity extends BaseTabtabActivity
 			           	// A null expire date throws inside this block and leaves date2 unset.
 			           	try
 			           	{
-			           		// Example: diff 90,000,000 ms gives days 1 and hours 1. Long division
-			           		// truncates toward zero, so an expire time up to a day in the past
-			           		// still gives days 0 and lands in the under-one-hour text.
+			           		// Example: diff 90,000,000 ms gives days 1 and hours 1. An expire time
+			           		// in the past shows as expired, as the expired flag does.
 			           		long diff = t2.getTime()-now.getTime();
 			 		        long days = diff / (1000 * 60 * 60 * 24);
 			 		        long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
-			 		        if(days==0 && hours < 1)
+			 		        if(diff < 0)
+                   		    {
+                   		    	map.put("date2",  "已过期");
+                   		    }
+			 		        else if(days==0 && hours < 1)
                    		    {
                    		    	map.put("date2",  "还有不到1小时结束分红");
                    		    }

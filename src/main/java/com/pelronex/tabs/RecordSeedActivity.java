@@ -141,15 +141,19 @@ public class RecordSeedActivity extends BaseTabtabActivity
 							Date now = new Date();  
 				           	Date t2 = stage.getExpire_date();
 				           	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				           	// Example: 90,000,000 ms left gives 1 day 1 hour; under an hour, or up
-				           	// to a day past, gives the under-one-hour text. A null expire date
-				           	// leaves date2 unset.
+				           	// Example: 90,000,000 ms left gives 1 day 1 hour; under an hour gives the
+				           	// under-one-hour text, and a past expire date shows as expired. A null
+				           	// expire date leaves date2 unset.
 				           	try
 				           	{
 				           		long diff = t2.getTime()-now.getTime();
 				 		        long days = diff / (1000 * 60 * 60 * 24);
 				 		        long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
-				 		       if(days==0 && hours < 1)
+				 		       if(diff < 0)
+		                   		    {
+		                   		    	map.put("date2",  "已过期");
+		                   		    }
+				 		       else if(days==0 && hours < 1)
 		                   		    {
 		                   		    	map.put("date2",  "还有不到1小时结束分红");
 		                   		    }

@@ -115,7 +115,10 @@ public class SendInvitationActivity extends BaseActivity {
                             long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000* 60);
                             
                             // Under one hour left shows a fixed text instead of "0天0小时".
-                            if(days == 0 && hours < 1){
+                            if(diff < 0){
+                            	map.put("date2", "已过期");
+                            }
+                            else if(days == 0 && hours < 1){
                             	map.put("date2", "还有不到1小时结束分红");
                             }
                             else{
