@@ -31,6 +31,8 @@ import com.pelronex.stubserver.StubSeedPaths;
 import com.pelronex.tabs.FavoriteSeedActivity;
 import com.pelronex.tabs.HomeActivity;
 import com.pelronex.tabs.IntroduceActivity;
+import com.pelronex.tabs.PopularActivity;
+import com.pelronex.tabs.RecommendedActivity;
 import com.pelronex.tabs.RouteActivity;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
@@ -41,6 +43,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -135,6 +138,24 @@ public class SeedJobsTest extends AppTestBase {
 		assertEquals("5.0", ((TextView) s.findViewById(R.id.tv_seed_amount)).getText().toString());
 		assertTrue(((TextView) s.findViewById(R.id.telephone)).getText().toString().contains("13800000001"));
 		waitUntil(() -> ((ImageView) s.findViewById(R.id.tv_seed_img)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void discoverListsShownOnceTheirSeedsAreStored() throws Exception {
+		MainActivity main = logIn();
+		tasksDone();
+		for (Class<? extends Activity> c : Arrays.asList(RecommendedActivity.class, PopularActivity.class)) {
+			DatabaseImp db = new DatabaseImp(main);
+			db.open();
+			db.clear_discovery(); // no seed of the tab stored yet
+			db.close();
+			ActivityController<? extends Activity> tab = Robolectric.buildActivity(c).setup();
+			filled(tab.get()); // the sync stored them
+			tasksDone();
+			tab.pause().resume();
+			assertEquals(View.VISIBLE, tab.get().findViewById(R.id.listview).getVisibility());
+			assertEquals(View.GONE, tab.get().findViewById(R.id.linearLayout1).getVisibility());
+		}
 	}
 
 	@Test

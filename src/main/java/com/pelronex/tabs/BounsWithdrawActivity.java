@@ -148,6 +148,8 @@ public class BounsWithdrawActivity extends BaseListActivity {
 			linearLayout1.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		}else {
+			linearLayout1.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 			// The comparator parses the text before the double space in "date", so that prefix
 			// must stay in "yyyy-MM-dd HH:mm:ss" form.
 			ComparatorDate c = new ComparatorDate();//会报警告

@@ -157,6 +157,8 @@ public class FavoriteSeedActivity extends BaseActivity {
 			listview.setVisibility(View.GONE);
 			linearLayout1.setVisibility(View.VISIBLE);
 		}else{
+			listview.setVisibility(View.VISIBLE);
+			linearLayout1.setVisibility(View.GONE);
 			SimpleSeedAdapter adapter = new SimpleSeedAdapter(this, list, R.layout.custom_row_view, 
 					new String[] { "name", "id", "amount", "date"}, 
 					new int[] { R.id.textView1, R.id.textView2, R.id.textView3, R.id.tv_date});

@@ -131,6 +131,8 @@ public class OwnPelronexActivity extends BaseActivity{
 			linearLayout2.setVisibility(View.VISIBLE);		
 			textView1.setText("您还没有参与任何商品的分红呦");
 		} else {
+			listView.setVisibility(View.VISIBLE);
+			linearLayout2.setVisibility(View.GONE);
 			SimplePelronexAdapter adapter = new SimplePelronexAdapter(this, list,
 					R.layout.custom_own_pelronex_view, 
 					new String[] { "name", "seed_id",

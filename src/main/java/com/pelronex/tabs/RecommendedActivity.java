@@ -112,6 +112,8 @@ public class RecommendedActivity extends BaseTabtabActivity {
         	linearLayout1.setVisibility(View.VISIBLE);
         	textView1.setText("还没有发现任何商品哦");
         } else {
+        	listView.setVisibility(View.VISIBLE);
+        	linearLayout1.setVisibility(View.GONE);
             final SimpleSeedAdapter adapter = new SimpleSeedAdapter(this, lst1, 
           		  R.layout.custom_row_view,
           		  new String[] {"name", "id", "amount","date"}, 

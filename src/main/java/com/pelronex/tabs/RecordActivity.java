@@ -235,6 +235,8 @@ public class RecordActivity extends BaseTabtabActivity
 		}
 		else
 		{
+			listView.setVisibility(View.VISIBLE);
+			linearLayout1.setVisibility(View.GONE);
 			ComparatorRecordDate c = new ComparatorRecordDate();
 			Collections.sort(records_show, c);
 			// The key array and view id array pair by index and must keep the same length and

@@ -267,6 +267,8 @@ public class RecordSeedActivity extends BaseTabtabActivity
 		}
 		else
 		{
+			listView.setVisibility(View.VISIBLE);
+			linearLayout1.setVisibility(View.GONE);
 			// Sorting interleaves the four groups, which were appended one query after another.
 			ComparatorRecordDate c = new ComparatorRecordDate();
 			Collections.sort(records_show, c);

@@ -153,6 +153,8 @@ public class SendInvitationActivity extends BaseActivity {
         	linearLayout1.setVisibility(View.VISIBLE);
         }
         else{
+        	shareListView.setVisibility(View.VISIBLE);
+        	linearLayout1.setVisibility(View.GONE);
         	ComparatorRecordDate c = new ComparatorRecordDate();
             Collections.sort(ARecords, c);
         	// Keys and view ids pair by position, so both arrays must keep the same order.

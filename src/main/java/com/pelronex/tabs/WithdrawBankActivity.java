@@ -136,6 +136,8 @@ public class WithdrawBankActivity extends BaseActivity{
 			    	listView.setVisibility(View.GONE);
 			    	linearLayout2.setVisibility(View.VISIBLE); 
 			    } else {
+			    	listView.setVisibility(View.VISIBLE);
+			    	linearLayout2.setVisibility(View.GONE);
 				    final SimpleWithdrawAccountAdapter adapter = new SimpleWithdrawAccountAdapter(this, seedMapList, 
 				    		  R.layout.custom_account_view,
 				              new String[] {"bank_name", "account_id", "account_lastnum"}, 

@@ -136,6 +136,8 @@ public class WithdrawalListActivity extends BaseActivity{
 		        	listView.setVisibility(View.GONE);
 		        	linearLayout2.setVisibility(View.VISIBLE);
 		        } else {
+		        	listView.setVisibility(View.VISIBLE);
+		        	linearLayout2.setVisibility(View.GONE);
 		        	SimpleWithdrawAccountAdapter adapter = new SimpleWithdrawAccountAdapter(this, list, R.layout.custom_account_view,
 		        	new String[] {"bank_name", "account_id","account_lastnum"},
 		        	new int[] {R.id.bank_name,R.id.account_id,R.id.account_lastnum});
