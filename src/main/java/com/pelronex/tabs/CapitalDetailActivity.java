@@ -523,12 +523,13 @@ public class CapitalDetailActivity extends BaseActivity {
 				File sdCardDir = Environment.getExternalStorageDirectory();
 				try {
 					// The thumbnail is read from "<seed id>.jpg" in the same /pelronex directory
-					// the image loader caches into. If the file is missing, the IOException is
-					// caught and the logo fallback below is used.
+					// the image loader caches into. If the file is missing or not decodable, the
+					// logo fallback below is used.
 					FileInputStream is = new FileInputStream(sdCardDir.getCanonicalPath() + "/pelronex/" + seed.getId()
 							+ ".jpg");
-					if (is != null) {
-						Bitmap bmp = BitmapFactory.decodeStream(is);
+					Bitmap bmp = BitmapFactory.decodeStream(is);
+					is.close();
+					if (bmp != null) {
 						// The bitmap is scaled to a fixed 150x150 whatever its aspect ratio. The
 						// decoded original is recycled because only the thumbnail is sent.
 						thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
