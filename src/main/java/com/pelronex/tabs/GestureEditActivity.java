@@ -289,7 +289,9 @@ public class GestureEditActivity extends BaseActivity implements OnClickListener
 				int dividerId = ad.getContext().getResources()
 		                .getIdentifier("android:id/titleDivider", null, null);
 				View divider = ad.findViewById(dividerId);
-				divider.setBackgroundColor(getResources().getColor(R.color.theme));
+				if (divider != null) {
+					divider.setBackgroundColor(getResources().getColor(R.color.theme));
+				}
 			}
 		});
     	
@@ -405,7 +407,9 @@ public class GestureEditActivity extends BaseActivity implements OnClickListener
 				int dividerId = ad.getContext().getResources()
 		                .getIdentifier("android:id/titleDivider", null, null);
 				View divider = ad.findViewById(dividerId);
-				divider.setBackgroundColor(getResources().getColor(R.color.theme));
+				if (divider != null) {
+					divider.setBackgroundColor(getResources().getColor(R.color.theme));
+				}
 			}
 		});
 		

@@ -106,6 +106,7 @@ public class TopPromoterActivity extends BaseActivity {
    	    	    }
         	}
     	}		
+    	db.close();
     	Date date = new Date();
     	// The date is formatted and split back at 年, 月 and 日 to read year, month and day. Month
     	// runs 1 to 12.

@@ -176,6 +176,10 @@ public class WithdrawBankActivity extends BaseActivity{
 							// copy captured when the list was built.
 							withdrawAccount = db.get_widthdraw_account_with_id(withdrawAccount.getId());
 							db.close();
+							// A sync refilling the table may have no row for it yet: the tap does nothing.
+							if (withdrawAccount == null) {
+								return;
+							}
 
 			            	// "Valid" opens the withdraw form and "Pending" opens the check
 			            	// screen. Any other status only shows a dialog and stays here.
@@ -208,7 +212,9 @@ public class WithdrawBankActivity extends BaseActivity{
 					            int dividerId = ad.getContext().getResources().
 					            		getIdentifier("android:id/titleDivider", null, null);
 					            View divider = ad.findViewById(dividerId);
-					            divider.setBackgroundColor(getResources().getColor(R.color.theme));
+					            if (divider != null) {
+					            	divider.setBackgroundColor(getResources().getColor(R.color.theme));
+					            }
 			            	}		              
 			            }
 				    });
@@ -228,6 +234,7 @@ public class WithdrawBankActivity extends BaseActivity{
 				Log.e("WithdrawBankActivity", e.toString());
 			}
 		}
+		db.close();
 		// Runs regardless of the branches above, so a single resume can start two sync threads.
 		Networking network = new Networking(this);
 		if (network.isNetworkOnline()){

@@ -176,6 +176,10 @@ public class WithdrawalListActivity extends BaseActivity{
 						// not the snapshot from when the list was built.
 						withdrawAccount = db.get_widthdraw_account_with_id(withdrawAccount.getId());
 						db.close();
+						// A sync refilling the table may have no row for it yet: the tap does nothing.
+						if(withdrawAccount == null){
+							return;
+						}
 						if(withdrawAccount.getStatus().equals("Valid")){
 							Intent i = new Intent(getApplicationContext(),	WithdrawActivity.class	);
 							i.putExtra("id", withdrawAccount.getId());
@@ -205,7 +209,9 @@ public class WithdrawalListActivity extends BaseActivity{
 							int dividerId = ad.getContext().getResources()
 									.getIdentifier("android:id/titleDivider", null, null);
 							View divider = ad.findViewById(dividerId);
-							divider.setBackgroundColor(getResources().getColor(R.color.theme));
+							if (divider != null) {
+								divider.setBackgroundColor(getResources().getColor(R.color.theme));
+							}
 							}
 						}
 					});
@@ -224,6 +230,7 @@ public class WithdrawalListActivity extends BaseActivity{
 				Log.e("WithdrawalListActivity", e.toString());
 			}
 		}		        
+		db.close();
          
 		// When online, a sync runs on every resume, in addition to any started above for an empty
 		// cache.
