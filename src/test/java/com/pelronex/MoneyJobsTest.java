@@ -21,6 +21,8 @@ import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.CapitalDetailActivity;
 import com.pelronex.tabs.WithdrawAlipayTwoActivity;
 import com.pelronex.tabs.WithdrawCheckActivity;
+import com.pelronex.tabs.WithdrawResultActivity;
+import com.pelronex.tabs.WithdrawSuccessActivity;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.util.XListView;
 import com.pelronex.webclient.RestClient;
@@ -31,7 +33,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Map;
+import java.util.TimeZone;
 
 
 /** Jobs: money records, bank cards (add, delete, check), withdrawals (bank, Alipay/WeChat), cancel. */
@@ -226,6 +231,32 @@ public class MoneyJobsTest extends AppTestBase {
 		code.findViewById(R.id.submit).performClick();
 		assertEquals("com.pelronex.tabs.WithdrawSuccessActivity", nextStarted(code).getComponent().getClassName());
 		assertEquals(30, pending(), 0.001);
+	}
+
+	@Test
+	public void withdrawalTimesShownOnTheDayClock() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is 15:xx now
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (15 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12)));
+		try {
+			Activity done = open(new Intent(RuntimeEnvironment.getApplication(), WithdrawSuccessActivity.class));
+			for (int id : new int[] { R.id.start_date, R.id.end_date })
+				assertTrue(((TextView) done.findViewById(id)).getText().toString().matches(".*  1[56]:\\d\\d"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void balanceOfTenMillionShownInFull() throws Exception {
+		registerUser(USER, PASSWORD);
+		StubServer.credit(USER, 10000020);
+		Activity one = click(changeWithdraw(), R.id.withdraw_alipay);
+		tasksDone();
+		assertEquals("可提现金额：¥10000020.00", ((TextView) one.findViewById(R.id.receive_money)).getText().toString());
+		Activity result = open(new Intent(RuntimeEnvironment.getApplication(), WithdrawResultActivity.class).putExtra("type", "withdraw")
+				.putExtra("withdraw_type", "alipay").putExtra("account_id", "zhang@example.com").putExtra("withdraw_amount", "20"));
+		assertEquals("¥10000000.00", ((TextView) result.findViewById(R.id.textView6)).getText().toString());
 	}
 
 	@Test

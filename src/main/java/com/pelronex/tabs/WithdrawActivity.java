@@ -19,6 +19,9 @@ import com.pelronex.util.Arith;
 import com.pelronex.util.BaseActivity;
 import com.pelronex.util.WithdrawAccountEnum;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * 提现到银行卡：输入金额（不超过可用余额），下一步输入短信验证码。
  */
@@ -63,8 +66,8 @@ public class WithdrawActivity extends BaseActivity {
 
 		SharedPreferences sharedPref = getSharedPreferences("mypref", 0);
 		available = Arith.available(sharedPref);
-		String money = available + "000";
-		receive_money.setText("可提现金额：¥" + money.substring(0, money.lastIndexOf(".") + 3));
+		String money = BigDecimal.valueOf(available).setScale(2, RoundingMode.DOWN).toPlainString();
+		receive_money.setText("可提现金额：¥" + money);
 
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override

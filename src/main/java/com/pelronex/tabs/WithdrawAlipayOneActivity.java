@@ -18,6 +18,9 @@ import com.pelronex.models.Person;
 import com.pelronex.util.Arith;
 import com.pelronex.util.BaseActivity;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * 提现到支付宝或微信，第一步：账号和金额（不超过可用余额）；下一步输入短信验证码。
  */
@@ -80,8 +83,8 @@ public class WithdrawAlipayOneActivity extends BaseActivity {
 		});
 
 		available = Arith.available(sharedPref);
-		String money = available + "000";
-		receive_money.setText("可提现金额：¥" + money.substring(0, money.lastIndexOf(".") + 3));
+		String money = BigDecimal.valueOf(available).setScale(2, RoundingMode.DOWN).toPlainString();
+		receive_money.setText("可提现金额：¥" + money);
 
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -38,8 +38,8 @@ public class WithdrawSuccessActivity extends BaseActivity {
 
 		start_date = (TextView)findViewById(R.id.start_date);
 		end_date = (TextView)findViewById(R.id.end_date);               
-    	// "hh" is the 12-hour clock with no AM/PM marker, so 14:05 displays as 02:05.
-    	start_date.setText(new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+    	// "HH" is the 24-hour clock, so 14:05 displays as 14:05.
+    	start_date.setText(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
     	 		
 		String str = "";        
 		Calendar cl = Calendar.getInstance();        
@@ -48,7 +48,7 @@ public class WithdrawSuccessActivity extends BaseActivity {
 		// 09:00.
 		cl.add(Calendar.DATE, 1);        
 		Date d = cl.getTime();        
-		str = new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(d);         
+		str = new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(d);         
 	    end_date.setText(str);
 	    
 		over.setOnClickListener(new View.OnClickListener(){
