@@ -176,9 +176,9 @@ public class WithdrawalListActivity extends BaseActivity{
 						// not the snapshot from when the list was built.
 						withdrawAccount = db.get_widthdraw_account_with_id(withdrawAccount.getId());
 						db.close();
-						// A sync refilling the table may have no row for it yet: the tap does nothing.
+						// A sync refilling the table may have no row for it yet: the row as listed is used.
 						if(withdrawAccount == null){
-							return;
+							withdrawAccount = temp_list.get(position);
 						}
 						if(withdrawAccount.getStatus().equals("Valid")){
 							Intent i = new Intent(getApplicationContext(),	WithdrawActivity.class	);
