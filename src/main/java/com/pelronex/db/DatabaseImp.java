@@ -185,7 +185,7 @@ public class DatabaseImp implements Database {
 	 * Raising this makes the framework call onUpgrade on the next open, which discards the cached
 	 * rows in the tables it drops.
 	 */
-	private static final int DATABASE_VERSION = 4;
+	private static final int DATABASE_VERSION = 5;
 	
 	/**
 	 * Both of the next two fields are set only by open(). Every query, insert and clear needs
@@ -289,7 +289,7 @@ public class DatabaseImp implements Database {
 			db.execSQL("CREATE TABLE "+DATABASE_TABLE_WITHDRAWACCOUNT+" ("
 					+KEY_WITHDRAWACCOUNT_ID+" LONG PRIMARY KEY, "
 					+KEY_WITHDRAWACCOUNT_BANK+" TXT NOT NULL, "
-					+KEY_WITHDRAWACCOUNT_ACCOUNTNO+" TXT NOT NULL, "
+					+KEY_WITHDRAWACCOUNT_ACCOUNTNO+" TEXT NOT NULL, "
 					+KEY_WITHDRAWACCOUNT_ACCOUNTNAME+" TXT NOT NULL, "
 					+KEY_WITHDRAWACCOUNT_USERID+" LONG NOT NULL, "
 					+KEY_WITHDRAWACCOUNT_STATUS+" TXT NOT NULL, "
@@ -361,6 +361,8 @@ public class DatabaseImp implements Database {
 			db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE_WITHDRAWACCOUNT);
 			db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE_WITHDRAWACCOUNTUTILS);
 			db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE_WITHDRAW);
+			db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE_PERSON);
+			db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE_INVITATIONREGISTER);
 			db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE_PROMOTER);
 			db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE_ALIPAYDEPOSIT);
 			db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE_PAYMENT);
@@ -383,11 +385,12 @@ public class DatabaseImp implements Database {
 	
 	/**
 	 * Inserts with the supported flag 0. It returns the new _num, or -1 if the insert fails, for
-	 * example when a NOT NULL field is null. There is no duplicate check: the same seed id twice
-	 * gives two rows.
+	 * example when a NOT NULL field is null, or for a null seed (a failed parse). There is no
+	 * duplicate check: the same seed id twice gives two rows.
 	 */
 	@Override
 	public long create_seed_not_supported(Seed s) throws SQLException {
+		if(s == null) return -1;
 		ContentValues cv = new ContentValues();
 		cv.put(KEY_SEEDID, s.getId());
 		cv.put(KEY_SEEDNAME, s.getName());
@@ -409,6 +412,7 @@ public class DatabaseImp implements Database {
 	
 	@Override
 	public long create_seed_supported(Seed s) throws SQLException {
+		if(s == null) return -1;
 		ContentValues cv = new ContentValues();
 		cv.put(KEY_SEEDID, s.getId());
 		cv.put(KEY_SEEDNAME, s.getName());
@@ -680,9 +684,11 @@ public class DatabaseImp implements Database {
 	}
 	
 	/**
-	 * The result of the insert is dropped. A user whose id already exists keeps its old row.
+	 * The result of the insert is dropped. A user whose id already exists keeps its old row, and a
+	 * null user (a failed parse) is skipped.
 	 */
 	public void create_userd(Userd userd) throws SQLException{
+		if(userd == null) return;
 		ContentValues cv = new ContentValues();
 		cv.put(KEY_USERD_ID, userd.getId());
 		cv.put(KET_USERD_NICKNAME, userd.getNickname());
@@ -1510,8 +1516,8 @@ public class DatabaseImp implements Database {
 	}
 	
 	/**
-	 * Returns an empty Record, never null, when no row has that id. If the id appears in several
-	 * rows, the first one returned is used.
+	 * Returns null when no row has that id. If the id appears in several rows, the first one
+	 * returned is used.
 	 */
 	public Record get_record_with_id(Long record_id) throws SQLException{
 		String[] temp = new String[]{KEY_RECORDID, KEY_RECORD_AMOUNT, KEY_RECORD_DATE, KEY_RECORD_RECEIVER_ACCOUNT, KEY_RECORD_SEEDID, KEY_RECORD_SENDER_ACCOUNT, KEY_RECORD_STATUS, KEY_RECORD_TYPE};
@@ -1536,6 +1542,8 @@ public class DatabaseImp implements Database {
 			record.setSender_account(cursor.getString(index_sender_account));
 			record.setStatus(cursor.getString(index_status));
 			record.setType(cursor.getString(index_type));
+		}else{
+			record = null;
 		}
 		cursor.close();
 		return record;
@@ -2110,6 +2118,7 @@ public class DatabaseImp implements Database {
 		// incoming lists is therefore inserted twice.
 		ArrayList<Seed> seeds_current = get_seeds();
 		for(Seed s : seeds_not_support){
+			if(s == null) continue;
 			if(!containSeed(seeds_current, s)){
 				create_seed_not_supported(s);
 			}else{
@@ -2119,6 +2128,7 @@ public class DatabaseImp implements Database {
 		// This loop runs after the not-supported loop. A seed already stored that is in both lists
 		// ends with the supported flag 1.
 		for(Seed s : seeds_support){
+			if(s == null) continue;
 			if(!containSeed(seeds_current, s)){
 				create_seed_supported(s);
 			}else{
@@ -2271,7 +2281,7 @@ public class DatabaseImp implements Database {
 	 */
 	public void save_seeds_publish(ArrayList<Seed> seeds) throws SQLException{
 		for(Seed seed: seeds){
-			if(get_seed_with_id(seed.getId()) == null){
+			if(seed != null && get_seed_with_id(seed.getId()) == null){
 				create_seed_not_supported(seed);
 				Log.i("save publish seed", "save success");
 			}

@@ -168,8 +168,8 @@ public class Seed {
 	}
 	
 	/**
-	 * Returns null only for null input. A JSONException stops at the failing key, leaving it and
-	 * later fields null or 0. "supported" is never read here and stays 0.
+	 * Returns null for null input and when a key is missing or an id or price is not numeric
+	 * (JSONException). "supported" is never read here and stays 0.
 	 */
 	public static Seed convertFromJSONSeed(JSONObject json){
 		
@@ -201,6 +201,7 @@ public class Seed {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			seed = null;
 		}
 		
 		return seed;

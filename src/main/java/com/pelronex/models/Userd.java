@@ -63,8 +63,7 @@ public class Userd{
 	
 
 	/**
-	 * Returns null only for null input; a missing key leaves it and later fields null, profile_img
-	 * included.
+	 * Returns null for null input and when a key is missing or the id is not numeric.
 	 */
 	public static Userd convertFromJSONUserd(JSONObject json){
 		
@@ -83,6 +82,7 @@ public class Userd{
 			userd.profile_img = "";
 		} catch (JSONException e) {
 			e.printStackTrace();
+			userd = null;
 		}
 		
 		return userd;

@@ -2,7 +2,10 @@ package com.pelronex.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import com.pelronex.models.Alipay_Deposit;
 import com.pelronex.models.Bonus;
@@ -12,6 +15,7 @@ import com.pelronex.models.Invitations;
 import com.pelronex.models.Promoter;
 import com.pelronex.models.Record;
 import com.pelronex.models.Seed;
+import com.pelronex.models.Userd;
 import com.pelronex.models.Withdraw;
 import com.pelronex.models.WithdrawAccount;
 import com.pelronex.models.WithdrawAccountUtils;
@@ -146,6 +150,31 @@ public class DatabaseImpTest {
 		assertEquals(Arrays.asList("a@x", 88.5), Arrays.asList(pr.getAccount(), pr.getAmount()));
 	}
 
+	// A seed or user row missing a key is a failed parse: skipped, the stored seed kept as it was.
+	@Test
+	public void seedOrUserMissingAKeyIsSkipped() throws Exception {
+		db.save_seeds_not_supported(new ArrayList<Seed>(Arrays.asList(
+				new Seed(9L, "种子", "t", "d", "true", "http://l", "123", "北京市", 5.0, "false", "9.jpg", "Enabled", 0))));
+		Seed partial = Seed.convertFromJSONSeed(new JSONObject("{\"id\":9,\"name\":\"新\"}"));
+		db.save_seeds_server_to_db(new ArrayList<Seed>(Arrays.asList(partial)), new ArrayList<Seed>());
+		assertEquals("种子", db.get_seed_with_id(9L).getName());
+		assertNull(Userd.convertFromJSONUserd(new JSONObject("{\"id\":8,\"nickname\":\"小明\"}")));
+	}
+
+	// A database file of the version before, with every table, opens as the new one; account
+	// numbers keep their leading zeros and all their digits.
+	@Test
+	public void olderDatabaseUpgradesAndAccountNumbersStayText() {
+		db.close();
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("Pelronex_db").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		old.setVersion(old.getVersion() - 1);
+		old.close();
+		db.open();
+		db.create_withdraw_account(new WithdrawAccount(1L, "cmb", "0012345678901234567890", "张三", 2L, "Valid", new Date(), "false"));
+		assertEquals("0012345678901234567890", db.get_widthdraw_account_with_id(1L).getAccount_no());
+	}
+
 	// Sync of favorites replaces the stored list; sync of bonuses adds only ids not yet stored
 	// (ids compared by value, also above the Long cache).
 	@Test
@@ -163,6 +192,17 @@ public class DatabaseImpTest {
 		db.save_bonus_server_to_db(new ArrayList<Bonus>(Arrays.asList(new Bonus(1000L, 1L, 2L, 9L, 1.0, now),
 				new Bonus(1001L, 1L, 2L, 9L, 2.0, now))));
 		assertEquals(2, db.get_all_bonus_list().size());
+	}
+
+	// Sync of records adds a record not yet stored and updates the status of one that is.
+	@Test
+	public void syncRecordsAddsNewOnesAndUpdatesStatus() {
+		Date now = new Date();
+		db.create_record(new Record(1L, "Bonus", "a@x", "b@x", 1.0, 9L, now, "Pending"));
+		db.sync_records(new ArrayList<Record>(Arrays.asList(new Record(1L, "Bonus", "a@x", "b@x", 1.0, 9L, now, "Accepted"),
+				new Record(2L, "Bonus", "a@x", "b@x", 2.0, 9L, now, "Pending"))));
+		assertEquals(2, db.get_records().size());
+		assertEquals("Accepted", db.get_record_with_id(1L).getStatus());
 	}
 
 	// A server row with missing keys still converts to a storable object (no null date or id),
