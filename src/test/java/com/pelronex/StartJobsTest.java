@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.security.Permission;
+import java.util.Arrays;
 
 /** Jobs: start, log in, register, reset the password, the tabs, home, 个人, log out, update check. */
 public class StartJobsTest extends AppTestBase {
@@ -297,6 +300,20 @@ public class StartJobsTest extends AppTestBase {
 			assertEquals(targets[i].getName(), started.getComponent().getClassName());
 			if (rows[i] == R.id.own_collect)
 				assertEquals("setting", started.getStringExtra("flag"));
+		}
+	}
+
+	/** One press of the back key leaves a tab screen once; each tab has its own tag (支付 is "2"). */
+	@Test
+	public void tabScreensGoBackOnceAndTellTheirTabsApart() {
+		for (Class<? extends TabActivity> c : Arrays.asList(MoneyRecordMainActivity.class, ReceiverMainActivity.class)) {
+			TabActivity screen = open(c, new Intent());
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(MainActivity.class.getName(), next(screen));
+			assertNull(shadowOf(screen).getNextStartedActivity());
+			screen.getTabHost().setCurrentTabByTag("2");
+			assertEquals(2, screen.getTabHost().getCurrentTab());
 		}
 	}
 

@@ -65,9 +65,9 @@ public class MoneyRecordMainActivity extends BaseTabActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		// A back key event navigates like onBackPressed, and the event is then still passed on to
-		// the default dispatch.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// The back key's release navigates like onBackPressed and is consumed, so neither its press
+		// nor the default dispatch opens the screen again.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			if ("ChangeWithdrawActivity".equals(activity_from)) {
 				Intent intent = new Intent(this, ChangeWithdrawActivity.class);
 				startActivity(intent);
@@ -78,6 +78,7 @@ public class MoneyRecordMainActivity extends BaseTabActivity {
 				startActivity(intent);
 				finish();
 			}
+			return true;
 		}
 
 		return super.dispatchKeyEvent(event);
@@ -130,7 +131,7 @@ public class MoneyRecordMainActivity extends BaseTabActivity {
 								.putExtra("ACTIVITY_FROM", activity_from)));
 
 		tabhost.addTab(tabhost
-				.newTabSpec("1")
+				.newTabSpec("2")
 				.setIndicator("支付")
 				.setContent(R.id.payment)
 				.setContent(
@@ -151,7 +152,7 @@ public class MoneyRecordMainActivity extends BaseTabActivity {
 			TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(
 					android.R.id.title);
 			tv.setTextSize(16f);
-			tv.setTextColor(R.color.text_color);
+			tv.setTextColor(getResources().getColor(R.color.text_color));
 			TextPaint tp = tv.getPaint();
 			tp.setFakeBoldText(false);
 		}

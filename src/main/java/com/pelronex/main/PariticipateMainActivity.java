@@ -107,7 +107,9 @@ public class PariticipateMainActivity extends BaseTabActivity {
 				
 				int dividerId = ad.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 				View divider = ad.findViewById(dividerId);
-				divider.setBackgroundColor(this.getResources().getColor(R.color.theme));
+				if (divider != null) {
+					divider.setBackgroundColor(this.getResources().getColor(R.color.theme));
+				}
 			}
 		}
 
@@ -149,7 +151,7 @@ public class PariticipateMainActivity extends BaseTabActivity {
 			TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(
 					android.R.id.title);
 			tv.setTextSize(16f);
-			tv.setTextColor(R.color.text_color);
+			tv.setTextColor(getResources().getColor(R.color.text_color));
 			TextPaint tp = tv.getPaint();
 			tp.setFakeBoldText(false);
 		}

@@ -86,7 +86,7 @@ public class ReceiverMainActivity extends BaseTabActivity
         	
         	TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
         	tv.setTextSize(16);
-        	tv.setTextColor(R.color.text_color);
+        	tv.setTextColor(getResources().getColor(R.color.text_color));
         	TextPaint tp = tv.getPaint();
         	tp.setFakeBoldText(false);
         }
@@ -117,13 +117,14 @@ public class ReceiverMainActivity extends BaseTabActivity
     
     @Override
 	public boolean dispatchKeyEvent(KeyEvent event) {// 重写该方法
-		// The back key is also handled here, and the event is still passed on to the default
-		// dispatch afterwards.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// The back key's release is handled here and consumed, so neither its press nor the
+		// default dispatch opens the main screen again.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.putExtra("CURRENT_TAB", "3");
 			startActivity(intent);
 	    	finish();
+	    	return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

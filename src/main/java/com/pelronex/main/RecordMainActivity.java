@@ -114,7 +114,9 @@ public class RecordMainActivity extends BaseTabActivity
 				  // The title divider is found by its framework id name and recoloured with the
 				  // theme colour.
 				  View divider = ad.findViewById(dividerId);
-				  divider.setBackgroundColor(getResources().getColor(R.color.theme));
+				  if (divider != null) {
+					  divider.setBackgroundColor(getResources().getColor(R.color.theme));
+				  }
       	  }
         }
         
@@ -180,7 +182,7 @@ public class RecordMainActivity extends BaseTabActivity
         	
         	TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
         	tv.setTextSize(16);
-        	tv.setTextColor(R.color.text_color);
+        	tv.setTextColor(getResources().getColor(R.color.text_color));
         	TextPaint tp = tv.getPaint();
         	tp.setFakeBoldText(false);
         }

@@ -89,7 +89,7 @@ public class SenderMainActivity extends BaseTabActivity
         	
         	TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
         	tv.setTextSize(16);
-        	tv.setTextColor(R.color.text_color);
+        	tv.setTextColor(getResources().getColor(R.color.text_color));
         	TextPaint tp = tv.getPaint();
         	tp.setFakeBoldText(false);
         	
