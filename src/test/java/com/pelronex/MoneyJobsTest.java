@@ -185,6 +185,16 @@ public class MoneyJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCardRowReusedForAnUncheckedCardShowsItUnchecked() throws Exception {
+		userWithCard(true);
+		post("withdraw_account_save", "icbc", CARD); // a second card, not checked yet
+		ListView list = manageCards().findViewById(android.R.id.list);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("中国工商银行", ((TextView) row.findViewById(R.id.bank_name)).getText().toString());
+		assertEquals(View.VISIBLE, ((ViewGroup) row.findViewWithTag("rootLL3")).getChildAt(0).getVisibility()); // 未验证
+	}
+
+	@Test
 	public void checkPendingCard() throws Exception {
 		userWithCard(false);
 		WithdrawCheckActivity check = tapFirstCard(cards());

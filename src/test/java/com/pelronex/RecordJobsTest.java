@@ -152,6 +152,8 @@ public class RecordJobsTest extends AppTestBase {
 		View reply = row(invitations, "Reply_invitation");
 		assertEquals("小红", ((TextView) reply.findViewById(R.id.nickname)).getText().toString());
 		assertEquals(View.VISIBLE, reply.findViewWithTag("rootLL9").getVisibility());
+		Button collect = (Button) ((ViewGroup) reply.findViewWithTag("rootLL8")).getChildAt(1); // 收藏
+		assertEquals(records.getResources().getColor(R.color.text_color), collect.getCurrentTextColor());
 		ImageView avatar = (ImageView) ((ViewGroup) reply.findViewWithTag("rootLL10")).getChildAt(0);
 		waitUntil(() -> {
 			Drawable d = avatar.getDrawable();

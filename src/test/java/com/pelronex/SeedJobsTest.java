@@ -1,6 +1,7 @@
 package com.pelronex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,10 +27,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelronex.db.DatabaseImp;
+import com.pelronex.layout.SimpleSeedAdapter;
 import com.pelronex.main.MainActivity;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.qr_codescan.MipcaActivityCapture;
 import com.pelronex.stubserver.StubSeedPaths;
+import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.FavoriteSeedActivity;
 import com.pelronex.tabs.HomeActivity;
 import com.pelronex.tabs.IntroduceActivity;
@@ -41,11 +46,14 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs: discover seeds, a seed's detail, favourites, share, route, QR scan and decode, claim by code. */
 public class SeedJobsTest extends AppTestBase {
@@ -135,6 +143,47 @@ public class SeedJobsTest extends AppTestBase {
 		assertEquals("5.0", ((TextView) s.findViewById(R.id.tv_seed_amount)).getText().toString());
 		assertTrue(((TextView) s.findViewById(R.id.telephone)).getText().toString().contains("13800000001"));
 		waitUntil(() -> ((ImageView) s.findViewById(R.id.tv_seed_img)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	private static Bitmap seedImage(View row) {
+		return ((BitmapDrawable) ((ImageView) ((ViewGroup) row.findViewWithTag("rootLL2")).getChildAt(0)).getDrawable()).getBitmap();
+	}
+
+	/** Waits until no seed image is on its way, and lets the rows show those that came. */
+	private static void imagesLoaded() {
+		waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.stream(t)
+				.anyMatch(f -> f.getClassName().startsWith("com.pelronex.util.AsyncImageLoader"))));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A seed list's row view reused for another row, as a scrolled list does, shows that row's seed. */
+	@Test
+	public void aReusedSeedRowShowsItsOwnSeed() throws Exception {
+		ListView lv = filled(tab((TabActivity) tab(logIn(), 1), 0));
+		// as the lists build them: the 已支持 header (id 0, no stage) and two seeds
+		SimpleSeedAdapter adapter = new SimpleSeedAdapter(lv.getContext(), Arrays.asList(
+				Map.of("name", "已支持", "id", "0", "amount", "0.0"),
+				Map.of("name", "有机大米礼盒", "id", "1", "amount", "5.0", "date", "还有1天0小时结束分红"),
+				Map.of("name", "咖啡体验券", "id", "2", "amount", "2.0", "date", "还有1天0小时结束分红")),
+				R.layout.custom_row_view, new String[] { "name", "id", "amount", "date" },
+				new int[] { R.id.textView1, R.id.textView2, R.id.textView3, R.id.tv_date });
+		adapter.getView(1, null, lv);
+		imagesLoaded();
+		tasksDone();
+		new File(Environment.getExternalStorageDirectory(), "pelronex/2.jpg").delete();
+		View row;
+		synchronized (StubServer.class) { // seed 2's image is still on its way when its row view is reused
+			row = adapter.getView(2, null, lv);
+			adapter.getView(0, row, lv);
+			adapter.getView(1, row, lv);
+		}
+		imagesLoaded();
+		for (View part : new View[] { row.findViewWithTag("rootLL2"), row.findViewWithTag("rootLL5"),
+				row.findViewById(R.id.textView3), row.findViewById(R.id.tv_date) })
+			assertEquals(View.VISIBLE, part.getVisibility());
+		View seed1 = adapter.getView(1, null, lv);
+		imagesLoaded();
+		assertSame(seedImage(seed1), seedImage(row));
 	}
 
 	@Test
@@ -283,4 +332,5 @@ public class SeedJobsTest extends AppTestBase {
 		assertEquals("0", i.getStringExtra("CURRENT_TAB"));
 		assertEquals("商品还没有发布", i.getStringExtra("msg"));
 	}
+
 }

@@ -47,10 +47,6 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 		con = context;
 	}
 
-	/**
-	 * Suppresses lint's ResourceAsColor check, which the setTextColor calls below trigger by
-	 * passing R.color ids.
-	 */
 	@SuppressLint("ResourceAsColor")
 	public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -85,7 +81,7 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 		String seed = seedname.getText().toString();
 		Log.e("getView", "Seed Name: " + seed);
 		TextView nickView = (TextView) ((ViewGroup) v.findViewWithTag("rootLL4")).getChildAt(0);
-		String nick = seedname.getText().toString();
+		String nick = nickView.getText().toString();
 		Log.e("getView", "Nick Name: " + nick);
 		// rootLL4 children must stay in this order: 0 nickname, 1 seed id, 2 flag, 3 profile image
 		// text, 4 user id.
@@ -157,12 +153,12 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 		});
 		
 		final Button collection = (Button) ((ViewGroup) v.findViewWithTag("rootLL8")).getChildAt(1);
-		collection.setTextColor(R.color.text_color);
+		collection.setTextColor(con.getResources().getColor(R.color.text_color));
 		// An existing favorite gets the disabled style and no listener. Otherwise a click runs
 		// AddFavoriteTask on a new thread with the stored username, "" if unset.
 		if (like) {
 			collection.setText("已收藏");
-			collection.setTextColor(R.color.note);
+			collection.setTextColor(con.getResources().getColor(R.color.note));
 			// show button as disabled
 			collection.setBackgroundResource(R.drawable.set_dis_button_style);
 			collection.setClickable(false);

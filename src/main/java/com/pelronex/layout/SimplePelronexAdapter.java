@@ -210,11 +210,14 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 				                    + "/pelronex/" + seed.getId()+".jpg");
 				            if(fis!=null){
 					            Bitmap bmp = BitmapFactory.decodeStream(fis);
+					            fis.close();
 				
 					            // Scales to 150×150 regardless of aspect ratio, then recycles the
-					            // full-size bitmap.
-					            thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true); 
-					            bmp.recycle();
+					            // full-size bitmap. A file that does not decode leaves thumb null.
+					            if(bmp!=null){
+					                thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+					                bmp.recycle();
+					            }
 				            }
 				            else {
 				            	 thumb = BitmapFactory.decodeResource(con.getResources(), R.drawable.logo91);

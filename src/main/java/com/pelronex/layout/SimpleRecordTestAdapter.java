@@ -241,11 +241,11 @@ public class SimpleRecordTestAdapter extends SimpleAdapter{
 		   });
 		  
 		  final Button collection=(Button) ((ViewGroup) v.findViewWithTag("rootLL8")).getChildAt(1);
-		  collection.setTextColor(R.color.text_color);
+		  collection.setTextColor(con.getResources().getColor(R.color.text_color));
 		  // A seed already in favourites gets the disabled style and no click listener.
 		  if(like){
 			  collection.setText("已收藏"); 
-			  collection.setTextColor(R.color.note);
+			  collection.setTextColor(con.getResources().getColor(R.color.note));
 			  collection.setBackgroundResource(R.drawable.set_dis_button_style);
 			  collection.setClickable(false);
 		  }

@@ -52,11 +52,14 @@ public class SimpleSeedAdapter extends SimpleAdapter {
 				.findViewWithTag("rootLL5");
 		TextView textView3 = (TextView) rootLL5.getChildAt(2);
 	
-		// An amount bound as exactly the text "0.0" hides the whole rootLL5 group.
+		// An amount bound as exactly the text "0.0" hides the whole rootLL5 group. Any other
+		// amount shows it again, as a recycled row may have hidden it.
 		if (textView3.getText().toString().equals("0.0")) {
 			LinearLayout linearLayout5 = (LinearLayout) v
 					.findViewWithTag("rootLL5");
 			linearLayout5.setVisibility(View.GONE);
+		} else {
+			rootLL5.setVisibility(View.VISIBLE);
 		}
 
 		DatabaseImp db = new DatabaseImp(v.getContext());
@@ -72,6 +75,7 @@ public class SimpleSeedAdapter extends SimpleAdapter {
 			final ImageView iv_seed = (ImageView) rootLL2.getChildAt(0);
 
 			String imgUrl = URL_UTIL.imgUrl() + "seed_image/" + s.getImage_str();
+			iv_seed.setTag(imgUrl);
 			AsyncImageLoader asyncImageLoader = new AsyncImageLoader(con);
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			try {
@@ -88,12 +92,15 @@ public class SimpleSeedAdapter extends SimpleAdapter {
 			}
 			asyncImageLoader.setCache2File(true);
 
-			// The callback fills the ImageView captured for this row. A null bitmap shows the
-			// failure drawable instead.
+			// The callback fills the ImageView captured for this row, unless the view has since
+			// been bound to another seed's image. A null bitmap shows the failure drawable instead.
 			asyncImageLoader.downloadImage(imgUrl, true,
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void onImageLoaded(Bitmap bitmap, String imageUrl) {
+							if (!imageUrl.equals(iv_seed.getTag())) {
+								return;
+							}
 							if (bitmap != null) {
 								iv_seed.setImageBitmap(bitmap);
 							} else {
@@ -120,6 +127,11 @@ public class SimpleSeedAdapter extends SimpleAdapter {
 					.findViewWithTag("rootLL3");
 			TextView tv_date = (TextView) rootLL3.getChildAt(1);
 			tv_date.setVisibility(View.GONE);
+		} else {
+			// A recycled row of id "0" left these hidden.
+			((ViewGroup) v.findViewWithTag("rootLL2")).setVisibility(View.VISIBLE);
+			((ViewGroup) v.findViewWithTag("rootLL5")).getChildAt(2).setVisibility(View.VISIBLE);
+			((ViewGroup) v.findViewWithTag("rootLL3")).getChildAt(1).setVisibility(View.VISIBLE);
 		}
 
 		return v;

@@ -75,9 +75,12 @@ public class SimpleWithdrawAccountAdapter extends SimpleAdapter {
 		ViewGroup rootLL3 = (ViewGroup) v
 				.findViewWithTag("rootLL3");
 		TextView check = (TextView) rootLL3.getChildAt(0);
-		// The first child of rootLL3 is hidden only when the status is exactly "Valid".
+		// The first child of rootLL3 is hidden only when the status is exactly "Valid", and shown
+		// again for any other status, as a recycled row may have hidden it.
 		if (account.getStatus().equals("Valid")) {
 			check.setVisibility(View.GONE);
+		} else {
+			check.setVisibility(View.VISIBLE);
 		}
 
 		// The delete control appears only when the context's runtime class name equals this exact
@@ -131,7 +134,9 @@ public class SimpleWithdrawAccountAdapter extends SimpleAdapter {
 					// theme color.
 					int dividerId = ad.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 					View divider = ad.findViewById(dividerId);
-					divider.setBackgroundColor(con.getResources().getColor(R.color.theme));
+					if (divider != null) {
+						divider.setBackgroundColor(con.getResources().getColor(R.color.theme));
+					}
 				}
 			});
 		}
