@@ -1,6 +1,7 @@
 package com.pelronex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,6 +214,18 @@ public class SeedJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void shareASeedWhoseImageIsNotCached() throws Exception {
+		logIn();
+		SeedActivity s = seed("1", "recommended");
+		waitUntil(() -> ((ImageView) s.findViewById(R.id.tv_seed_img)).getDrawable() instanceof BitmapDrawable);
+		new File(Environment.getExternalStorageDirectory(), "pelronex/1.jpg").delete();
+		s.findViewById(R.id.inv).performClick();
+		popup().findViewById(R.id.imageButton1).performClick();
+		List<?> sent = WXAPIFactory.sentRequests();
+		assertNotNull(((SendMessageToWX.Req) sent.get(sent.size() - 1)).message.thumbData); // the logo
+	}
+
+	@Test
 	public void routeToAnOfflineSeed() throws Exception {
 		logIn();
 		SeedActivity s = seed("3", "samecity");
@@ -333,4 +346,9 @@ public class SeedJobsTest extends AppTestBase {
 		assertEquals("商品还没有发布", i.getStringExtra("msg"));
 	}
 
+	@Test
+	public void aSeedIdThatIsNoNumberReturnsHome() throws Exception {
+		for (String id : new String[] { "x1", "" })
+			assertEquals("这个二维码用不了，换一个试试？", shadowOf(seed(id, "MipcaActivityCapture")).getNextStartedActivity().getStringExtra("msg"));
+	}
 }

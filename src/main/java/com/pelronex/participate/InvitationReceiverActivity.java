@@ -120,11 +120,14 @@ import java.io.IOException;
 
 					if (fis != null) {
 						bmp = BitmapFactory.decodeStream(fis);
+						fis.close();
 						// Only the 150x150 scaled copy is sent, so the full-size bitmap is
 						// recycled straight away.
-						thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
-								150, true);
-						bmp.recycle();
+						if (bmp != null) {
+							thumbBmp = Bitmap.createScaledBitmap(bmp, 150,
+									150, true);
+							bmp.recycle();
+						}
 					} else {
 						thumbBmp = BitmapFactory.decodeResource(
 								InvitationReceiverActivity.this.getResources(), R.drawable.logo91);

@@ -371,17 +371,21 @@ public class SeedActivity extends BaseActivity{
 		//create seed and bonus stage object
 		DatabaseImp db = new DatabaseImp(this);
 		db.open();
-		seed=db.get_seed_with_id(Long.parseLong(seed_id));
-		Bonus_Stage stage = db.get_stage_with_seedid(Long.parseLong(seed_id));
-		// A stage with no id means the seed is not published yet. The user is sent to the main
-		// screen with a message saying so.
-		if (stage.getId() == null) {
-			Intent i = new Intent();
-			i.setClass(this, MainActivity.class);
-			i.putExtra("CURRENT_TAB", "0");
-			i.putExtra("msg", "商品还没有发布");
-			startActivity(i);
-			finish();
+		// An id that is not all digits is left to the digit check in onResume, which sends the
+		// user back to the main screen.
+		if (Pattern.compile("[0-9]+").matcher(seed_id).matches()) {
+			seed=db.get_seed_with_id(Long.parseLong(seed_id));
+			Bonus_Stage stage = db.get_stage_with_seedid(Long.parseLong(seed_id));
+			// A stage with no id means the seed is not published yet. The user is sent to the main
+			// screen with a message saying so.
+			if (stage.getId() == null) {
+				Intent i = new Intent();
+				i.setClass(this, MainActivity.class);
+				i.putExtra("CURRENT_TAB", "0");
+				i.putExtra("msg", "商品还没有发布");
+				startActivity(i);
+				finish();
+			}
 		}
 		db.close();
 		
@@ -402,7 +406,7 @@ public class SeedActivity extends BaseActivity{
 		db.open();
 		Log.i("SeedActivity", "Seed id: " + seed_id);
 		//判断输入的字符串是否只含数字
-		Pattern pattern = Pattern.compile("[0-9]*"); 
+		Pattern pattern = Pattern.compile("[0-9]+"); 
 		if(!pattern.matcher(seed_id).matches()){
 			
 			Intent i2 = new Intent(this, MainActivity.class);
@@ -959,8 +963,10 @@ public class SeedActivity extends BaseActivity{
 							.getIdentifier("android:id/titleDivider", null, null);
 					
 					View divider = ad.findViewById(dividerId);
-					divider.setBackgroundColor(getResources().getColor(
-							R.color.theme));
+					if (divider != null) {
+						divider.setBackgroundColor(getResources().getColor(
+								R.color.theme));
+					}
 				}
 			}
 			
@@ -1029,17 +1035,25 @@ public class SeedActivity extends BaseActivity{
 									+ seed.getId() + ".jpg");
 					if (fis != null) {
 						Bitmap bmp = BitmapFactory.decodeStream(fis);
+						fis.close();
 						// The image is scaled to 150×150 whatever its aspect ratio. The full-size
 						// bitmap is recycled only after the scaled copy exists.
-						thumb = Bitmap.createScaledBitmap(bmp,
-								THUMB_SIZE, THUMB_SIZE, true);
-						bmp.recycle();
+						if (bmp != null) {
+							thumb = Bitmap.createScaledBitmap(bmp,
+									THUMB_SIZE, THUMB_SIZE, true);
+							bmp.recycle();
+						}
 					} else {
 						thumb = BitmapFactory.decodeResource(getResources(),
 								R.drawable.logo91);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				// A missing or undecodable cache file leaves thumb null, and the logo is sent.
+				if (thumb == null) {
+					thumb = BitmapFactory.decodeResource(getResources(),
+							R.drawable.logo91);
 				}
 
 				msg.thumbData = Util.bmpToByteArray(thumb, true);
