@@ -185,11 +185,14 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 		// get seed from db
 		Seed s = db.get_seed_with_id(Long.parseLong(seedi));
 		db.close();
+		// A sync refilling the seed table may have no row for it yet: the row is shown without its image.
+		if (s == null) {
+			return v;
+		}
 
 		// ----------set image_str using asyncImageLoader--------
 		final ImageView iv_seed = (ImageView) ((ViewGroup) v.findViewWithTag("rootLL1")).getChildAt(0);
 
-		// s is used without a null check, so seedi must name a stored seed.
 		String imgUrl = URL_UTIL.imgUrl() + "seed_image/" + s.getImage_str();
 
 		// when load the image, first find in cache of sdcard,otherwise download

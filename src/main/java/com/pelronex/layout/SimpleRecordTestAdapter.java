@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.example.pelronex.R;
 import com.pelronex.db.DatabaseImp;
+import com.pelronex.models.Bonus_Stage;
 import com.pelronex.models.Seed;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.tasks.AddFavoriteTask;
@@ -96,7 +97,9 @@ public class SimpleRecordTestAdapter extends SimpleAdapter{
 		  }
 		  else {
 			  // Only the exact string "true" counts as recursive.
-			  boolean recursive=db.get_stage_with_seedid(Long.parseLong(seed_id.getText().toString())).getRecursive().equals("true");
+			  // A sync refilling the stage table may have no row for it yet: it counts as not recursive.
+			  Bonus_Stage stage=db.get_stage_with_seedid(Long.parseLong(seed_id.getText().toString()));
+			  boolean recursive=stage!=null && stage.getRecursive().equals("true");
 	          if(recursive){
 	        	  msg.setText("我已经的到分红了，还不错，你也来看看吧～");
 	          }
@@ -166,31 +169,34 @@ public class SimpleRecordTestAdapter extends SimpleAdapter{
 		  // Connectivity is sampled once at bind time. The click handlers use this snapshot, so a
 		  // row bound offline shows the network toast until it is bound again.
 		  final NetworkInfo info = connMgr.getActiveNetworkInfo();
-		  String imgUrl=URL_UTIL.imgUrl()+"seed_image/"+s.getImage_str();
+		  // A sync refilling the seed table may have no row for it yet: the image is left as it is.
+		  if(s!=null){
+			  String imgUrl=URL_UTIL.imgUrl()+"seed_image/"+s.getImage_str();
 		  
-		  AsyncImageLoader loader=new AsyncImageLoader(con);
-		  File sdCardDir = Environment.getExternalStorageDirectory();
-		  try {
-			 File destDir=new File(sdCardDir.getCanonicalPath()+"/pelronex");
-			 if (!destDir.exists()) {
-			    destDir.mkdirs();
-			 }
-		     loader.setCachedDir(sdCardDir.getCanonicalPath()+"/pelronex");
-		  } catch (IOException e) {
-		    e.printStackTrace();
+			  AsyncImageLoader loader=new AsyncImageLoader(con);
+			  File sdCardDir = Environment.getExternalStorageDirectory();
+			  try {
+				 File destDir=new File(sdCardDir.getCanonicalPath()+"/pelronex");
+				 if (!destDir.exists()) {
+				    destDir.mkdirs();
+				 }
+			     loader.setCachedDir(sdCardDir.getCanonicalPath()+"/pelronex");
+			  } catch (IOException e) {
+			    e.printStackTrace();
+			  }
+			  loader.setCache2File(true);
+			  loader.downloadImage(imgUrl, true, new AsyncImageLoader.ImageCallback() {  
+			  public void onImageLoaded(Bitmap bitmap, String imageUrl) {
+			  if (bitmap != null) {
+			  	iv_seed.setImageBitmap(bitmap);
+			  }
+			  else
+			  {
+			  	iv_seed.setImageResource(R.drawable.picture_fail_small);
+			  }
+			  }  
+			  });  
 		  }
-		  loader.setCache2File(true);
-		  loader.downloadImage(imgUrl, true, new AsyncImageLoader.ImageCallback() {  
-		  public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-		  if (bitmap != null) {
-		  	iv_seed.setImageBitmap(bitmap);
-		  }
-		  else
-		  {
-		  	iv_seed.setImageResource(R.drawable.picture_fail_small);
-		  }
-		  }  
-		  });  
 		  
 		  final String class_name=con.getClass().getName();
 		  LinearLayout linearLayout1 = (LinearLayout) v.findViewWithTag("rootLL1");

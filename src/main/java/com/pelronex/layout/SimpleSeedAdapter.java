@@ -68,47 +68,49 @@ public class SimpleSeedAdapter extends SimpleAdapter {
 		// down the image, amount and date are hidden.
 		if (!seedId.equals("0")) {
 			final Seed s = db.get_seed_with_id(Long.parseLong(seedId));
-			String seed_img_str = s.getImage_str();
-			Log.i("SimpleSeedAdapter", "seed_img_str: " + seed_img_str);
-			ViewGroup rootLL2 = (ViewGroup) v
-					.findViewWithTag("rootLL2");
-			final ImageView iv_seed = (ImageView) rootLL2.getChildAt(0);
+			// A sync refilling the seed table may have no row for it yet: the image is left as it is.
+			if (s != null) {
+				String seed_img_str = s.getImage_str();
+				Log.i("SimpleSeedAdapter", "seed_img_str: " + seed_img_str);
+				ViewGroup rootLL2 = (ViewGroup) v
+						.findViewWithTag("rootLL2");
+				final ImageView iv_seed = (ImageView) rootLL2.getChildAt(0);
 
-			String imgUrl = URL_UTIL.imgUrl() + "seed_image/" + s.getImage_str();
-			iv_seed.setTag(imgUrl);
-			AsyncImageLoader asyncImageLoader = new AsyncImageLoader(con);
-			File sdCardDir = Environment.getExternalStorageDirectory();
-			try {
-				// Images are cached under a "pelronex" directory on external storage. If the path
-				// cannot be resolved, setCachedDir is skipped but the download still runs.
-				File file = new File(sdCardDir.getCanonicalPath() + "/pelronex");
-				if (!file.exists()) {
-					file.mkdirs();
+				String imgUrl = URL_UTIL.imgUrl() + "seed_image/" + s.getImage_str();
+				iv_seed.setTag(imgUrl);
+				AsyncImageLoader asyncImageLoader = new AsyncImageLoader(con);
+				File sdCardDir = Environment.getExternalStorageDirectory();
+				try {
+					// Images are cached under a "pelronex" directory on external storage. If the path
+					// cannot be resolved, setCachedDir is skipped but the download still runs.
+					File file = new File(sdCardDir.getCanonicalPath() + "/pelronex");
+					if (!file.exists()) {
+						file.mkdirs();
+					}
+					asyncImageLoader.setCachedDir(sdCardDir.getCanonicalPath()
+							+ "/pelronex");
+				} catch (IOException e1) {
+					e1.printStackTrace();
 				}
-				asyncImageLoader.setCachedDir(sdCardDir.getCanonicalPath()
-						+ "/pelronex");
-			} catch (IOException e1) {
-				e1.printStackTrace();
+				asyncImageLoader.setCache2File(true);
+
+				// The callback fills the ImageView captured for this row, unless the view has since
+				// been bound to another seed's image. A null bitmap shows the failure drawable instead.
+				asyncImageLoader.downloadImage(imgUrl, true,
+						new AsyncImageLoader.ImageCallback() {
+							@Override
+							public void onImageLoaded(Bitmap bitmap, String imageUrl) {
+								if (!imageUrl.equals(iv_seed.getTag())) {
+									return;
+								}
+								if (bitmap != null) {
+									iv_seed.setImageBitmap(bitmap);
+								} else {
+									iv_seed.setImageResource(R.drawable.picture_fail_small);
+								}
+							}
+						});
 			}
-			asyncImageLoader.setCache2File(true);
-
-			// The callback fills the ImageView captured for this row, unless the view has since
-			// been bound to another seed's image. A null bitmap shows the failure drawable instead.
-			asyncImageLoader.downloadImage(imgUrl, true,
-					new AsyncImageLoader.ImageCallback() {
-						@Override
-						public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-							if (!imageUrl.equals(iv_seed.getTag())) {
-								return;
-							}
-							if (bitmap != null) {
-								iv_seed.setImageBitmap(bitmap);
-							} else {
-								iv_seed.setImageResource(R.drawable.picture_fail_small);
-							}
-						}
-					});
-
 		}
 		// The database is opened and closed again on every getView call.
 		db.close();

@@ -52,6 +52,10 @@ public class SimpleWithdrawAccountAdapter extends SimpleAdapter {
 		db.open();
 		WithdrawAccount account = db.get_widthdraw_account_with_id(accountId);
 		db.close();
+		// A sync refilling the account table may have no row for it yet: the row keeps its texts.
+		if (account == null) {
+			return v;
+		}
 
 		ViewGroup rootLL2 = (ViewGroup) v
 				.findViewWithTag("rootLL2");
