@@ -52,9 +52,8 @@ public class PariticipateMainActivity extends BaseTabActivity {
 			// The dialog appears only when the stored logout value is exactly "true".
 			if(logout.equals("true")){
 				String title = "登出";
-				// The timestamp is the current time when the dialog is shown, in 12-hour "hh"
-				// format.
-				String message = "您的91分红账户于" + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()) 
+				// The timestamp is the current time when the dialog is shown, on the 24-hour clock.
+				String message = "您的91分红账户于" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) 
 						+ "在其他设备登录。如非本人操作，登录密码可能已经泄露，请修改密码，建议密码与你的其他网站密码不同。";
 				AlertDialog ad = new AlertDialog.Builder(this, R.style.PDTheme)
 						.setTitle(title)

@@ -63,7 +63,7 @@ public class RecordMainActivity extends BaseTabActivity
       	  // dialog shown here ends the local session.
       	  if(s.equals("true"))
       	  {
-      		  String message = "您的91分红账户于" + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()) 
+      		  String message = "您的91分红账户于" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) 
       			  	+ "在其他设备登录。如非本人操作，登录密码可能已经泄露，请修改密码，建议密码与你的其他网站密码不同。";
 				  String title = "登出";
 				  
