@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.example.pelronex.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -32,6 +35,7 @@ import com.pelronex.tabs.FavoriteSeedActivity;
 import com.pelronex.tabs.HomeActivity;
 import com.pelronex.tabs.IntroduceActivity;
 import com.pelronex.tabs.RouteActivity;
+import com.pelronex.tabs.SameCitySeedActivity;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -138,6 +143,19 @@ public class SeedJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void sameCityWhereTheAddressNamesNoCity() throws Exception {
+		SameCitySeedActivity same = (SameCitySeedActivity) tab((TabActivity) tab(logIn(), 1), 2);
+		// the geocoder's answer for a county of an autonomous prefecture (its table holds cities alone)
+		Constructor<RegeocodeAddress> address = RegeocodeAddress.class.getDeclaredConstructor(String.class);
+		Constructor<RegeocodeResult> result = RegeocodeResult.class.getDeclaredConstructor(RegeocodeQuery.class, RegeocodeAddress.class);
+		address.setAccessible(true);
+		result.setAccessible(true);
+		same.onRegeocodeSearched(result.newInstance(null, address.newInstance("四川省阿坝藏族羌族自治州汶川县")), 0);
+		assertEquals(View.VISIBLE, same.findViewById(R.id.linearLayout1).getVisibility());
+		tasksDone();
+	}
+
+	@Test
 	public void addListAndRemoveAFavourite() throws Exception {
 		MainActivity main = logIn();
 		SeedActivity s = seed("2", "popular");
@@ -210,6 +228,29 @@ public class SeedJobsTest extends AppTestBase {
 		assertEquals("03", i.getStringExtra("type"));
 		pickPicture((HomeActivity) tab(main, 0), null);
 		assertEquals("解码失败，请截图的时候放大二维码图片并到方框的正中央", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void galleryCodesOfEveryFormTheScannerGives() throws Exception {
+		MainActivity main = logIn();
+		tasksDone();
+		// a claim code without its code, and an id beyond the long range, can't be used
+		for (String text : new String[] { qr22("01", 1), "00" + "9".repeat(20) }) {
+			ShadowToast.reset();
+			pickPicture((HomeActivity) tab(main, 0), text);
+			assertEquals("这个二维码用不了，换一个试试？", ShadowToast.getTextOfLatestToast());
+		}
+		// a pay code of a seed not held locally
+		DatabaseImp db = new DatabaseImp(main);
+		db.open();
+		db.clear_seed_list();
+		db.close();
+		HomeActivity home = (HomeActivity) tab(main, 0);
+		pickPicture(home, qr22("04", 1));
+		shadowOf(home).clearNextStartedActivities(); // the gallery and the crop
+		Intent i = nextStarted(home);
+		assertEquals("1", i.getStringExtra("SEED_ID"));
+		assertEquals("04", i.getStringExtra("type"));
 	}
 
 	/** What the scanner, opened from a seed's page, starts for a code. */

@@ -167,10 +167,13 @@ public class HomeActivity extends BaseActivity {
 				ad.setCancelable(false);
 				
 				// The title divider is looked up only after show(), because the dialog's views do
-				// not exist before then. It is then tinted with the theme colour.
+				// not exist before then. It is then tinted with the theme colour, where the
+				// platform's dialog has one.
 				int dividerId = ad.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 			    View divider = ad.findViewById(dividerId);
-			    divider.setBackgroundColor(getResources().getColor(R.color.theme));
+			    if (divider != null) {
+			    	divider.setBackgroundColor(getResources().getColor(R.color.theme));
+			    }
 			}
 		}
 		if(inv.equals("true")){
@@ -209,15 +212,18 @@ public class HomeActivity extends BaseActivity {
 						Bitmap thumb = null;
 						File sdCardDir = Environment.getExternalStorageDirectory();
 						try {
-							// If the cached image file is missing, the IOException leaves thumb
+							// If the cached image file is missing or can't be decoded, thumb stays
 							// null and the logo below is used instead.
 							FileInputStream fis = new FileInputStream(sdCardDir.getCanonicalPath()+"/pelronex/"+seed.getId()+".jpg");
 							if(fis!=null){
 								Bitmap bmp = BitmapFactory.decodeStream(fis);
+								fis.close();
 								// The thumbnail is scaled to 150x150 before it is converted to
 								// bytes for the message.
-								thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-								bmp.recycle();
+								if(bmp!=null){
+									thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+									bmp.recycle();
+								}
 							}
 							else{
 								thumb = BitmapFactory.decodeResource(getResources(), R.drawable.logo91);
@@ -243,7 +249,9 @@ public class HomeActivity extends BaseActivity {
 				
 				int dividerId = ad.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 			    View divider = ad.findViewById(dividerId);
-			    divider.setBackgroundColor(getResources().getColor(R.color.theme));
+			    if (divider != null) {
+			    	divider.setBackgroundColor(getResources().getColor(R.color.theme));
+			    }
 			}
 		}
 		
@@ -420,6 +428,9 @@ public class HomeActivity extends BaseActivity {
 			listView.setVisibility(View.GONE);
 		}
 		else{
+			textView2.setVisibility(View.VISIBLE);
+			linearLayout20.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 			ComparatorDate c = new ComparatorDate();
 			// Sorting happens before the adapter is built, so a clicked position indexes the same
 			// order the list shows.
@@ -589,14 +600,17 @@ public class HomeActivity extends BaseActivity {
 				Long seedId = 0l;
 				// The scanned text must be 22 or 58 characters long. Characters 0 to 2 hold the
 				// type, 2 to 22 hold a 20-character seed id, and in the long form 22 to 58 hold a
-				// 36-character code. Any other length is rejected here.
+				// 36-character code. Any other length is rejected here, and so are types 01 and
+				// 02 without the code they are claimed with.
 				if(resultString.length()==22 || resultString.length() == 58){
 					type = resultString.substring(0, 2);
 					if(type.equals("01")||type.equals("02")||type.equals("00")||type.equals("03")||type.equals("04")||type.equals("05")){
 						// The seed id part must be digits only before it is parsed. A non-digit
-						// anywhere in characters 2 to 22 rejects the code.
+						// anywhere in characters 2 to 22 rejects the code, and an id beyond the long
+						// range is rejected where it is parsed.
 						Pattern pattern = Pattern.compile("[0-9]*"); 
-						if(pattern.matcher(resultString.substring(2,22)).matches()){
+						if(pattern.matcher(resultString.substring(2,22)).matches()
+								&& (resultString.length() == 58 || !(type.equals("01")||type.equals("02")))){
 							seedId = Long.parseLong(resultString.substring(2,22));
 						}
 						else{
@@ -655,14 +669,14 @@ public class HomeActivity extends BaseActivity {
 				}else if(seed == null){
 					// When the seed is not in the local database, it is fetched on a background
 					// thread. Types 00 and 03 send an empty code, and every other accepted type
-					// sends characters 22 to 58.
+					// sends characters 22 to 58, or an empty code when the text has no code.
 					if(type.equals("00") || type.equals("03")){
 						GetSeedByIdTask task = new GetSeedByIdTask(this, username, password, seedId+"", type, "");
 						(new Thread(task)).start(); 
 					}
 			    	
 					else{
-						GetSeedByIdTask task = new GetSeedByIdTask(this, username, password, seedId+"", type, resultString.substring(22,58));
+						GetSeedByIdTask task = new GetSeedByIdTask(this, username, password, seedId+"", type, resultString.length() == 58 ? resultString.substring(22,58) : "");
 						(new Thread(task)).start(); 
 					}
 				}
@@ -670,6 +684,9 @@ public class HomeActivity extends BaseActivity {
 				Toast toast = Toast.makeText(getApplicationContext(), "解码失败，请截图的时候放大二维码图片并到方框的正中央", Toast.LENGTH_SHORT);
 				toast.show();
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				Toast toast = Toast.makeText(getApplicationContext(), "这个二维码用不了，换一个试试？", Toast.LENGTH_SHORT);
+				toast.show();
 			}
 		}else{
 			Toast toast = Toast.makeText(getApplicationContext(), "图片加载失败", Toast.LENGTH_SHORT);

@@ -189,8 +189,9 @@ OnGeocodeSearchListener{
 				address = result.getRegeocodeAddress().getFormatAddress()+"附近";
 
 				// The city is the text before the first "市". For example, "A市B区C路" gives "A". Seed
-				// addresses are cut the same way and compared for exact equality.
-				String cityString = address.substring(0,address.indexOf("市"));
+				// addresses are cut the same way and compared for exact equality. An address with no
+				// "市" is kept whole, so it matches no seed, as a seed address with no "市" matches none.
+				String cityString = address.indexOf("市")==-1 ? address : address.substring(0,address.indexOf("市"));
 
 				DatabaseImp db = new DatabaseImp(this);
 				db.open();
@@ -207,6 +208,11 @@ OnGeocodeSearchListener{
 					// A seed address with no "市" never matches and is dropped from seeds.
 					if(!(cString.indexOf("市")==-1)&&cString.substring(0,cString.indexOf("市")).equals(cityString)){
 						Bonus_Stage stage = db.get_stage_with_seedid(seed.getId());
+						// A seed with no stage row is left out, as one in another city is.
+						if(stage.getId() == null){
+							removelist.add(seed);
+							continue;
+						}
 						
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("name", seed.getName());
@@ -222,12 +228,13 @@ OnGeocodeSearchListener{
 								long diff=expire_date.getTime()-new_date.getTime();
 								// Integer division truncates. For example, a diff of 90,000,000 ms
 								// gives 1 day, and the remainder of 3,600,000 ms gives 1 hour. A
-								// negative diff of less than an hour also truncates to 0 days and
-								// 0 hours and shows the under-one-hour text.
+								// past expire date whose flag is not yet set reads as expired.
 								long days = diff / (1000 * 60 * 60 * 24);
 								long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);    
 								long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000 * 60);
-								if(days==0&&hours<1){
+								if(diff<0){
+									map.put("date", "已过期");
+								}else if(days==0&&hours<1){
 									map.put("date", "还有不到1小时结束分红");
 								}else{
 									map.put("date", "还有"+days+"天"+hours+"小时结束分红");
@@ -256,6 +263,8 @@ OnGeocodeSearchListener{
 					listView.setVisibility(View.GONE);
 					linearLayout1.setVisibility(View.VISIBLE);
 				}else{
+					listView.setVisibility(View.VISIBLE);
+					linearLayout1.setVisibility(View.GONE);
 					SimpleSeedAdapter adapter = new SimpleSeedAdapter(
 							this, seed_list,
 							R.layout.custom_row_view, new String[] { "name",
