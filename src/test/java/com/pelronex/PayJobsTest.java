@@ -21,6 +21,7 @@ import com.example.pelronex.wxapi.WXPayEntryActivity;
 import com.pelronex.db.DatabaseImp;
 import com.pelronex.main.MainActivity;
 import com.pelronex.main.MoneyRecordMainActivity;
+import com.pelronex.models.Payment;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.BonusPaymentActivity;
@@ -36,12 +37,14 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 /** Jobs: pay for a seed with WeChat Pay or from the balance; cancel a pending withdrawal to Alipay/WeChat. */
@@ -207,6 +210,22 @@ public class PayJobsTest extends AppTestBase {
 		for (int i = 0; i < 2; i++)
 			assertTrue(((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows)
 					.findViewById(R.id.textView3)).getText().toString().endsWith("余额"));
+	}
+
+	@Test
+	public void pullingUpShowsTheNextPageOfPayments() throws Exception {
+		logIn();
+		tasksDone();
+		DatabaseImp db = new DatabaseImp(RuntimeEnvironment.getApplication());
+		db.open();
+		for (long id = 1; id <= 11; id++)
+			db.create_payment(new Payment(id, 1L, "balance", new Date()));
+		db.close();
+		BonusPaymentActivity payments = Robolectric.buildActivity(BonusPaymentActivity.class).setup().get();
+		payments.onLoadMore(); // the pull up
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ListView rows = payments.findViewById(R.id.xListView);
+		assertEquals(11, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -73,6 +75,10 @@ public class BonusPaymentActivity extends BaseActivity implements XListView.IXLi
 		for (Payment payment : payment_list) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			Seed seed = db.get_seed_with_id(payment.getSeed_id());
+			// A payment whose seed is not stored locally is left out.
+			if (seed == null) {
+				continue;
+			}
 			map.put("name", seed.getName());
 			//时间  支付类型
 			map.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(payment.getDate()) + "  " + PaymentTypeEnum.getName(payment.getPaymentType()));
@@ -194,6 +200,9 @@ public class BonusPaymentActivity extends BaseActivity implements XListView.IXLi
 				for (Payment payment : payment_list) {					
 					HashMap<String, String> map = new HashMap<String, String>();
 					Seed seed = db.get_seed_with_id(payment.getSeed_id());
+					if (seed == null) {
+						continue;
+					}
 					map.put("name", seed.getName());
 					map.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(payment.getDate()) + "  " + PaymentTypeEnum.getName(payment.getPaymentType()));
 					map.put("amount", "-"+seed.getPrice());
@@ -203,6 +212,8 @@ public class BonusPaymentActivity extends BaseActivity implements XListView.IXLi
 				}
 				Log.i("list size after:", list.size() + "");
 				db.close();
+				// The list view shows the added rows once its adapter is told of them.
+				((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 				onLoad();
 			}
 		}, 2000);

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -245,6 +247,8 @@ public class BonusPelroNexActivity extends BaseActivity implements XListView.IXL
 					}
 				}
 				db.close();
+				// The list view shows the added rows once its adapter is told of them.
+				((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 				// Stops both list indicators even when no rows were added.
 				onLoad();
 			}
