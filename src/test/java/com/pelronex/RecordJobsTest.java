@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,12 +29,14 @@ import com.pelronex.db.DatabaseImp;
 import com.pelronex.main.MainActivity;
 import com.pelronex.main.MoneyRecordMainActivity;
 import com.pelronex.main.RecordMainActivity;
+import com.pelronex.models.Bonus_Stage;
 import com.pelronex.models.Record;
 import com.pelronex.participate.InvitationReceiverActivity;
 import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.CapitalDetailActivity;
 import com.pelronex.tabs.InvitationActivity;
 import com.pelronex.tabs.OwnPelronexActivity;
+import com.pelronex.tabs.ReceiveInvitationActivity;
 import com.pelronex.tabs.SettingActivity;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -210,6 +214,26 @@ public class RecordJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void unansweredInvitationsShowOnceTheyArrive() throws Exception {
+		registerUser(USER, PASSWORD);
+		register(FRIEND, "小红");
+		buy(USER, "3");
+		logIn();
+		ActivityController<ReceiveInvitationActivity> unanswered = Robolectric.buildActivity(ReceiveInvitationActivity.class,
+				new Intent().putExtra("flag", "2")).setup();
+		tasksDone(); // none yet: the placeholder shows
+		invite(FRIEND, USER, "3"); // a seed the user supports already: handled
+		invite(FRIEND, USER, "1");
+		unanswered.pause().resume();
+		tasksDone(); // the sync has stored them
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		unanswered.pause().resume();
+		ListView list = unanswered.get().findViewById(R.id.sharelistview);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void inviteAFriendByPhoneOrWeChat() throws Exception {
 		MainActivity main = logIn();
 		Activity home = tab(main, 0);
@@ -238,6 +262,21 @@ public class RecordJobsTest extends AppTestBase {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests().get(0);
 		assertEquals(URL_UTIL.serverUrl() + "wechat_invent/" + prefs().getLong("userid", 0) + "/" + seedId,
 				((WXWebpageObject) req.message.mediaObject).webpageUrl);
+	}
+
+	@Test
+	public void seedsWithoutARunningStageAreNotOffered() throws Exception {
+		logIn();
+		tasksDone();
+		DatabaseImp db = new DatabaseImp(RuntimeEnvironment.getApplication());
+		db.open();
+		db.clear_bonus_stage_list();
+		// seed 1's stage is past its date, not yet marked expired; the others have none
+		db.create_stage(new Bonus_Stage(1L, "false", 5.0, 5, new Date(System.currentTimeMillis() - 3 * 86400000L), 1L, "false"));
+		db.close();
+		InvitationActivity list = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.linearLayout2).getVisibility());
+		tasksDone();
 	}
 
 	/** A withdrawal of the user's to Alipay, whose pay id it returns. */

@@ -100,6 +100,10 @@ public class InvitationActivity extends BaseActivity {
 		
 		for (Seed s : seeds) {
 			Bonus_Stage stage = db.get_stage_with_seedid(s.getId());
+			// A seed with no stage row is not listed.
+			if (stage.getId() == null) {
+				continue;
+			}
 			// Only unexpired seeds are listed, and of those only ones that are supported or
 			// non-recursive. The flags are strings compared against "false".
 			if((stage.getExpired().equals("false"))&&
@@ -124,6 +128,10 @@ public class InvitationActivity extends BaseActivity {
 				    long days = diff / 86400000L;
 				    long hours = (diff-86400000L*days) / 3600000L;
 				    long minutes = (diff-86400000L*days-3600000L*hours) / 60000L;
+				    // A past expire date whose flag is not yet set is expired: not listed.
+				    if (diff < 0) {
+				    	continue;
+				    }
 				    // Less than one hour left gets a fixed message instead of "0 days 0 hours".
 				    if(days==0&&hours<1){
 				    	seedMap.put("date", "还有不到1小时结束分红");  
@@ -150,6 +158,10 @@ public class InvitationActivity extends BaseActivity {
 		} 
 		
 		else {
+			listView.setVisibility(View.VISIBLE);
+			linearLayout1.setVisibility(View.VISIBLE);
+			line.setVisibility(View.VISIBLE);
+			linearLayout2.setVisibility(View.GONE);
 			// The keys and view ids pair by position: each key fills the view at the same index.
 			SimpleSeedAdapter adapter = new SimpleSeedAdapter(
 					this,
@@ -250,16 +262,19 @@ public class InvitationActivity extends BaseActivity {
 					
 					try {
 						
-						// A missing cached image throws here and leaves thumb null, so the logo
-						// below is used instead.
+						// A missing cached image throws here, and one that can't be decoded leaves
+						// thumb null, so the logo below is used instead.
 						fis = new FileInputStream(sdCardDir.getCanonicalPath()+"/pelronex/"+seed.getId()+".jpg");
 						
 						if(fis!=null){
 							Bitmap bmp = BitmapFactory.decodeStream(fis);
+							fis.close();
 							// The thumbnail is scaled to 150x150 and the full-size bitmap is
 							// recycled right away.
-							thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-							bmp.recycle();
+							if(bmp!=null){
+								thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+								bmp.recycle();
+							}
 						}else
 							thumb = BitmapFactory.decodeResource(getResources(), R.drawable.logo91);
 					} catch (IOException e) {

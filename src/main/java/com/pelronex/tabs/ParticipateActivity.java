@@ -79,8 +79,8 @@ public class ParticipateActivity extends BaseActivity {
         }
         
         // The loop reads num_supported + 1 entries from seeds. For example, with 3 supported seeds
-        // it builds 4 rows: the header plus seeds 1 to 3.
-        String[] from = new String[num_supported + 1];
+        // it builds 4 rows: the header plus seeds 1 to 3. With none supported it builds no row.
+        String[] from = new String[num_supported == 0 ? 0 : num_supported + 1];
         
         //Use a ArrayList to hold the string
         ArrayList<HashMap<String, String>> lst1;
@@ -91,6 +91,11 @@ public class ParticipateActivity extends BaseActivity {
             hashmap = new HashMap<String, String>();
             hashmap.put("name", seeds.get(i).getName());
             hashmap.put("id", Long.toString(seeds.get(i).getId()));
+            // The header, and a seed with no stage row, get no amount and no date.
+            if (target_plantage.getId() == null) {
+            	lst1.add(hashmap);
+            	continue;
+            }
             hashmap.put("amount", Double.toString(target_plantage.getAmount()));
             if (target_plantage.getExpired().equals("true")){
             	hashmap.put("date", "已过期");
@@ -108,9 +113,10 @@ public class ParticipateActivity extends BaseActivity {
 		            long days = diff / (1000 * 60 * 60 * 24);
 		            long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60); 
 		            long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60))/ (1000 * 60);
-		            // A slightly negative diff, such as -1,800,000 ms, also gives days 0 and hours
-		            // 0, so it shows the less-than-one-hour text.
-		            if (days == 0 && hours < 1 ){
+		            // A past expire date whose flag is not yet set reads as expired.
+		            if (diff < 0) {
+		            	hashmap.put("date", "已过期");
+		            } else if (days == 0 && hours < 1 ){
 		            	hashmap.put("date", "还有不到1小时结束分红");
 		            }
 		            else {

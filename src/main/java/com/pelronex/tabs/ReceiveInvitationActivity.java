@@ -95,6 +95,10 @@ public class ReceiveInvitationActivity extends BaseActivity {
 	       
 	        
 	        Bonus_Stage target_plantage = db.get_stage_with_seedid(invitation.getSeed_id());
+	        // An invitation whose seed has no stage row is skipped too.
+	        if (target_plantage.getId() == null) {
+	        	continue;
+	        }
 	        hashmap.put("amount", ""+target_plantage.getAmount());
 	        hashmap.put("flag", flag);
 	        //Time Handler
@@ -118,14 +122,16 @@ public class ReceiveInvitationActivity extends BaseActivity {
 	            Date d = target_plantage.getExpire_date();
 		  		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		  		// If the expire date is null, the exception is caught and the row gets no "date2"
-		  		// value. For example, diff = 90,000,000 ms reads "1 day 1 hour", and a small
-		  		// negative diff shows the less-than-one-hour text.
+		  		// value. For example, diff = 90,000,000 ms reads "1 day 1 hour", and a past
+		  		// expire date whose flag is not yet set reads as expired.
 		  		try {
 		            long diff = d.getTime() - date.getTime();
 		            long days = diff / (1000 * 60 * 60 * 24);
 		            long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60); 
 		            long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60))/ (1000 * 60);
-		            if (days == 0 && hours < 1 ){
+		            if (diff < 0) {
+		            	hashmap.put("date2", "已过期");
+		            } else if (days == 0 && hours < 1 ){
 		            	hashmap.put("date2", "还有不到1小时结束分红");
 		            }
 		            else {
@@ -142,16 +148,16 @@ public class ReceiveInvitationActivity extends BaseActivity {
 	        if (flag.equals("0")) {
 				lst1.add(hashmap);
 			}
-			// An invitation counts as handled if its seed is supported or its reply is "true". So
-			// a supported seed whose reply is "false" appears under both "1" and "2". A reply
-			// value other than "true" or "false" appears only under "0".
+			// An invitation counts as handled if its seed is supported or its reply is "true", and
+			// as unhandled otherwise. A reply value other than "true" or "false" on an unsupported
+			// seed appears only under "0".
 			if (flag.equals("1")) {
 				if (s.getSupported() ==1 || invitation.getReplied().equals("true")) {
 					lst1.add(hashmap);
 				}
 			}
 			if (flag.equals("2")) {
-				if (invitation.getReplied().equals("false")) {
+				if (s.getSupported() != 1 && invitation.getReplied().equals("false")) {
 					lst1.add(hashmap);
 				}
 			}
@@ -163,6 +169,8 @@ public class ReceiveInvitationActivity extends BaseActivity {
 			linearLayout1.setVisibility(View.VISIBLE);
 			textView1.setText("您还没有收到任何邀请哦");
 		} else {
+			shareListView.setVisibility(View.VISIBLE);
+			linearLayout1.setVisibility(View.GONE);
 			// The rows are sorted with ComparatorRecordDate before being handed to the adapter. No
 			// click listener is set on this list.
 			ComparatorRecordDate c = new ComparatorRecordDate();

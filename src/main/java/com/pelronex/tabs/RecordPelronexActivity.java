@@ -83,7 +83,7 @@ public class RecordPelronexActivity extends BaseTabtabActivity
 			 if(records.get(i).getReceiver_account().equals(username))
 			 {
 				 Seed s = db.get_seed_with_id(records.get(i).getSeed_id());
-				 // Records whose seed is no longer stored are left out.
+				 // Records whose seed, or its stage row, is no longer stored are left out.
 				 if(s!=null)
 				 {
 					map.put("seedid", records.get(i).getSeed_id()+"");
@@ -92,6 +92,10 @@ public class RecordPelronexActivity extends BaseTabtabActivity
 					map.put("date1", dateFormat.format(records.get(i).getDate()));
 					map.put("seedname", s.getName());	
 					Bonus_Stage stage = db.get_stage_with_seedid(s.getId());
+					if(stage.getId() == null)
+					{
+						continue;
+					}
 					
 					if(stage.getExpired().equals("true"))
 					{
@@ -103,14 +107,19 @@ public class RecordPelronexActivity extends BaseTabtabActivity
 			           	Date t2 = stage.getExpire_date();
 			           	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			           	// Same remaining-time split as the invitation list: 90,000,000 ms left
-			           	// reads as 1 day 1 hour; under an hour, or up to a day past, reads as
-			           	// under one hour. A null expire date leaves date2 unset.
+			           	// reads as 1 day 1 hour; under an hour reads as under one hour, and a past
+			           	// expire date whose flag is not yet set reads as expired. A null expire
+			           	// date leaves date2 unset.
 			           	try
 			           	{
 			           		long diff = t2.getTime()-now.getTime();
 			 		        long days = diff / (1000 * 60 * 60 * 24);
 			 		        long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
-			 		       if(days==0 && hours < 1)
+			 		       if(diff < 0)
+			 		       {
+			 		    	   map.put("date2", "已过期");
+			 		       }
+			 		       else if(days==0 && hours < 1)
 	                   		    {
 	                   		    	map.put("date2",  "还有不到1小时结束分红");
 	                   		    }
@@ -141,6 +150,8 @@ public class RecordPelronexActivity extends BaseTabtabActivity
 		}
 		else
 		{
+			listView.setVisibility(View.VISIBLE);
+			linearLayout1.setVisibility(View.GONE);
 			ComparatorRecordDate c = new ComparatorRecordDate();
 			Collections.sort(records_show, c);
 			
