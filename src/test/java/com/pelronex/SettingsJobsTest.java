@@ -229,6 +229,15 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void addressScreenWithoutAStoredPerson() throws Exception {
+		SetActivity set = openSet(logIn());
+		tasksDone();
+		prefs().edit().remove("person_id").commit();
+		row(set, R.id.address);
+		assertEquals("系统异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void customerServiceAndBusinessContacts() throws Exception {
 		MainActivity main = logIn();
 		SetActivity set = openSet(main);

@@ -217,10 +217,10 @@ public class ResetAddressActivity extends BaseActivity{
 		person_id  = sharedPref.getString("person_id", "");
 		DatabaseImp db = new DatabaseImp(getApplicationContext());
 		db.open();
-		final Person person  = db.findPersonById(Long.parseLong(person_id));
+		final Person person  = person_id.equals("") ? null : db.findPersonById(Long.parseLong(person_id));
 		db.close();
-		// Without a stored person the field stays empty, but the submit handler is still
-		// installed.
+		// Without a stored person (or person id) the field stays empty, but the submit handler
+		// is still installed.
 		if (person == null)
 		{
 			Toast.makeText(getApplicationContext(), "系统异常，请稍后重试", Toast.LENGTH_SHORT).show();
