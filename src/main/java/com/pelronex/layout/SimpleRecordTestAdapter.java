@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import com.example.pelronex.R;
 import com.pelronex.db.DatabaseImp;
-import com.pelronex.models.Bonus_Stage;
 import com.pelronex.models.Seed;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.tasks.AddFavoriteTask;
@@ -96,10 +95,9 @@ public class SimpleRecordTestAdapter extends SimpleAdapter{
 			  }
 		  }
 		  else {
-			  // Only the exact string "true" counts as recursive.
-			  // A sync refilling the stage table may have no row for it yet: it counts as not recursive.
-			  Bonus_Stage stage=db.get_stage_with_seedid(Long.parseLong(seed_id.getText().toString()));
-			  boolean recursive=stage!=null && stage.getRecursive().equals("true");
+			  // Only the exact string "true" counts as recursive; a seed with no stage row stored (its
+			  // empty stage has no flag) counts as not recursive.
+			  boolean recursive="true".equals(db.get_stage_with_seedid(Long.parseLong(seed_id.getText().toString())).getRecursive());
 	          if(recursive){
 	        	  msg.setText("我已经的到分红了，还不错，你也来看看吧～");
 	          }
