@@ -60,10 +60,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
-<<<<<<< HEAD
 import java.util.HashMap;
-=======
->>>>>>> wt-2
 import java.util.List;
 import java.util.Map;
 

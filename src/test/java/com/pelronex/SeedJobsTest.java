@@ -391,8 +391,8 @@ public class SeedJobsTest extends AppTestBase {
 	@Test
 	public void unusableCodesAndUnpublishedSeedsReturnHome() throws Exception {
 		logIn();
-		// not a seed's code, and a seed the server doesn't know
-		for (String text : new String[] { "https://example.com/x", qr22("00", 999) }) {
+		// not a seed's code, a claim code without its code, an id beyond the long range, and a seed the server doesn't know
+		for (String text : new String[] { "https://example.com/x", qr22("01", 1), "00" + "9".repeat(20), qr22("00", 999) }) {
 			Intent i = scanned(text);
 			assertEquals("0", i.getStringExtra("CURRENT_TAB"));
 			assertEquals("这个二维码用不了，换一个试试？", i.getStringExtra("msg"));

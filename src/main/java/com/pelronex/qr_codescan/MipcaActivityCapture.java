@@ -35,8 +35,9 @@ import java.util.regex.Pattern;
 
 /**
  * The camera scanner: each preview frame is decoded with ZXing until a code is read. A seed's code
- * (22 or 58 characters: type, seed id, code) opens the seed as HomeActivity's picture decoder does;
- * any other code, or a seed the server refuses, goes back to the home tab with a message.
+ * (22 or 58 characters: type, seed id, code; types 01 and 02 only with their code) opens the seed as
+ * HomeActivity's picture decoder does; any other code, or a seed the server refuses, goes back to the
+ * home tab with a message.
  */
 public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -143,13 +144,20 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		String type = "";
 		if ((resultString.length() == 22 || resultString.length() == 58)
 				&& Pattern.compile("0[0-5]").matcher(resultString.substring(0, 2)).matches()
-				&& Pattern.compile("[0-9]*").matcher(resultString.substring(2, 22)).matches()) {
+				&& Pattern.compile("[0-9]*").matcher(resultString.substring(2, 22)).matches()
+				&& (resultString.length() == 58 || !resultString.startsWith("01") && !resultString.startsWith("02"))) {
 			type = resultString.substring(0, 2);
 		} else {
 			refuse();
 			return;
 		}
-		Long seedId = Long.parseLong(resultString.substring(2, 22));
+		Long seedId;
+		try {
+			seedId = Long.parseLong(resultString.substring(2, 22));
+		} catch (NumberFormatException e) { // an id beyond the long range
+			refuse();
+			return;
+		}
 		String code = (type.equals("00") || type.equals("03") || resultString.length() == 22) ? "" : resultString.substring(22, 58);
 
 		DatabaseImp db = new DatabaseImp(this);
