@@ -58,6 +58,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -379,11 +381,10 @@ public class HomeActivity extends BaseActivity {
         if (total_in.equals("")) {
         	account.setText("0.00");
         } else {
-        	// Padding with "000" and cutting two places after the dot truncates rather than
-        	// rounds, so there are always two decimals. For example "12.5" becomes "12.50" and
-        	// "3.14159" becomes "3.14".
-        	money = money + "000";
-        	money = money.substring(0, money.lastIndexOf(".")+3);
+        	// Cutting two places after the dot truncates rather than rounds, so there are always
+        	// two decimals, in plain digits. For example "12.5" becomes "12.50", "3.14159" becomes
+        	// "3.14" and "1.0E7" becomes "10000000.00".
+        	money = BigDecimal.valueOf(Double.parseDouble(money)).setScale(2, RoundingMode.DOWN).toPlainString();
     		account.setText("¥" + money);
     	}
 	    

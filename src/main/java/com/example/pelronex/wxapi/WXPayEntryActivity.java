@@ -31,6 +31,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -122,8 +124,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		final SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		final String username = sharedPref.getString("username", "");
 		final String password = sharedPref.getString("password", "");
-		String money = Arith.available(sharedPref) + "000";
-		money = money.substring(0, money.lastIndexOf(".") + 3);
+		String money = BigDecimal.valueOf(Arith.available(sharedPref)).setScale(2, RoundingMode.DOWN).toPlainString();
 
 		textView1.setText(seed.getName());
 		amount1.setText("¥" + seed.getPrice());
