@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Jobs: pay for a seed with WeChat Pay or from the balance; cancel a pending withdrawal to Alipay/WeChat. */
 public class PayJobsTest extends AppTestBase {
@@ -209,6 +210,17 @@ public class PayJobsTest extends AppTestBase {
 					.findViewById(R.id.textView3)).getText().toString().endsWith("余额"));
 	}
 
+	/** Runs the main looper until the condition holds, failing when one turn of it holds the UI thread a second. */
+	private static void waitResponsive(BooleanSupplier condition) {
+		long[] last = { System.nanoTime() };
+		waitUntil(() -> {
+			long now = System.nanoTime();
+			assertTrue("UI thread held", now - last[0] < 1_000_000_000L);
+			last[0] = now;
+			return condition.getAsBoolean();
+		});
+	}
+
 	@Test
 	public void cancelAPendingWithdrawalToWeChat() throws Exception {
 		registerUser(USER, PASSWORD);
@@ -224,7 +236,9 @@ public class PayJobsTest extends AppTestBase {
 		shadowOf(withdrawals).performItemClick(0);
 		CapitalDetailActivity detail = open(CapitalDetailActivity.class, nextStarted((Activity) withdrawals.getContext()));
 		assertEquals("提现中", ((TextView) detail.findViewById(R.id.textView4)).getText().toString());
+		tasksDone();
 		detail.findViewById(R.id.cancel_withdraw).performClick();
+		waitResponsive(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 		DatabaseImp db = new DatabaseImp(detail);

@@ -62,7 +62,9 @@ public class AddBankTask extends AsyncTask<String, Void, String>{
 		int dividerId = pd.getContext().getResources()
 		.getIdentifier("android:id/titleDivider", null, null);
 		View divider = pd.findViewById(dividerId);
-		divider.setBackgroundColor(activity.getResources().getColor(R.color.theme));
+		if (divider != null) {
+			divider.setBackgroundColor(activity.getResources().getColor(R.color.theme));
+		}
     }
 	@Override
 	protected String doInBackground(String... arg0) {
@@ -77,7 +79,16 @@ public class AddBankTask extends AsyncTask<String, Void, String>{
 			
 			Log.i("doInBackground: ", e.toString());
 		}
-		return RestClient.feed;
+		String result = RestClient.feed;
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	
 	}
 	
@@ -135,17 +146,6 @@ public class AddBankTask extends AsyncTask<String, Void, String>{
 				
 				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();				
 			}			
-									
-			try {
-				
-				// onPostExecute runs on the main thread, so this blocks the UI for one second
-				// while the dialog is still up.
-				Thread.sleep(1000);		
-
-			} catch (InterruptedException e) {
-
-				e.printStackTrace();
-			}
 			
 		} else {
 			

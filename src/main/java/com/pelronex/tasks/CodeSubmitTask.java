@@ -57,7 +57,9 @@ public class CodeSubmitTask extends AsyncTask<String, Void, String> {
 		pd.show();
 		int dividerId = pd.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider = pd.findViewById(dividerId);
-		divider.setBackgroundColor(activity.getResources().getColor(R.color.theme));
+		if (divider != null) {
+			divider.setBackgroundColor(activity.getResources().getColor(R.color.theme));
+		}
 	}
 
 	@Override

@@ -52,8 +52,10 @@ public class DeleteWithdrawAccountTask extends AsyncTask<String, Void, String> {
 		int dividerId = pd.getContext().getResources()
 				.getIdentifier("android:id/titleDivider", null, null);
 		View divider = pd.findViewById(dividerId);
-		divider.setBackgroundColor(activity.getResources().getColor(
-				R.color.theme));
+		if (divider != null) {
+			divider.setBackgroundColor(activity.getResources().getColor(
+					R.color.theme));
+		}
 	}
 
 	@Override

@@ -94,7 +94,9 @@ public class LoginTask extends AsyncTask<String, Void, String> {
         int dividerId = pd.getContext().getResources()  
                 .getIdentifier("android:id/titleDivider", null, null);  
         View divider = pd.findViewById(dividerId);  
-        divider.setBackgroundColor(activity.getResources().getColor(R.color.theme)); 
+        if (divider != null) {
+            divider.setBackgroundColor(activity.getResources().getColor(R.color.theme)); 
+        }
 	}
 	@Override
 	protected String doInBackground(String ... url){
@@ -117,7 +119,16 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
 			Log.i("doInBackground: ", e.toString());
 		}
-		return RestClient.feed;
+		String result = RestClient.feed;
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	}
 	
 	@Override
@@ -294,61 +305,58 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 						}
 					}
 				
+				
+					SharedPreferences preferences = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = preferences.edit();// 获取编辑器
+				
+					editor.putString("username", username);//用户名
+					editor.putString("password", password);//密码
+					editor.putLong("userid", user_id);//uid
+					editor.putString("profile_img", profile_img);//头像
+					editor.putString("total_in", total_in);//total_in
+					editor.putString("total_out", total_out);//total_out
+					editor.putString("balance", balance);//balance
+					editor.putString("nickname", nickname);//nickname
+					editor.putString("person_id", person.getId()+"");
+					editor.putString("total_pending_withdraw", total_pending_withdraw);
+					editor.putString("passcode", passcode);
+					editor.putString("num_record_to_read", num_record_to_read);
+					editor.commit();
+				
+					//将数据保存到数据库中
+					DatabaseImp db = new DatabaseImp(activity);
+					db.open();
+					db.clear_record();
+					db.save_seeds_supported(seedlist_support);
+					db.save_seeds_not_supported(seedlist_not_support);
+					db.save_seeds_publish(published_seeds);
+					db.save_stages_server_to_db(stage_list);
+					db.save_bonus_list(bonus_list);
+					db.save_favorites(favorite_list);
+					db.save_records(records);
+					db.save_invitations_list(invitations_list);
+					db.save_userd_list(userd_list);
+					db.save_discovery_list(discovery_list);
+					db.save_withdraw_list(withdraw_list);
+					db.save_withdraw_account_to_db(withdraw_account_list);
+					db.save_alipay_list(alipay_list);
+					db.save_person(person);
+					db.close();
+				
+					Intent intent_start = new Intent(activity, MainActivity.class);
+					intent_start.putExtra("activity_from", "CheckAccount");
+					activity.startActivity(intent_start);
+					activity.finish();
 				} catch (JSONException e) {
+					// A reply lacking a field saves nothing and logs no one in.
 					e.printStackTrace();
+					Toast.makeText(activity, "连接异常", Toast.LENGTH_SHORT).show();
 				}
-				
-				SharedPreferences preferences = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = preferences.edit();// 获取编辑器
-				
-				editor.putString("username", username);//用户名
-				editor.putString("password", password);//密码
-				editor.putLong("userid", user_id);//uid
-				editor.putString("profile_img", profile_img);//头像
-				editor.putString("total_in", total_in);//total_in
-				editor.putString("total_out", total_out);//total_out
-				editor.putString("balance", balance);//balance
-				editor.putString("nickname", nickname);//nickname
-				editor.putString("person_id", person.getId()+"");
-				editor.putString("total_pending_withdraw", total_pending_withdraw);
-				editor.putString("passcode", passcode);
-				editor.putString("num_record_to_read", num_record_to_read);
-				editor.commit();
-				
-				//将数据保存到数据库中
-				DatabaseImp db = new DatabaseImp(activity);
-				db.open();
-				db.clear_record();
-				db.save_seeds_supported(seedlist_support);
-				db.save_seeds_not_supported(seedlist_not_support);
-				db.save_seeds_publish(published_seeds);
-				db.save_stages_server_to_db(stage_list);
-				db.save_bonus_list(bonus_list);
-				db.save_favorites(favorite_list);
-				db.save_records(records);
-				db.save_invitations_list(invitations_list);
-				db.save_userd_list(userd_list);
-				db.save_discovery_list(discovery_list);
-				db.save_withdraw_list(withdraw_list);
-				db.save_withdraw_account_to_db(withdraw_account_list);
-				db.save_alipay_list(alipay_list);
-				db.save_person(person);
-				db.close();
-				
-				Intent intent_start = new Intent(activity, MainActivity.class);
-				intent_start.putExtra("activity_from", "CheckAccount");
-				activity.startActivity(intent_start);
-				activity.finish();
 			} else if (code.equals("0")) {
 				Toast.makeText(activity, "登录失败，用户名或密码错误", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				Toast.makeText(activity, "连接异常", Toast.LENGTH_SHORT).show();
-			}
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 		} else {
 			Toast.makeText(activity, "连接异常",

@@ -48,8 +48,10 @@ public class PayCancelTask extends AsyncTask<String, Void, String> {
 		int dividerId = pd.getContext().getResources()
 				.getIdentifier("android:id/titleDivider", null, null);
 		View divider = pd.findViewById(dividerId);
-		divider.setBackgroundColor(activity.getResources().getColor(
-				R.color.theme));
+		if (divider != null) {
+			divider.setBackgroundColor(activity.getResources().getColor(
+					R.color.theme));
+		}
 	}
 
 	@Override
@@ -60,7 +62,16 @@ public class PayCancelTask extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
 			Log.i("doInBackground: ", e.toString());
 		}
-		return RestClient.feed;
+		String result = RestClient.feed;
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -92,11 +103,6 @@ public class PayCancelTask extends AsyncTask<String, Void, String> {
 				Toast.makeText(activity, "取消失败", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
-			}
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 
 		} else {

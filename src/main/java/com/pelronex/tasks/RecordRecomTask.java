@@ -50,8 +50,10 @@ public class RecordRecomTask extends AsyncTask<String, Void, String> {
 		int divierId = pd.getContext().getResources()
 				.getIdentifier("android:id/titleDivider", null, null);
 		View divider = pd.findViewById(divierId);
-		divider.setBackgroundColor(activity.getResources().getColor(
-				R.color.theme));
+		if (divider != null) {
+			divider.setBackgroundColor(activity.getResources().getColor(
+					R.color.theme));
+		}
 	}
 	
 	@Override
@@ -66,6 +68,15 @@ public class RecordRecomTask extends AsyncTask<String, Void, String> {
 		
 		String result = RestClient.feed;
 		
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
 		return result;
 	}
 	
@@ -119,13 +130,6 @@ public class RecordRecomTask extends AsyncTask<String, Void, String> {
 			else{
 				//网络异常
 				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
-			}
-			
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				
-				e.printStackTrace();
 			}
 			
 		}else{

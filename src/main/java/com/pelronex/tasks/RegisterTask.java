@@ -75,8 +75,10 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
 		int divierId = pd.getContext().getResources()
 				.getIdentifier("android:id/titleDivider", null, null);
 		View divider = pd.findViewById(divierId);
-		divider.setBackgroundColor(activity.getResources().getColor(
-				R.color.theme));
+		if (divider != null) {
+			divider.setBackgroundColor(activity.getResources().getColor(
+					R.color.theme));
+		}
 	}
 
 	@Override
@@ -105,6 +107,15 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
 		}
 
 		String result = RestClient.feed;
+
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 
 		return result;
 	}
@@ -221,44 +232,45 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
 					}
 					
 
+
+					// 把结果保存到数据库
+					SharedPreferences sharedPref = activity.getSharedPreferences(
+							"mypref", Context.MODE_PRIVATE);
+					Editor editor = sharedPref.edit();
+				
+					Log.e("RegisterTask", "Client UUID: "+code);
+				
+		
+					editor.putString("username", username);
+					editor.putString("password", password);
+					editor.putString("nickname", nickname);
+					editor.putLong("userid", user_id);
+					editor.putString("person_id", ""+person.getId());
+				
+		
+					editor.commit();
+				
+
+					DatabaseImp db = new DatabaseImp(activity);
+					db.open();
+					db.save_seeds_not_supported(seeds);
+					db.save_stages_server_to_db(stage_list);
+					db.save_records(records);
+					db.save_favorite_list(favorite_list);
+					db.save_invitations_list(invitations_list);
+					db.save_userd_list(userd_list);
+					db.save_person(person);
+					db.close();
+
+					// 切换activity
+					Intent intent_start = new Intent(activity, MainActivity.class);
+					activity.startActivity(intent_start);
+					activity.finish();
 				} catch (JSONException e1) {
-
+					// A reply lacking a field saves nothing and logs no one in.
 					e1.printStackTrace();
+					Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 				}
-
-				// 把结果保存到数据库
-				SharedPreferences sharedPref = activity.getSharedPreferences(
-						"mypref", Context.MODE_PRIVATE);
-				Editor editor = sharedPref.edit();
-				
-				Log.e("RegisterTask", "Client UUID: "+code);
-				
-		
-				editor.putString("username", username);
-				editor.putString("password", password);
-				editor.putString("nickname", nickname);
-				editor.putLong("userid", user_id);
-				editor.putString("person_id", ""+person.getId());
-				
-		
-				editor.commit();
-				
-
-				DatabaseImp db = new DatabaseImp(activity);
-				db.open();
-				db.save_seeds_not_supported(seeds);
-				db.save_stages_server_to_db(stage_list);
-				db.save_records(records);
-				db.save_favorite_list(favorite_list);
-				db.save_invitations_list(invitations_list);
-				db.save_userd_list(userd_list);
-				db.save_person(person);
-				db.close();
-
-				// 切换activity
-				Intent intent_start = new Intent(activity, MainActivity.class);
-				activity.startActivity(intent_start);
-				activity.finish();
 
 			} else if (code.equals("0"))
 			{
@@ -274,13 +286,6 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
 			else {
 				// 网络异常
 				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
-			}
-
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-
-				e.printStackTrace();
 			}
 
 		} else {

@@ -80,7 +80,9 @@ public class UpdateAddressTask extends AsyncTask<String, Void, String> {
 		pd.show();
 		int dividerId = pd.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = pd.findViewById(dividerId);
-        divider.setBackgroundColor(activity.getResources().getColor((R.color.theme)));
+        if (divider != null) {
+            divider.setBackgroundColor(activity.getResources().getColor((R.color.theme)));
+        }
 	}
 
 	@Override
@@ -91,7 +93,16 @@ public class UpdateAddressTask extends AsyncTask<String, Void, String> {
 		} catch (Exception ex) {
 			Log.i("doInBackground: ", ex.toString());
 		}
-		return RestClient.feed;
+		String result = RestClient.feed;
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -161,11 +172,6 @@ public class UpdateAddressTask extends AsyncTask<String, Void, String> {
 			} else {
 
 				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
-			}
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 		} else {
 			Toast.makeText(activity, "网络异常",

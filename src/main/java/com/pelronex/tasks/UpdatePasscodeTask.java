@@ -89,8 +89,10 @@ public class UpdatePasscodeTask extends AsyncTask<String, Void, String> {
 		int dividerId = pd.getContext().getResources()
 				.getIdentifier("android:id/titleDivider", null, null);
 		View divider = pd.findViewById(dividerId);
-		divider.setBackgroundColor(activity.getResources().getColor(
-				(R.color.theme)));
+		if (divider != null) {
+			divider.setBackgroundColor(activity.getResources().getColor(
+					(R.color.theme)));
+		}
 	}
 
 	@Override
@@ -102,7 +104,16 @@ public class UpdatePasscodeTask extends AsyncTask<String, Void, String> {
 		} catch (Exception ex) {
 			Log.i("doInBackground: ", ex.toString());
 		}
-		return RestClient.feed;
+		String result = RestClient.feed;
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -166,11 +177,6 @@ public class UpdatePasscodeTask extends AsyncTask<String, Void, String> {
 				Toast.makeText(activity, "验证码无效", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(activity, "支付密码更新失败", Toast.LENGTH_SHORT).show();
-			}
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 		} else {
 			Toast.makeText(activity, "连接异常", Toast.LENGTH_SHORT).show();

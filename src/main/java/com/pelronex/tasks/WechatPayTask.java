@@ -66,7 +66,16 @@ public class WechatPayTask extends AsyncTask<String, Void, String> {
 		}
 		// The result is the static RestClient.feed rather than a value returned by the call, so
 		// its content depends on what the connect call stored there. Exceptions are only logged.
-		return RestClient.feed;
+		String result = RestClient.feed;
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -135,12 +144,6 @@ public class WechatPayTask extends AsyncTask<String, Void, String> {
 			} else {
 				Toast.makeText(this.activity, "网络异常", Toast.LENGTH_SHORT)
 						.show();
-			}
-
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 
 		} else {

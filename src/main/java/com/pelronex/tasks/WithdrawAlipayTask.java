@@ -71,8 +71,10 @@ public class WithdrawAlipayTask extends AsyncTask<String, Void, String> {
 		int dividerId = pd.getContext().getResources()
 				.getIdentifier("android:id/titleDivider", null, null);
 		View divider = pd.findViewById(dividerId);
-		divider.setBackgroundColor(activity.getResources().getColor(
-				R.color.theme));
+		if (divider != null) {
+			divider.setBackgroundColor(activity.getResources().getColor(
+					R.color.theme));
+		}
 
 	}
 
@@ -89,7 +91,16 @@ public class WithdrawAlipayTask extends AsyncTask<String, Void, String> {
 		}
 		// This returns the static RestClient.feed, so its content depends on what the submit call
 		// stored there. Exceptions are only logged.
-		return RestClient.feed;
+		String result = RestClient.feed;
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -160,12 +171,6 @@ public class WithdrawAlipayTask extends AsyncTask<String, Void, String> {
 				Toast.makeText(this.activity, "余额不足", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this.activity, "网络异常", Toast.LENGTH_SHORT).show();
-			}
-
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 
 		} else {

@@ -56,8 +56,10 @@ public class WithdrawCancelTask extends AsyncTask<String, Void, String> {
 		int dividerId = pd.getContext().getResources()
 				.getIdentifier("android:id/titleDivider", null, null);
 		View divider = pd.findViewById(dividerId);
-		divider.setBackgroundColor(activity.getResources().getColor(
-				R.color.theme));
+		if (divider != null) {
+			divider.setBackgroundColor(activity.getResources().getColor(
+					R.color.theme));
+		}
 
 	}
 
@@ -73,7 +75,16 @@ public class WithdrawCancelTask extends AsyncTask<String, Void, String> {
 		}
 		// The result is the static RestClient.feed, whatever the cancel call stored there.
 		// Exceptions are only logged.
-		return RestClient.feed;
+		String result = RestClient.feed;
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -111,12 +122,6 @@ public class WithdrawCancelTask extends AsyncTask<String, Void, String> {
 				Toast.makeText(this.activity, "取消失败", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this.activity, "网络异常", Toast.LENGTH_SHORT).show();
-			}
-
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 
 		} else {

@@ -61,8 +61,10 @@ public class WithdrawCheckTask extends AsyncTask<String, Void, String> {
 		int dividerId = pd.getContext().getResources()
 				.getIdentifier("android:id/titleDivider", null, null);
 		View divider = pd.findViewById(dividerId);
-		divider.setBackgroundColor(activity.getResources().getColor(
-				R.color.theme));
+		if (divider != null) {
+			divider.setBackgroundColor(activity.getResources().getColor(
+					R.color.theme));
+		}
 
 	}
 
@@ -81,7 +83,16 @@ public class WithdrawCheckTask extends AsyncTask<String, Void, String> {
 		}
 		// The result is the static RestClient.feed, whatever the check call stored there.
 		// Exceptions are only logged.
-		return RestClient.feed;
+		String result = RestClient.feed;
+		if (result != null) {
+			// A reply holds the task's own thread for a second; the UI thread goes on.
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -158,12 +169,6 @@ public class WithdrawCheckTask extends AsyncTask<String, Void, String> {
 				db.close();
 			} else {
 				Toast.makeText(this.activity, "网络异常", Toast.LENGTH_SHORT).show();
-			}
-
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 
 		} else {
