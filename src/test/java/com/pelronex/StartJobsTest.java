@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -143,6 +144,9 @@ public class StartJobsTest extends AppTestBase {
 		login.findViewById(R.id.bt_register).performClick();
 		RegisterUsernameActivity step1 = open(RegisterUsernameActivity.class, nextStarted(login));
 		askCode(step1, "13911111111");
+		// the countdown greys the code button with the colour itself, not its resource id
+		assertEquals(step1.getResources().getColor(R.color.text_color),
+				((Button) step1.findViewById(R.id.get_code)).getCurrentTextColor());
 		step1.findViewById(R.id.register_next).performClick();
 		RegisterNicknameActivity step2 = open(RegisterNicknameActivity.class, nextStarted(step1));
 		type(step2, R.id.et_new_nickname, "小红");

@@ -72,9 +72,8 @@ public class AddFavoriteTask implements Runnable{
 				
 				e.printStackTrace();
 			}
-			// Runs outside the try: if favorite_id was missing, it is still "" and parseLong
-			// throws NumberFormatException, ending the thread with no toast.
-			final Long id = Long.parseLong(favorite_id);
+			// Only a status "1" reply carries the favorite's id; a failure reply may have none.
+			final Long id = code.equals("1") ? Long.parseLong(favorite_id) : null;
 		
 			// Only status "1" updates the button and stores the favorite.
 			if(code.equals("1")){
@@ -93,7 +92,7 @@ public class AddFavoriteTask implements Runnable{
 						// favorite.
 						if(flag==1){
 							ib_like_seed.setText("已收藏");
-							ib_like_seed.setTextColor(R.color.note);
+							ib_like_seed.setTextColor(activity.getResources().getColor(R.color.note));
 							ib_like_seed.setBackgroundResource(R.drawable.set_dis_button_style);
 							ib_like_seed.setClickable(false);
 						}

@@ -67,7 +67,7 @@ public class QueryVerificationCodeTask implements Runnable{
 								button.setClickable(false);
 								button.setText((millisUntilFinished/1000)+"秒重新获取");
 								button.setBackgroundResource(R.drawable.set_dis_button_style);
-								button.setTextColor(R.color.text_color);
+								button.setTextColor(activity.getResources().getColor(R.color.text_color));
 							}
 							
 							@SuppressLint("ResourceAsColor")
@@ -75,7 +75,7 @@ public class QueryVerificationCodeTask implements Runnable{
 							public void onFinish() {
 								button.setEnabled(true);
 								button.setClickable(true);
-							    button.setTextColor(R.color.text_color);
+							    button.setTextColor(activity.getResources().getColor(R.color.text_color));
 								button.setText("获取短信验证");
 								
 								button.setBackgroundResource(R.drawable.set_button_style);
