@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.pelronex.R;
+import com.pelronex.db.DatabaseImp;
 import com.pelronex.stubserver.StubServer;
+import com.pelronex.tabs.BonusPaymentActivity;
 import com.pelronex.tabs.CapitalDetailActivity;
 import com.pelronex.tabs.WithdrawAlipayTwoActivity;
 import com.pelronex.tabs.WithdrawCheckActivity;
+import com.pelronex.tabs.WithdrawalListActivity;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.util.XListView;
 import com.pelronex.webclient.RestClient;
@@ -28,9 +32,12 @@ import com.pelronex.webclient.RestClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 
@@ -154,6 +161,23 @@ public class MoneyJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPaymentWhoseSeedIsNotStoredIsLeftOut() throws Exception {
+		registerUser(USER, PASSWORD);
+		StubServer.paid(post("wechat_pay", "1").getString("prepayid"));
+		BonusPaymentActivity payments = (BonusPaymentActivity) tab(records(), 2);
+		tasksDone();
+		DatabaseImp db = new DatabaseImp(payments);
+		db.open();
+		db.clear_seed_list(); // this device no longer holds the seed
+		db.close();
+		payments.onRefresh(); // the pull
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		XListView list = payments.findViewById(R.id.xListView);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
 	public void addBankCard() throws Exception {
 		registerUser(USER, PASSWORD);
 		Activity add = click(manageCards(), R.id.linearLayout1);
@@ -169,6 +193,21 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals("Invalid", serverCards().getJSONObject(0).getString("status"));
 		// the same bank again: status 2
 		assertEquals("该银行已存在", toastAfter(() -> add.findViewById(R.id.submit).performClick()));
+	}
+
+	@Test
+	public void cardListShowsAgainWhenACardComes() throws Exception {
+		registerUser(USER, PASSWORD);
+		Activity withdraw = changeWithdraw();
+		withdraw.findViewById(R.id.withdraw_bank).performClick();
+		ActivityController<WithdrawalListActivity> cards = Robolectric.buildActivity(WithdrawalListActivity.class, nextStarted(withdraw)).setup();
+		tasksDone();
+		assertEquals(View.VISIBLE, cards.get().findViewById(R.id.linearLayout2).getVisibility());
+		post("withdraw_account_save", "boc", CARD); // added on another device
+		cards.pause().resume();
+		tasksDone();
+		assertEquals(View.VISIBLE, cards.get().findViewById(android.R.id.list).getVisibility());
+		assertEquals(View.GONE, cards.get().findViewById(R.id.linearLayout2).getVisibility());
 	}
 
 	@Test

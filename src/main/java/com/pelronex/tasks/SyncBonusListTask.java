@@ -87,7 +87,7 @@ public class SyncBonusListTask implements Runnable {
 				e.printStackTrace();
 				exception = true;
 			}
-			// If the response did not parse, code stays "" and neither branch runs: no toast, no
+			// If the response did not parse, code stays "" and the failure toast below is shown: no
 			// database write, no UI refresh.
 			if (code.equals("1")) {
 				Log.e("Submit Code", "Result: " + code);
@@ -391,6 +391,11 @@ public class SyncBonusListTask implements Runnable {
 								HashMap<String, String> recordMap = new HashMap<String, String>();
 								Seed seed = db.get_seed_with_id(payment
 										.getSeed_id());
+								// Payments whose seed is not stored locally are left out, as
+								// bonuses are above.
+								if (seed == null) {
+									continue;
+								}
 								recordMap.put("name", seed.getName());
 								recordMap.put(
 										"date",
@@ -440,7 +445,7 @@ public class SyncBonusListTask implements Runnable {
 					}
 				});
 			}
-			else if(code.equals("0")){
+			else{
 				activity.runOnUiThread(new Runnable() {
 				
 					@Override

@@ -77,8 +77,7 @@ public class SyncFavoriteListTask implements Runnable {
 		if (result != null) {
 			Log.i("PostExecute: ", result);
 			JSONObject json = null;
-			// Starts as empty, so if the body is not valid JSON, neither "1" nor "0" matches and
-			// only the sleep below runs.
+			// Starts as empty, so if the body is not valid JSON, the failure branch below runs.
 			String code = "";
 			try {
 				json = new JSONObject(result);
@@ -224,6 +223,12 @@ public class SyncFavoriteListTask implements Runnable {
 							HashMap<String, String> item = new HashMap<String, String>();
 							item.put("name", seeds.get(i).getName());
 							item.put("id", Long.toString(seeds.get(i).getId()));
+							// A seed with no stage row gets an empty stage: its row shows no
+							// amount or date.
+							if (s.getId() == null) {
+								list.add(item);
+								continue;
+							}
 							item.put("amount",
 									Double.toString(s.getAmount()));
 
@@ -252,9 +257,11 @@ public class SyncFavoriteListTask implements Runnable {
 											/ (1000 * 60);
 
 									// Under an hour shows a fixed text instead of "0 days 0
-									// hours". A date already passed but not marked expired also
-									// lands here, since -1,800,000 ms gives 0 days and 0 hours.
-									if (daysdiff == 0 && hourdiff < 1)
+									// hours". A date already passed but not marked expired
+									// reads as expired.
+									if (diff < 0)
+										item.put("date", "已过期");
+									else if (daysdiff == 0 && hourdiff < 1)
 										item.put("date", "还有不到1小时结束分红");
 									else
 										item.put("date", "还有" + daysdiff + "天"
@@ -275,11 +282,12 @@ public class SyncFavoriteListTask implements Runnable {
 										R.id.textView3, R.id.tv_date });
 
 						listView.setAdapter(adapter);
+						db.close();
 					}
 
 				});
 
-			} else if (code.equals("0")) { // 失败
+			} else { // 失败
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(activity, "同步失败", Toast.LENGTH_SHORT).show();

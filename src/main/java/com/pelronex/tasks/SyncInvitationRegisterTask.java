@@ -76,7 +76,7 @@ public class SyncInvitationRegisterTask implements Runnable {
 						}
 					});
 				}
-			} else if (submit_status.equals("0")) {
+			} else {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

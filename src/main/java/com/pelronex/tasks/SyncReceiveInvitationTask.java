@@ -69,7 +69,7 @@ public class SyncReceiveInvitationTask implements Runnable {
 		if (result != null) {
 			Log.i("PostExecute: ", result);
 			JSONObject json = null;
-			// Stays empty when parsing fails, so neither status branch runs.
+			// Stays empty when parsing fails, so the failure branch runs.
 			String code = "";
 			try {
 				json = new JSONObject(result);
@@ -158,6 +158,10 @@ public class SyncReceiveInvitationTask implements Runnable {
 							item.put("user_id", user_id);
 							Bonus_Stage stage = db.get_stage_with_seedid(inv
 									.getSeed_id());
+							// A seed with no stage row gets an empty stage: left out too.
+							if (stage.getId() == null) {
+								continue;
+							}
 							item.put("amount", "" + stage.getAmount());
 							item.put("flag", flag);
 							// This pattern has two spaces between date and time.
@@ -196,7 +200,10 @@ public class SyncReceiveInvitationTask implements Runnable {
 											* (1000 * 60 * 60))
 											/ (1000 * 60);
 
-									if (daysdiff == 0 && hourdiff < 1)
+									// A past expiry not yet flagged reads as expired.
+									if (diff < 0)
+										item.put("date2", "已过期");
+									else if (daysdiff == 0 && hourdiff < 1)
 										item.put("date2", "还有不到1小时结束分红");
 									else
 										item.put("date2", "还有" + daysdiff + "天"
@@ -242,7 +249,7 @@ public class SyncReceiveInvitationTask implements Runnable {
 
 				});
 
-			} else if (code.equals("0")) { // 失败
+			} else { // 失败
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(activity, "同步失败", Toast.LENGTH_SHORT).show();

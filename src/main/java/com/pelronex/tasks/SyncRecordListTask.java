@@ -71,8 +71,7 @@ public class SyncRecordListTask implements Runnable{
 		if(result!=null){
 			Log.i("PostExecute: ", result);
 			JSONObject data_json = null;
-			// Starts as "" so that if the response is not JSON, neither the "1" nor the "0" branch
-			// runs and no message is shown.
+			// Starts as "" so that if the response is not JSON, the failure message is shown.
 			String status = "";
 			try {
 				data_json = new JSONObject(result);
@@ -237,6 +236,10 @@ public class SyncRecordListTask implements Runnable{
 									item.put("type", r.getType());
 									item.put("withdraw_type", "");
 									Bonus_Stage stage = db.get_stage_with_seedid(s.getId());
+									// The lookup gives an empty stage when the seed has no stage
+									// row; such a record is left out, as one without its seed is.
+									if (stage.getId() == null)
+										continue;
 									//该交易记录的种子阶段
 									if (stage.getExpired().equals("true")) {
 										item.put("date2", "已过期");
@@ -260,12 +263,13 @@ public class SyncRecordListTask implements Runnable{
 											long days = diff / (1000 * 60 * 60 * 24);
 
 											long hours = (diff - days * (1000 * 60 * 60 * 24))/ (1000 * 60 * 60);
-											// Any remainder under one hour shows the under-an-hour
-											// text, including a small overdue one: a diff of
-											// -5,400,000 gives days 0 and hours -1. A null
-											// expire_date throws inside the try and leaves date2
-											// unset.
-											if (days == 0 && hours < 1)
+											// A past expiry not yet flagged reads as expired; any
+											// remainder under one hour shows the under-an-hour
+											// text. A null expire_date throws inside the try and
+											// leaves date2 unset.
+											if (diff < 0)
+												item.put("date2", "已过期");
+											else if (days == 0 && hours < 1)
 												item.put("date2", "还有不到1小时结束分红");
 											else
 												item.put("date2", "还有" + days+ "天" + hours + "小时结束分红");
@@ -302,6 +306,8 @@ public class SyncRecordListTask implements Runnable{
 									// carry the withdraw id and the masked account number.
 									item.put("seedid", ""+ withdraw.getId());
 									WithdrawAccount withdrawAccount = db.get_widthdraw_account_with_id(withdraw.getAccount_id());
+									if(withdrawAccount==null)
+										continue;
 									String temp_account_no = withdrawAccount.getAccount_no();
 									// Card-length account numbers are masked, keeping the first
 									// and last four digits. 16 digits gives 4 + 8 stars + 4, e.g.
@@ -377,7 +383,8 @@ public class SyncRecordListTask implements Runnable{
 								if (s == null)
 									continue;
 								Bonus_Stage b = db.get_stage_with_seedid(s.getId());
-								if (b == null)
+								// An empty stage means the seed has no stage row.
+								if (b.getId() == null)
 									continue;
 								HashMap<String, String> item = new HashMap<String, String>();
 								// determine the other party's info
@@ -435,7 +442,9 @@ public class SyncRecordListTask implements Runnable{
 										long days = diff / (1000 * 60 * 60 * 24);
 
 										long hours = (diff - days * (1000 * 60 * 60 * 24))/ (1000 * 60 * 60);
-										if (days == 0 && hours < 1)
+										if (diff < 0)
+											item.put("date2", "已过期");
+										else if (days == 0 && hours < 1)
 											item.put("date2", "还有不到1小时结束分红");
 										else
 											item.put("date2", "还有" + days + "天" + hours + "小时结束分红");
@@ -473,7 +482,7 @@ public class SyncRecordListTask implements Runnable{
 							for (Record r : records){
 								HashMap<String, String> item = new HashMap<String, String>();
 								// Only bonus records received by this task's username are listed,
-								// and only if their seed is still in the local table.
+								// and only if their seed and its stage are still in the local table.
 								if (r.getReceiver_account().equals(username)) {
 									Seed s = db.get_seed_with_id(r.getSeed_id());
 									if (s != null) {
@@ -483,6 +492,8 @@ public class SyncRecordListTask implements Runnable{
 										item.put("date1", date1);
 										item.put("seedname", s.getName());
 										Bonus_Stage stage = db.get_stage_with_seedid(s.getId());
+										if (stage.getId() == null)
+											continue;
 										//该交易记录的种子阶段
 										if (stage.getExpired().equals("true"))
 											item.put("date2", "已过期");
@@ -496,7 +507,9 @@ public class SyncRecordListTask implements Runnable{
 												long days = diff / (1000 * 60 * 60 * 24);
 
 												long hours = (diff - days * (1000 * 60 * 60 * 24))/ (1000 * 60 * 60);
-												if (days == 0 && hours < 1)
+												if (diff < 0)
+													item.put("date2", "已过期");
+												else if (days == 0 && hours < 1)
 													item.put("date2", "还有不到1小时结束分红");
 												else
 													item.put("date2", "还有" + days + "天" + hours + "小时结束分红");
@@ -524,7 +537,7 @@ public class SyncRecordListTask implements Runnable{
 					}
 				});
 			}
-			else if(status.equals("0")){
+			else{
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(activity, "同步失败", Toast.LENGTH_SHORT).show();

@@ -115,7 +115,7 @@ public class SyncRecordNumTask implements Runnable{
 					}
 				});
 			}
-			else if(status.equals("0")){
+			else{
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(activity, "同步失败", Toast.LENGTH_SHORT).show();

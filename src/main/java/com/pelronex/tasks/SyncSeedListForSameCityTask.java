@@ -66,8 +66,8 @@ public class SyncSeedListForSameCityTask implements Runnable{
 		
 		if (result != null) {
 			Log.i("PostExecute: ", result);
-			// Starts empty so that an unparsable response or a missing status matches neither
-			// branch and shows nothing.
+			// Starts empty so that an unparsable response or a missing status shows the failure
+			// toast.
 			String code = "";
 			JSONObject json = null;
 			try {
@@ -200,6 +200,12 @@ public class SyncSeedListForSameCityTask implements Runnable{
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("name", seed.getName());
 								map.put("id", Long.toString(seed.getId()));
+								// A seed with no stage row gets an empty stage: its row shows
+								// no amount or date.
+								if (stage.getId() == null) {
+									mylist.add(map);
+									continue;
+								}
 								map.put("amount", Double.toString(stage.getAmount()));
 								// The expired flag is compared as the string "true".
 								if(stage.getExpired().equals("true")){
@@ -215,14 +221,15 @@ public class SyncSeedListForSameCityTask implements Runnable{
 									try{
 										// Whole days plus leftover whole hours until expiry; for
 										// example, a diff of 90,000,000 ms gives day 1, hour 1. A
-										// negative diff under one day gives day 0 and a hour of
-										// zero or less, so it also shows the under-one-hour text.
+										// past expiry not yet flagged reads as expired.
 										long diff = expireDate.getTime()-nowdate.getTime();
 										long day = diff/(24*60*60*1000);
 										long hour = (diff)/(60*60*1000)-day*24;
 										long min = ((diff)/(60*1000)-day*24*60-hour*60);
 										
-										if(day==0&&hour<1){
+										if(diff<0){
+											map.put("date", "已过期");
+										}else if(day==0&&hour<1){
 											map.put("date", "还有不到1小时结束分红");
 										}else{
 											map.put("date", "还有"+day+"天"+hour+"小时结束分红");
@@ -249,7 +256,7 @@ public class SyncSeedListForSameCityTask implements Runnable{
 										
 									}
 								});
-			} else if (code.equals("0")) {
+			} else {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -71,8 +71,8 @@ public class SyncSeedListTask implements Runnable{
 		
 		if (result != null) {
 			Log.i("PostExecute: ", result);
-			// Starts empty so that an unparsable response or a missing status matches neither
-			// branch and shows nothing.
+			// Starts empty so that an unparsable response or a missing status shows the failure
+			// toast.
 			String code = "";
 			JSONObject json = null;
 			try {
@@ -206,8 +206,9 @@ public class SyncSeedListTask implements Runnable{
 									
 									// The row count is num_supported + 1. For example, seeds A and
 									// B supported and C not give the list header, A, B, C and the
-									// rows header, A, B, so C is not shown.
-									int num = num_supported+1;
+									// rows header, A, B, so C is not shown. It is never more than
+									// the seeds there are, so an empty table gives no row.
+									int num = Math.min(num_supported+1, seeds.size());
 									String[] list_items = new String[num];
 									
 									ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
@@ -219,6 +220,12 @@ public class SyncSeedListTask implements Runnable{
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("name", seeds.get(i).getName());
 										map.put("id", Long.toString(seeds.get(i).getId()));
+										// The 已支持 header, like a seed with no stage row, gets an
+										// empty stage: its row shows no amount or date.
+										if (stage.getId() == null) {
+											mylist.add(map);
+											continue;
+										}
 										map.put("amount", Double.toString(stage.getAmount()));
 										// The expired flag is compared as the string "true".
 										if(stage.getExpired().equals("true")){
@@ -234,15 +241,15 @@ public class SyncSeedListTask implements Runnable{
 											try{
 												// Whole days plus leftover whole hours until expiry;
 												// for example, a diff of 90,000,000 ms gives day 1,
-												// hour 1. A negative diff under one day gives day 0
-												// and a hour of zero or less, so it also shows the
-												// under-one-hour text.
+												// hour 1. A past expiry not yet flagged reads as expired.
 												long diff = expireDate.getTime()-nowdate.getTime();
 												long day = diff/(24*60*60*1000);
 												long hour = (diff)/(60*60*1000)-day*24;
 												long min = ((diff)/(60*1000)-day*24*60-hour*60);
 												
-												if(day==0&&hour<1){
+												if(diff<0){
+													map.put("date", "已过期");
+												}else if(day==0&&hour<1){
 													map.put("date", "还有不到1小时结束分红");
 												}else{
 													map.put("date", "还有"+day+"天"+hour+"小时结束分红");
@@ -267,9 +274,10 @@ public class SyncSeedListTask implements Runnable{
 													R.id.textView2,
 													R.id.textView3,R.id.tv_date });
 									listView.setAdapter(adapter);
+									db.close();
 								}
 							});
-			} else if (code.equals("0")) {
+			} else {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -171,6 +171,10 @@ public class SyncSendInvitationTask implements Runnable {
 							Bonus_Stage stage = db
 									.get_stage_with_seedid(invitations.get(i)
 											.getSeed_id());
+							// A seed with no stage row gets an empty stage: left out too.
+							if (stage.getId() == null) {
+								continue;
+							}
 
 							temp.put("amount", "" + stage.getAmount());
 							temp.put("flag", flag);
@@ -214,9 +218,12 @@ public class SyncSendInvitationTask implements Runnable {
 									long min = ((l - day * 24 * 60 * 60 * 1000 - hour
 											* 60 * 60 * 1000) / (60 * 1000));
 
-									// With day 0 and under one hour left, a fixed message replaces
-									// the day and hour count.
-									if ((day == 0) && (hour < 1)) {
+									// A past expiry not yet flagged reads as expired. With day 0
+									// and under one hour left, a fixed message replaces the day
+									// and hour count.
+									if (l < 0) {
+										temp.put("date2", "已过期");
+									} else if ((day == 0) && (hour < 1)) {
 
 										temp.put("date2", "还有不到1小时结束分红");
 									} else {
@@ -287,7 +294,7 @@ public class SyncSendInvitationTask implements Runnable {
 					}
 				});
 
-			} else if (submit_status.equals("0")) {
+			} else {
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

@@ -65,8 +65,7 @@ public class SyncTopPromoterTask implements Runnable {
 				e.printStackTrace();
 			}
 
-			// If the response is not JSON, submit_status stays "" and neither branch runs, so no
-			// toast appears.
+			// If the response is not JSON, submit_status stays "" and the failure toast appears.
 			if (submit_status.equals("1")) {
 				Log.e("Submit Code", "Result: " + submit_status);
 				try {
@@ -96,8 +95,8 @@ public class SyncTopPromoterTask implements Runnable {
 
 				DatabaseImp db = new DatabaseImp(activity);
 				db.open();
-				// save to db
-				if (db.isTableExists("PromoterTable")) {
+				// save to db: the stored ranking is replaced only when the reply parsed
+				if (!exception && db.isTableExists("PromoterTable")) {
 					db.clear_promoter();
 				}
 				if (!exception) {
@@ -150,7 +149,7 @@ public class SyncTopPromoterTask implements Runnable {
 					e.printStackTrace();
 				}
 
-			} else if (submit_status.equals("0")) {
+			} else {
 				// show sync failure
 				activity.runOnUiThread(new Runnable() {
 

@@ -232,11 +232,13 @@ public class SyncUserTask implements Runnable {
 				}
 				// save to db
 				db.save_person(person);
-				// save to db
-				db.clear_bonus();
-				// Bonus history is fully replaced by what was received. A list cut short by a
-				// parse error replaces the stored one as it is.
-				db.save_bonus_server_to_db(bonus_list);
+				// Bonus history is fully replaced by what was received, and kept as it is when
+				// the request or parsing failed.
+				if (!exception) {
+					// save to db
+					db.clear_bonus();
+					db.save_bonus_server_to_db(bonus_list);
+				}
 
 				// update some of UI widget if necessary
 				if (activity_from.equals("home")) {
@@ -323,10 +325,14 @@ public class SyncUserTask implements Runnable {
 												R.id.textView3, R.id.id,
 												R.id.type, R.id.tv_amount });
 
-								listView.setAdapter(adapter);
+								// The four-argument constructor gives no list to fill.
+								if (listView != null) {
+									listView.setAdapter(adapter);
+								}
 
 							} else {
 								Log.i("SyncUserTask", "Exception true");
+								db.close();
 
 							}
 
@@ -336,7 +342,7 @@ public class SyncUserTask implements Runnable {
 					db.close();
 				}
 
-			} else if (submit_status.equals("0")) {
+			} else {
 				// something is wrong of submit the data to server
 				activity.runOnUiThread(new Runnable() {
 

@@ -79,7 +79,7 @@ public class SyncWithdrawAccountListTask implements Runnable {
           
         	Log.i("PostExecute: ", response);
         	
-        	// This stays "" if parsing fails, so neither status branch runs and no Toast is shown.
+        	// This stays "" if parsing fails, so the failure Toast is shown.
         	String submitCode = "";
         	JSONObject jObject = null;
         	try {
@@ -135,12 +135,12 @@ public class SyncWithdrawAccountListTask implements Runnable {
                 DatabaseImp db = new DatabaseImp(activity);
                 db.open();
                 
-                // Both tables are cleared even when exception is true. A failed parse therefore
-                // leaves them empty rather than holding the previous accounts.
-                if (db.isTableExists("WithdrawAccountTable")) {
+                // Both tables are cleared and refilled only when nothing failed, so a failed
+                // request or parse keeps the previous accounts.
+                if (!exception && db.isTableExists("WithdrawAccountTable")) {
                 	db.clear_withdraw_account();
                 }   
-                if (db.isTableExists("WithdrawAccountUtils")) {
+                if (!exception && db.isTableExists("WithdrawAccountUtils")) {
                 	db.clear_withdraw_account_util();
                 }
                 if (!exception) {
@@ -200,6 +200,8 @@ public class SyncWithdrawAccountListTask implements Runnable {
     	        					listView.setVisibility(View.GONE);
     	        					linearLayout.setVisibility(View.VISIBLE);
     	        				} else {
+    	        					listView.setVisibility(View.VISIBLE);
+    	        					linearLayout.setVisibility(View.GONE);
     	        					SimpleWithdrawAccountAdapter adapter = new SimpleWithdrawAccountAdapter(activity, list, R.layout.custom_account_view, 
     			                                new String[] {"bank_name", "account_id", "account_lastnum"},
     			                                new int[] {R.id.bank_name, R.id.account_id, R.id.account_lastnum});
@@ -213,6 +215,8 @@ public class SyncWithdrawAccountListTask implements Runnable {
     	        					listView.setVisibility(View.GONE);
     	        					linearLayout.setVisibility(View.VISIBLE);
     	        				} else {
+    	        					listView.setVisibility(View.VISIBLE);
+    	        					linearLayout.setVisibility(View.GONE);
     	        					SimpleWithdrawAccountAdapter adapter = new SimpleWithdrawAccountAdapter(activity, list, R.layout.custom_account_view, 
         			                                new String[] {"bank_name", "account_id", "account_lastnum"},
         			                                new int[] {R.id.bank_name, R.id.account_id, R.id.account_lastnum});
@@ -225,7 +229,7 @@ public class SyncWithdrawAccountListTask implements Runnable {
                  }
                 	 
         		
-        	} else if ( submitCode.equals("0") ) {	        		
+        	} else {	        		
         		activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(activity, "同步失败", Toast.LENGTH_SHORT).show();

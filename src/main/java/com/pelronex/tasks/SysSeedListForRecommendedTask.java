@@ -203,13 +203,18 @@ public class SysSeedListForRecommendedTask implements Runnable {
             			
             			for ( Seed seed : seeds ) {
             				
-            				// Every listed seed needs a stored stage, which supplies its amount
-            				// and expiry.
+            				// A stored stage supplies the seed's amount and expiry.
             				Bonus_Stage stage = db.get_stage_with_seedid(seed.getId());
             				
                 			HashMap<String, String> seedMap = new HashMap<String, String>();
                 			seedMap.put("name", seed.getName());
                 			seedMap.put("id", Long.toString(seed.getId()));
+                			// A seed with no stage row gets an empty stage: its row shows no
+                			// amount or date.
+                			if (stage.getId() == null) {
+                				list.add(seedMap);
+                				continue;
+                			}
                 			seedMap.put("amount", Double.toString(stage.getAmount()));
                 			
                 			// Expiry is compared as the string "true", not as a boolean.
@@ -232,10 +237,10 @@ public class SysSeedListForRecommendedTask implements Runnable {
 	                    			long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
 	                    			long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000 * 60);
 	                    			
-	                    			// A past expiry not flagged as expired also lands here while
-	                    			// under a day overdue, because division truncates toward zero.
-	                    			// For example, -30 min gives days 0 and hours 0.
-	                    			if ( days==0 && hours<1 ) {
+	                    			// A past expiry not flagged as expired reads as expired.
+	                    			if ( diff<0 ) {
+	                    				seedMap.put("date", "已过期");
+	                    			} else if ( days==0 && hours<1 ) {
 	                    				seedMap.put("date", "还有不到1小时结束分红");
 	                    			} else {
 	                    				seedMap.put("date", "还有" + days+"天"+hours+"小时结束分红");
@@ -261,8 +266,8 @@ public class SysSeedListForRecommendedTask implements Runnable {
                 });
         			
         		
-        	} else if ( submitCode.equals("0") ) {	        		
-        		// Only status "0" gives a Toast. Any other status is silent.
+        	} else {	        		
+        		// Any status other than "1", or none, gives the failure Toast.
         		activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(activity, "同步失败", Toast.LENGTH_SHORT).show();

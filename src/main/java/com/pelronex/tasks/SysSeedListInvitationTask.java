@@ -167,6 +167,9 @@ public class SysSeedListInvitationTask implements Runnable{
         				ArrayList<HashMap<String, String>> seedlist_s = new ArrayList<HashMap<String, String>>();
         				for(Seed s: seeds){
         					Bonus_Stage stage = db.get_stage_with_seedid(s.getId());
+        					// a seed with no stage row gets an empty stage and is not listed
+        					if (stage.getId() == null)
+        						continue;
         					// only seeds whose bonus stage is still running are listed
         					if(stage.getExpired().equals("false") && (s.getSupported()==1
         							|| stage.getRecursive().equals("false") && db.favorite_exist(""+s.getId())
@@ -180,6 +183,9 @@ public class SysSeedListInvitationTask implements Runnable{
 	                			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	                			try{
 	                			long diff = e.getTime() - d.getTime();			            			
+	                			// a past expiry not yet flagged is not running: not listed
+	                			if(diff<0)
+	                				continue;
 	                			long days = diff / (1000 * 60 * 60 * 24); 
 	                			long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60); 
 	                			long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000* 60); 
@@ -208,7 +214,7 @@ public class SysSeedListInvitationTask implements Runnable{
                 });
 
             }
-            else if(code.equals("0")){
+            else{
             	activity.runOnUiThread(new Runnable() {
                     public void run() {
                     	Toast.makeText(activity, "同步失败",
