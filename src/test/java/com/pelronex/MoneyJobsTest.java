@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.example.pelronex.R;
 import com.pelronex.db.DatabaseImp;
+import com.pelronex.main.MainActivity;
 import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.BonusPaymentActivity;
 import com.pelronex.tabs.CapitalDetailActivity;
@@ -300,7 +301,11 @@ public class MoneyJobsTest extends AppTestBase {
 	public void balanceOfTenMillionShownInFull() throws Exception {
 		registerUser(USER, PASSWORD);
 		StubServer.credit(USER, 10000020);
-		Activity one = click(changeWithdraw(), R.id.withdraw_alipay);
+		MainActivity main = logIn();
+		Activity home = tab(main, 0);
+		tasksDone(); // 首页's sync shows the server's balance
+		assertEquals("¥10000020.00", ((TextView) home.findViewById(R.id.account)).getText().toString());
+		Activity one = click(click(tab(main, 3), R.id.own_withdraw), R.id.withdraw_alipay);
 		tasksDone();
 		assertEquals("可提现金额：¥10000020.00", ((TextView) one.findViewById(R.id.receive_money)).getText().toString());
 		Activity result = open(new Intent(RuntimeEnvironment.getApplication(), WithdrawResultActivity.class).putExtra("type", "withdraw")

@@ -18,6 +18,8 @@ import com.pelronex.util.URL_UTIL;
 import com.pelronex.tabs.ComparatorDate;
 import com.pelronex.webclient.RestClient;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,9 +145,9 @@ public class SyncUserTask implements Runnable {
 				Log.e("Submit Code", "Result: " + submit_status);
 				try {
 					// The displayed total is balance + total_in − total_pending_withdraw −
-					// total_out. Appending "000" gives at least two decimals before the cut, which
-					// truncates rather than rounds. For example, 10.0 + 5.5 − 2.0 − 3.0 = 10.5
-					// becomes "10.5000" and then "10.50", and 3.456 becomes "3.45".
+					// total_out, cut to two decimals (truncated, not rounded). For example,
+					// 10.0 + 5.5 − 2.0 − 3.0 = 10.5 becomes "10.50", 3.456 becomes "3.45" and
+					// 1.0E7 becomes "10000000.00".
 					total_in = Double.toString(data_feed.getDouble("total_in"));
 					total_out = Double.toString(data_feed
 							.getDouble("total_out"));
@@ -154,7 +156,7 @@ public class SyncUserTask implements Runnable {
 					// suppose that value returned is always double
 					balance = data_feed.getDouble("balance") + "";
 					// calculate total balance in
-					money = Arith.sub(
+					money = BigDecimal.valueOf(Arith.sub(
 							Arith.sub(
 									Arith
 											.add(
@@ -162,10 +164,9 @@ public class SyncUserTask implements Runnable {
 													Double
 															.parseDouble(total_in)),
 									Double.parseDouble(total_pending_withdraw)),
-							Double.parseDouble(total_out))
-							+ "000";
-					// cut the string to look like data format "xx.xx"
-					money = money.substring(0, money.lastIndexOf(".") + 3);
+							Double.parseDouble(total_out)))
+							// cut to look like data format "xx.xx", in plain digits
+							.setScale(2, RoundingMode.DOWN).toPlainString();
 
 					passcode = data_feed.getString("passcode");
 					num_record_to_read = data_feed
@@ -209,29 +210,32 @@ public class SyncUserTask implements Runnable {
 				// store the received data into SharedPreference
 				SharedPreferences sharedPref = activity.getSharedPreferences(
 						"mypref", activity.MODE_PRIVATE);
-				// Written even when parsing failed part-way. Values not reached keep what the
-				// constructor loaded, and person_id comes from the default Person if "person" was
-				// not parsed.
-				SharedPreferences.Editor editor = sharedPref.edit();
-				editor.putString("total_in", total_in);
-				editor.putString("total_out", total_out);
-				editor.putString("balance", balance);
-				editor.putString("total_pending_withdraw",
-						total_pending_withdraw);
-				editor.putString("person_id", person.getId() + "");
-				editor.putString("passcode", passcode);
-				editor.putString("num_record_to_read", num_record_to_read);
-				editor.commit();
+				// Written only when the whole reply parsed: a failed request or parse keeps what
+				// is stored.
+				if (!exception) {
+					SharedPreferences.Editor editor = sharedPref.edit();
+					editor.putString("total_in", total_in);
+					editor.putString("total_out", total_out);
+					editor.putString("balance", balance);
+					editor.putString("total_pending_withdraw",
+							total_pending_withdraw);
+					editor.putString("person_id", person.getId() + "");
+					editor.putString("passcode", passcode);
+					editor.putString("num_record_to_read", num_record_to_read);
+					editor.commit();
+				}
 
 				// store the received data into database
 				DatabaseImp db = new DatabaseImp(activity);
 				db.open();
 				// The old row is removed first so that save_person leaves one record per id.
-				if (db.findPersonById(person.getId()) != null) {
-					db.removePerson(person.getId());
+				if (!exception) {
+					if (db.findPersonById(person.getId()) != null) {
+						db.removePerson(person.getId());
+					}
+					// save to db
+					db.save_person(person);
 				}
-				// save to db
-				db.save_person(person);
 				// Bonus history is fully replaced by what was received, and kept as it is when
 				// the request or parsing failed.
 				if (!exception) {
