@@ -31,6 +31,7 @@ import com.pelronex.main.MoneyRecordMainActivity;
 import com.pelronex.main.RecordMainActivity;
 import com.pelronex.models.Bonus_Stage;
 import com.pelronex.models.Record;
+import com.pelronex.models.Withdraw;
 import com.pelronex.participate.InvitationReceiverActivity;
 import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.CapitalDetailActivity;
@@ -190,6 +191,28 @@ public class RecordJobsTest extends AppTestBase {
 		ListView list = rows(sub(records, 0), R.id.listview_record, 2);
 		for (int i = 0; i < 2; i++)
 			assertEquals("已过期", ((Map<?, ?>) list.getAdapter().getItem(i)).get("date2"));
+	}
+
+	@Test
+	public void recordsOfASeedWithNoStageRowOrOfACardNotStoredAreLeftOut() throws Exception {
+		friendInvitedAndBought();
+		buy(USER, "3");
+		assertTrue(StubServer.changeBonus(3, 25));
+		MainActivity main = logIn();
+		RecordMainActivity records = (RecordMainActivity) tab(main, 2);
+		rows(sub(records, 0), R.id.listview_record, 2);
+		rows(sub(records, 2), R.id.listview_record, 1);
+		tasksDone();
+		// no stage row is stored, and a withdrawal went to a card this device does not hold
+		DatabaseImp db = new DatabaseImp(main);
+		db.open();
+		db.clear_bonus_stage_list();
+		db.create_withdraw(new Withdraw(900L, 901L, "5", new Date(), "Accepted"));
+		db.create_record(new Record(902L, "Withdraw_approve", USER, USER, 5.0, 900L, new Date(), "Withdraw"));
+		db.close();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (int i : new int[] { 0, 2 })
+			assertEquals(View.VISIBLE, sub(records, i).findViewById(R.id.linearLayout1).getVisibility());
 	}
 
 	@Test

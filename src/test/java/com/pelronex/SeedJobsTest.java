@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.SurfaceHolder;
@@ -33,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelronex.db.DatabaseImp;
 import com.pelronex.layout.SimpleSeedAdapter;
 import com.pelronex.main.MainActivity;
+import com.pelronex.models.Bonus_Stage;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.qr_codescan.MipcaActivityCapture;
 import com.pelronex.stubserver.StubSeedPaths;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -238,6 +242,33 @@ public class SeedJobsTest extends AppTestBase {
 		assertTrue(row(filled(open(FavoriteSeedActivity.class, nextStarted(setting))), 0).contains("咖啡体验券"));
 		like.performClick();
 		waitUntil(() -> like.getText().toString().equals("收  藏"));
+	}
+
+	@Test
+	public void seedsWithNoStageRowAreNotListed() throws Exception {
+		MainActivity main = logIn();
+		for (String id : new String[] { "2", "1" }) {
+			final Button like = (Button) seed(id, "popular").findViewById(R.id.ib_like_seed);
+			like.performClick();
+			waitUntil(() -> like.getText().toString().equals("取消收藏"));
+		}
+		tasksDone();
+		// seed 1's stage row is gone, and with the network off no sync brings it back
+		DatabaseImp db = new DatabaseImp(main);
+		db.open();
+		ArrayList<Bonus_Stage> stages = db.get_stage_list();
+		stages.removeIf(st -> st.getSeed_id() == 1);
+		db.clear_bonus_stage_list();
+		db.save_stages_server_to_db(stages);
+		db.close();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity recommended = open(RecommendedActivity.class, new Intent());
+		assertEquals(View.VISIBLE, recommended.findViewById(R.id.linearLayout1).getVisibility());
+		Activity favorites = open(FavoriteSeedActivity.class, new Intent());
+		ListView list = (ListView) favorites.findViewById(R.id.listview);
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		assertEquals("2", nextStarted(favorites).getStringExtra("SEED_ID"));
 	}
 
 	@Test

@@ -92,12 +92,12 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 		DatabaseImp db = new DatabaseImp(con);
 		db.open();
 		Seed seed =  db.get_seed_with_id(Long.parseLong(seed_id.getText().toString()));
-		// The seed and its stage are used without null checks, so every listed seed needs both
-		// rows stored.
+		// The seed is used without a null check, so every listed seed needs its row stored. A
+		// seed with no stage row gets an empty stage, with no expired text.
 		Bonus_Stage stage = db.get_stage_with_seedid(seed.getId());
 		// The share footer and its divider are shown only while the expired text is exactly
 		// "false".
-		if(stage.getExpired().equals("false")){
+		if("false".equals(stage.getExpired())){
 			LinearLayout footer = (LinearLayout) v.findViewWithTag("rootLL3");
 			footer.setVisibility(View.VISIBLE);
 			
@@ -167,13 +167,13 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 					DatabaseImp db = new DatabaseImp(con);
 					db.open();
 					// The seed and stage are reloaded on click, so the amount matches the database
-					// at that moment. A missing stage gives 0.0.
+					// at that moment. A missing stage row (an empty stage, with no id) gives 0.0.
 					Seed seed =  db.get_seed_with_id(Long.parseLong(seed_id.getText().toString()));
 					Bonus_Stage stage = db.get_stage_with_seedid(seed.getId());
 					db.close();
 					
 					Double md = 0.0;
-					if (stage != null)
+					if (stage.getId() != null)
 						md = stage.getAmount();
 					// ------------ implement share event ---------
 					final Double money = md;

@@ -81,10 +81,10 @@ import java.io.IOException;
 			seed = db.get_seed_with_id(Long.parseLong(seed_id));
 			Bonus_Stage bs = db.get_stage_with_seedid(seed.getId());
 			db.close();
-			// With no stage the title reads "0.0" yuan, because a Double is concatenated into the
-			// string.
+			// With no stage row (an empty stage, with no id) the title reads "0.0" yuan, because a
+			// Double is concatenated into the string.
 			Double amount = 0.00;
-			if(bs!=null){
+			if(bs.getId()!=null){
 				amount = bs.getAmount();
 			}
 			// The popup is dismissed before the switch, so every button in it closes it.

@@ -994,9 +994,9 @@ public class SeedActivity extends BaseActivity{
 			db.open();
 			Bonus_Stage bonus_Stage = db.get_stage_with_seedid(seed.getId());
 			db.close();
-			// With no stage found, the invitation text reports 0.0.
+			// With no stage row found (an empty stage, with no id), the invitation text reports 0.0.
 			Double amount = 0.00;
-			if (bonus_Stage != null) {
+			if (bonus_Stage.getId() != null) {
 				amount = bonus_Stage.getAmount();
 			}
 

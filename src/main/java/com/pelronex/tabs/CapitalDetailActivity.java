@@ -221,11 +221,11 @@ public class CapitalDetailActivity extends BaseActivity {
 				}
 			});
 			Bonus_Stage stage = db.get_stage_with_seedid(Long.parseLong(id));
-			// recursive is stored as the text "true" or "false". Any other value leaves textView6
-			// at its layout default.
-			if (stage.getRecursive().equals("true")) {
+			// recursive is stored as the text "true" or "false". Any other value, or none (a seed
+			// with no stage row gets an empty stage), leaves textView6 at its layout default.
+			if ("true".equals(stage.getRecursive())) {
 				textView6.setText("多层分红");
-			} else if (stage.getRecursive().equals("false")) {
+			} else if ("false".equals(stage.getRecursive())) {
 				textView6.setText("单层分红");
 			}
 			textView4.setText("分红已到账");
@@ -277,9 +277,9 @@ public class CapitalDetailActivity extends BaseActivity {
 				}
 			});
 			Bonus_Stage stage = db.get_stage_with_seedid(Long.parseLong(id));
-			if (stage.getRecursive().equals("true")) {
+			if ("true".equals(stage.getRecursive())) {
 				textView6.setText("多层分红");
-			} else if (stage.getRecursive().equals("false")) {
+			} else if ("false".equals(stage.getRecursive())) {
 				textView6.setText("单层分红");
 			}
 			textView4.setText("分红已发出");
@@ -496,8 +496,9 @@ public class CapitalDetailActivity extends BaseActivity {
 			Bonus_Stage bonus_Stage = db.get_stage_with_seedid(seed.getId());
 			db.close();
 			Double amount;
-			// With no stage for the seed, the invitation text advertises an amount of 0.
-			if (bonus_Stage == null) {
+			// With no stage row for the seed (the lookup gives an empty stage, with no id), the
+			// invitation text advertises an amount of 0.
+			if (bonus_Stage.getId() == null) {
 				amount = (double) 0;
 			} else {
 				amount = bonus_Stage.getAmount();

@@ -110,9 +110,15 @@ public class FavoriteSeedActivity extends BaseActivity {
 		int size_of_list = seeds.size();
 		String[] main_string = new String[size_of_list];
 		final ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+		ArrayList<Seed> removelist = new ArrayList<Seed>();
 		
 		for(int i = 0; i < main_string.length; i++){
 			Bonus_Stage mStage = db.get_stage_with_seedid(seeds.get(i).getId());
+			// A seed with no stage row gets an empty stage and is not listed.
+			if(mStage.getId() == null){
+				removelist.add(seeds.get(i));
+				continue;
+			}
 			
 			HashMap<String, String> seedMap = new HashMap<String, String>();
 			seedMap.put("name", seeds.get(i).getName()); 
@@ -149,6 +155,8 @@ public class FavoriteSeedActivity extends BaseActivity {
 			
 			list.add(seedMap);
 		}
+		// keep seeds aligned with the rows shown in the list
+		seeds.removeAll(removelist);
 		
 		db.close();
 		
@@ -169,8 +177,8 @@ public class FavoriteSeedActivity extends BaseActivity {
 				
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// position matches seeds because list holds one map per seed, added in the
-					// same order.
+					// position matches seeds because list holds one map per seed left in seeds,
+					// added in the same order.
 					Seed seed = seeds.get(position);
 					
 					// A seed id of 0 opens nothing.

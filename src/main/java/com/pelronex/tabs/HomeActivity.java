@@ -185,6 +185,9 @@ public class HomeActivity extends BaseActivity {
 				final Seed seed = db.get_seed_with_id(Long.parseLong(seed_id));
 				final Bonus_Stage stage = db.get_stage_with_seedid(seed.getId());
 				db.close();
+				// A seed with no stage row gets an empty stage: the share text then gives an
+				// amount of 0, as the other share texts do.
+				final Double amount = stage.getId() == null ? 0.0 : stage.getAmount();
 				
 				String title = "分享";
 				String message = "您已经成功分得分红，快去邀请您的好友一起参与吧";
@@ -205,10 +208,10 @@ public class HomeActivity extends BaseActivity {
 						// The title uses the nickname when one is stored and falls back to the
 						// username otherwise.
 						if(!nickname.equals("")){
-							msg.title = nickname +"邀请您参与商品分红，分红金额为"+stage.getAmount()+"元"; 
+							msg.title = nickname +"邀请您参与商品分红，分红金额为"+amount+"元"; 
 						}
 						else{
-							msg.title = user_account +"邀请您参与商品分红，分红金额为"+stage.getAmount()+"元";
+							msg.title = user_account +"邀请您参与商品分红，分红金额为"+amount+"元";
 						}
 						msg.description =seed.getName();
 						Bitmap thumb = null;

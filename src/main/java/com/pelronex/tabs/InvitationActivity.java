@@ -232,9 +232,10 @@ public class InvitationActivity extends BaseActivity {
 			Bonus_Stage bonus_Stage = db.get_stage_with_seedid(seed
 					.getId());
 			db.close();
-			// With no stage row, the amount in the share title falls back to 0.0.
+			// With no stage row (the lookup gives an empty stage, with no id), the amount in the
+			// share title falls back to 0.0.
 			Double amount = 0.0;
-			if (bonus_Stage != null) {
+			if (bonus_Stage.getId() != null) {
 				amount = bonus_Stage.getAmount();
 			}
 			// The popup is dismissed for every button, including ids no case handles.

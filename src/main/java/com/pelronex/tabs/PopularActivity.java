@@ -65,9 +65,15 @@ public class PopularActivity extends BaseTabtabActivity {
 		Log.i("ParticipateActivity","seed num: " + seeds.size());
 
         ArrayList<HashMap<String, String>> lst1 = new ArrayList<HashMap<String, String>>();
+        ArrayList<Seed> removelist = new ArrayList<Seed>();
         for(Seed seed:seeds){
         	
         	Bonus_Stage target_plantage = db.get_stage_with_seedid(seed.getId());
+        	// A seed with no stage row gets an empty stage and is not listed.
+        	if (target_plantage.getId() == null) {
+        		removelist.add(seed);
+        		continue;
+        	}
             HashMap<String, String> hashmap = new HashMap<String, String>();
             hashmap.put("name", seed.getName());
             hashmap.put("id", Long.toString(seed.getId()));
@@ -102,6 +108,8 @@ public class PopularActivity extends BaseTabtabActivity {
             }
             lst1.add(hashmap);
         }
+        // keep seeds aligned with the rows shown in the list
+        seeds.removeAll(removelist);
         
         db.close();
                 
@@ -124,7 +132,8 @@ public class PopularActivity extends BaseTabtabActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,int position, long id) {
             	
-            	// The position maps straight to seeds because every seed produced exactly one row.
+            	// The position maps straight to seeds because every seed left in it produced
+            	// exactly one row.
             	Seed seed = seeds.get(position);
                     
                 if (seed.getId() != 0L) {

@@ -66,9 +66,15 @@ public class RecommendedActivity extends BaseTabtabActivity {
 		Log.i("ParticipateActivity","seed num: " + seeds.size());
 
         ArrayList<HashMap<String, String>> lst1 = new ArrayList<HashMap<String, String>>();
+        ArrayList<Seed> removelist = new ArrayList<Seed>();
         for(Seed seed:seeds){
         	
         	Bonus_Stage target_plantage = db.get_stage_with_seedid(seed.getId());
+        	// A seed with no stage row gets an empty stage and is not listed.
+        	if (target_plantage.getId() == null) {
+        		removelist.add(seed);
+        		continue;
+        	}
             HashMap<String, String> hashmap = new HashMap<String, String>();
             hashmap.put("name", seed.getName());
             hashmap.put("id", Long.toString(seed.getId()));
@@ -103,6 +109,8 @@ public class RecommendedActivity extends BaseTabtabActivity {
             }
             lst1.add(hashmap);
         }
+        // keep seeds aligned with the rows shown in the list
+        seeds.removeAll(removelist);
         
         db.close();
         // With no rows, the placeholder message replaces the list, and no adapter or click
@@ -124,7 +132,8 @@ public class RecommendedActivity extends BaseTabtabActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,int position, long id) {
             	
-            	// The position maps straight to seeds because every seed produced exactly one row.
+            	// The position maps straight to seeds because every seed left in it produced
+            	// exactly one row.
             	Seed seed = seeds.get(position);
                     
                 if (seed.getId() != 0L) {

@@ -129,9 +129,10 @@ public class RecordActivity extends BaseTabtabActivity
 			if(r.getType().equals("Send_invitation")||r.getType().equals("Reply_invitation"))
 			{
 				Seed s = db.get_seed_with_id(r.getSeed_id());
-				// Records whose seed or bonus stage is missing are dropped, so the stage read
-				// further down is non-null.
-				if(s!=null&&db.get_stage_with_seedid(s.getId())!=null)
+				// Records whose seed or bonus stage row is missing are dropped (the lookup gives
+				// an empty stage, with no id, for a seed with no stage row), so the stage read
+				// further down has its fields set.
+				if(s!=null&&db.get_stage_with_seedid(s.getId()).getId()!=null)
 				{
 					 HashMap<String, String> map = new HashMap<String, String>();
 					 String nickname = "";

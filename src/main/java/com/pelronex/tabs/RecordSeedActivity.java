@@ -121,6 +121,11 @@ public class RecordSeedActivity extends BaseTabtabActivity
 						map.put("type", records.get(i).getType());	
 						map.put("withdraw_type", "");
 						Bonus_Stage stage = db.get_stage_with_seedid(s.getId());
+						// A seed with no stage row gets an empty stage: the record is left out.
+						if(stage.getId() == null)
+						{
+							continue;
+						}
 						
 						// Expired stages show the record's own amount.
 						if(stage.getExpired().equals("true"))
@@ -202,6 +207,11 @@ public class RecordSeedActivity extends BaseTabtabActivity
 							    map.put("seedid", withdraw.getId()+"");
 						
 								WithdrawAccount account = db.get_widthdraw_account_with_id(withdraw.getAccount_id());
+								// A withdraw whose account is not stored here is left out.
+								if(account == null)
+								{
+									continue;
+								}
 								String account_no = account.getAccount_no();
 								// Mask the middle digits of 16- and 19-digit card numbers
 								if(account_no.length()==16)

@@ -89,6 +89,10 @@ public class SendInvitationActivity extends BaseActivity {
 					String profile_img = user.getProfile_img();
 					map.put("profile_img", profile_img);
 					Bonus_Stage stage = db.get_stage_with_seedid(invitations.get(i).getSeed_id());
+					// A seed with no stage row gets an empty stage: the invitation is skipped too.
+					if(stage.getId() == null){
+						continue;
+					}
 					map.put("amount", stage.getAmount()+"");
 					map.put("flag", flag);
 					String seedname = db.get_seedname_with_id(invitations.get(i).getSeed_id());

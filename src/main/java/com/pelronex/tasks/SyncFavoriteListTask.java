@@ -223,10 +223,9 @@ public class SyncFavoriteListTask implements Runnable {
 							HashMap<String, String> item = new HashMap<String, String>();
 							item.put("name", seeds.get(i).getName());
 							item.put("id", Long.toString(seeds.get(i).getId()));
-							// A seed with no stage row gets an empty stage: its row shows no
-							// amount or date.
+							// A seed with no stage row gets an empty stage: it is not listed,
+							// as the screen leaves it out.
 							if (s.getId() == null) {
-								list.add(item);
 								continue;
 							}
 							item.put("amount",

@@ -200,10 +200,9 @@ public class SyncSeedListForSameCityTask implements Runnable{
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("name", seed.getName());
 								map.put("id", Long.toString(seed.getId()));
-								// A seed with no stage row gets an empty stage: its row shows
-								// no amount or date.
+								// A seed with no stage row gets an empty stage: it is not
+								// listed, as the screen leaves it out.
 								if (stage.getId() == null) {
-									mylist.add(map);
 									continue;
 								}
 								map.put("amount", Double.toString(stage.getAmount()));

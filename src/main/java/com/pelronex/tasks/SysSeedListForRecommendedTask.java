@@ -209,10 +209,9 @@ public class SysSeedListForRecommendedTask implements Runnable {
                 			HashMap<String, String> seedMap = new HashMap<String, String>();
                 			seedMap.put("name", seed.getName());
                 			seedMap.put("id", Long.toString(seed.getId()));
-                			// A seed with no stage row gets an empty stage: its row shows no
-                			// amount or date.
+                			// A seed with no stage row gets an empty stage: it is not listed,
+                			// as the screen leaves it out.
                 			if (stage.getId() == null) {
-                				list.add(seedMap);
                 				continue;
                 			}
                 			seedMap.put("amount", Double.toString(stage.getAmount()));
