@@ -92,17 +92,23 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 		DatabaseImp db = new DatabaseImp(con);
 		db.open();
 		Seed seed =  db.get_seed_with_id(Long.parseLong(seed_id.getText().toString()));
-		// The seed is used without a null check, so every listed seed needs its row stored. A
-		// seed with no stage row gets an empty stage, with no expired text.
+		// A sync refilling the seed table may have no row for it yet: the row keeps its texts.
+		if(seed == null){
+			db.close();
+			return v;
+		}
+		// A seed with no stage row gets an empty stage, with no expired text.
 		Bonus_Stage stage = db.get_stage_with_seedid(seed.getId());
 		// The share footer and its divider are shown only while the expired text is exactly
-		// "false".
+		// "false", and hidden again in a recycled row for any other seed.
+		LinearLayout footer = (LinearLayout) v.findViewWithTag("rootLL3");
+		View line = (View) ((ViewGroup)v.findViewWithTag("rootLL4")).getChildAt(0);
 		if("false".equals(stage.getExpired())){
-			LinearLayout footer = (LinearLayout) v.findViewWithTag("rootLL3");
 			footer.setVisibility(View.VISIBLE);
-			
-			View line = (View) ((ViewGroup)v.findViewWithTag("rootLL4")).getChildAt(0);
 			line.setVisibility(View.VISIBLE);
+		} else {
+			footer.setVisibility(View.GONE);
+			line.setVisibility(View.GONE);
 		}
 		db.close();
 		
