@@ -58,8 +58,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -387,7 +385,7 @@ public class HomeActivity extends BaseActivity {
         	// Cutting two places after the dot truncates rather than rounds, so there are always
         	// two decimals, in plain digits. For example "12.5" becomes "12.50", "3.14159" becomes
         	// "3.14" and "1.0E7" becomes "10000000.00".
-        	money = BigDecimal.valueOf(Double.parseDouble(money)).setScale(2, RoundingMode.DOWN).toPlainString();
+        	money = Arith.money(Double.parseDouble(money));
     		account.setText("¥" + money);
     	}
 	    

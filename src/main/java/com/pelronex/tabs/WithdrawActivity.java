@@ -19,8 +19,6 @@ import com.pelronex.util.Arith;
 import com.pelronex.util.BaseActivity;
 import com.pelronex.util.WithdrawAccountEnum;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 /**
  * 提现到银行卡：输入金额（不超过可用余额），下一步输入短信验证码。
@@ -66,7 +64,7 @@ public class WithdrawActivity extends BaseActivity {
 
 		SharedPreferences sharedPref = getSharedPreferences("mypref", 0);
 		available = Arith.available(sharedPref);
-		String money = BigDecimal.valueOf(available).setScale(2, RoundingMode.DOWN).toPlainString();
+		String money = Arith.money(available);
 		receive_money.setText("可提现金额：¥" + money);
 
 		next.setOnClickListener(new View.OnClickListener() {

@@ -18,8 +18,6 @@ import com.pelronex.models.Person;
 import com.pelronex.util.Arith;
 import com.pelronex.util.BaseActivity;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 /**
  * 提现到支付宝或微信，第一步：账号和金额（不超过可用余额）；下一步输入短信验证码。
@@ -83,7 +81,7 @@ public class WithdrawAlipayOneActivity extends BaseActivity {
 		});
 
 		available = Arith.available(sharedPref);
-		String money = BigDecimal.valueOf(available).setScale(2, RoundingMode.DOWN).toPlainString();
+		String money = Arith.money(available);
 		receive_money.setText("可提现金额：¥" + money);
 
 		next.setOnClickListener(new View.OnClickListener() {

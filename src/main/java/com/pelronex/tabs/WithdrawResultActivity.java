@@ -19,8 +19,6 @@ import com.pelronex.util.Arith;
 import com.pelronex.util.BaseActivity;
 import com.pelronex.util.WithdrawAccountEnum;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 /**
  * Shows the outcome of either a withdrawal (type "withdraw") or a payment (type "pay"). The
@@ -101,7 +99,7 @@ public class WithdrawResultActivity extends BaseActivity{
 			// withdraw_amount. For example, 100 + 20 − 10 − 5 − 30 = 75.0.
 			// Cut to two digits after the point, in plain digits. This truncates rather than
 			// rounds: 75.0 gives "75.00", 12.345 gives "12.34" and 1.0E7 gives "10000000.00".
-			String money = BigDecimal.valueOf(Arith.sub(Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out)), Double.parseDouble(withdraw_amount))).setScale(2, RoundingMode.DOWN).toPlainString();
+			String money = Arith.money(Arith.sub(Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out)), Double.parseDouble(withdraw_amount)));
 			textView6.setText("¥" + money);
 			// For "union", account_id is a database id and must parse as a long. For alipay and
 			// WeChat it is displayed as given.
@@ -149,25 +147,25 @@ public class WithdrawResultActivity extends BaseActivity{
 		    // balance; only the final branch subtracts it.
 		    if(pay_type.equals("union"))
 		    {
-				String money = BigDecimal.valueOf(Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out))).setScale(2, RoundingMode.DOWN).toPlainString();
+				String money = Arith.money(Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out)));
 				textView6.setText("¥" + money);
 				textView1.setText("储蓄卡");
 		    }
 		    else if(pay_type.equals("alipay"))
 		    {
 		    	textView1.setText("支付宝");
-		    	String money = BigDecimal.valueOf(Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out))).setScale(2, RoundingMode.DOWN).toPlainString();
+		    	String money = Arith.money(Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out)));
 				textView6.setText("¥" + money);
 		    }
 		    else if(pay_type.equals("wechat"))
 		    {
 		    	textView1.setText("微信");
-		    	String money = BigDecimal.valueOf(Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out))).setScale(2, RoundingMode.DOWN).toPlainString();
+		    	String money = Arith.money(Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out)));
 				textView6.setText("¥" + money);
 		    }
 		    else
 		    {
-		    	String money = BigDecimal.valueOf(Arith.sub(Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out)), seed.getPrice())).setScale(2, RoundingMode.DOWN).toPlainString();
+		    	String money = Arith.money(Arith.sub(Arith.sub(Arith.sub(Arith.add(Double.parseDouble(balance), Double.parseDouble(total_in)), Double.parseDouble(total_pending_withdraw)), Double.parseDouble(total_out)), seed.getPrice()));
 				textView6.setText("¥" + money); 
 		    }
 		}

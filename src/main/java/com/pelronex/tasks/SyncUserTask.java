@@ -18,8 +18,6 @@ import com.pelronex.util.URL_UTIL;
 import com.pelronex.tabs.ComparatorDate;
 import com.pelronex.webclient.RestClient;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,7 +154,7 @@ public class SyncUserTask implements Runnable {
 					// suppose that value returned is always double
 					balance = data_feed.getDouble("balance") + "";
 					// calculate total balance in
-					money = BigDecimal.valueOf(Arith.sub(
+					money = Arith.money(Arith.sub(
 							Arith.sub(
 									Arith
 											.add(
@@ -164,9 +162,7 @@ public class SyncUserTask implements Runnable {
 													Double
 															.parseDouble(total_in)),
 									Double.parseDouble(total_pending_withdraw)),
-							Double.parseDouble(total_out)))
-							// cut to look like data format "xx.xx", in plain digits
-							.setScale(2, RoundingMode.DOWN).toPlainString();
+							Double.parseDouble(total_out)));
 
 					passcode = data_feed.getString("passcode");
 					num_record_to_read = data_feed

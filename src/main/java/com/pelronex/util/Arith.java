@@ -3,6 +3,7 @@ package com.pelronex.util;
 import android.content.SharedPreferences;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /*
  * exact decimal arithmetic on doubles (0.1 + 0.2 gives 0.3)
@@ -25,6 +26,11 @@ public class Arith {
 	public static double available(SharedPreferences sharedPref) {
 		return sub(sub(add(value(sharedPref, "balance"), value(sharedPref, "total_in")),
 				value(sharedPref, "total_pending_withdraw")), value(sharedPref, "total_out"));
+	}
+
+	/** An amount cut (not rounded) to two places, in plain digits: 12.345 gives "12.34", 1.0E7 "10000000.00" */
+	public static String money(double v) {
+		return BigDecimal.valueOf(v).setScale(2, RoundingMode.DOWN).toPlainString();
 	}
 
 	private static double value(SharedPreferences sharedPref, String key) {

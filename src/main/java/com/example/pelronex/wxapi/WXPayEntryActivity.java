@@ -31,8 +31,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -124,7 +122,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		final SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		final String username = sharedPref.getString("username", "");
 		final String password = sharedPref.getString("password", "");
-		String money = BigDecimal.valueOf(Arith.available(sharedPref)).setScale(2, RoundingMode.DOWN).toPlainString();
+		String money = Arith.money(Arith.available(sharedPref));
 
 		textView1.setText(seed.getName());
 		amount1.setText("¥" + seed.getPrice());
