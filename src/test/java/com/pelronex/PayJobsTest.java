@@ -164,6 +164,8 @@ public class PayJobsTest extends AppTestBase {
 		type(d, "6");
 		d.findViewById(R.id.pay_sure).performClick();
 		assertTrue(!d.isShowing());
+		// the payment's answer arrives within this test: nothing was credited
+		waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Pays for a seed (type 04) from the balance with the pay passcode 123456, from the seed's page. */
