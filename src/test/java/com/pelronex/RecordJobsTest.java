@@ -288,6 +288,9 @@ public class RecordJobsTest extends AppTestBase {
 		invite(FRIEND, USER, "1");
 		unanswered.pause().resume();
 		tasksDone(); // the sync has stored them
+		unanswered.pause().resume();
+		tasksDone(); // and lists them itself
+		assertEquals(1, ((ListView) unanswered.get().findViewById(R.id.sharelistview)).getAdapter().getCount());
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		unanswered.pause().resume();
 		ListView list = unanswered.get().findViewById(R.id.sharelistview);

@@ -43,6 +43,7 @@ import com.pelronex.stubserver.StubServer;
 import com.pelronex.tabs.FavoriteSeedActivity;
 import com.pelronex.tabs.HomeActivity;
 import com.pelronex.tabs.IntroduceActivity;
+import com.pelronex.tabs.ParticipateActivity;
 import com.pelronex.tabs.PopularActivity;
 import com.pelronex.tabs.RecommendedActivity;
 import com.pelronex.tabs.RouteActivity;
@@ -269,6 +270,15 @@ public class SeedJobsTest extends AppTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		assertEquals("2", nextStarted(favorites).getStringExtra("SEED_ID"));
+	}
+
+	@Test
+	public void participateListsNoSeedWhileNoneIsSupported() throws Exception {
+		logIn();
+		tasksDone(); // the seeds are stored, none supported
+		ParticipateActivity participate = Robolectric.buildActivity(ParticipateActivity.class).setup().get();
+		tasksDone(); // its sync lists them again
+		assertEquals(0, ((ListView) participate.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
 	@Test

@@ -214,8 +214,9 @@ public class SyncReceiveInvitationTask implements Runnable {
 							item.put("seedname", seedname);
 							item.put("seedid", "" + inv.getSeed_id());
 							// flag "0" keeps every row. "1" keeps supported seeds or replied
-							// invitations, and "2" keeps unreplied ones. flag is fixed, so a row
-							// is added at most once, and any other flag value shows nothing.
+							// invitations, and "2" keeps unreplied ones of unsupported seeds. flag
+							// is fixed, so a row is added at most once, and any other flag value
+							// shows nothing.
 							if (flag.equals("0")) {
 								list.add(item);
 							}
@@ -224,7 +225,7 @@ public class SyncReceiveInvitationTask implements Runnable {
 											.getReplied().equals("true"))) {
 								list.add(item);
 							}
-							if (flag.equals("2")
+							if (flag.equals("2") && s.getSupported() != 1
 									&& inv.getReplied().equals("false")) {
 								list.add(item);
 							}
