@@ -79,15 +79,7 @@ public class AddBankTask extends AsyncTask<String, Void, String>{
 			
 			Log.i("doInBackground: ", e.toString());
 		}
-		String result = RestClient.feed;
-		if (result != null) {
-			// A reply holds the task's own thread for a second; the UI thread goes on.
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
+		String result = RestClient.feedAfterAPause();
 		return result;
 	
 	}

@@ -66,15 +66,7 @@ public class WechatPayTask extends AsyncTask<String, Void, String> {
 		}
 		// The result is the static RestClient.feed rather than a value returned by the call, so
 		// its content depends on what the connect call stored there. Exceptions are only logged.
-		String result = RestClient.feed;
-		if (result != null) {
-			// A reply holds the task's own thread for a second; the UI thread goes on.
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
+		String result = RestClient.feedAfterAPause();
 		return result;
 	}
 

@@ -91,15 +91,7 @@ public class WithdrawAlipayTask extends AsyncTask<String, Void, String> {
 		}
 		// This returns the static RestClient.feed, so its content depends on what the submit call
 		// stored there. Exceptions are only logged.
-		String result = RestClient.feed;
-		if (result != null) {
-			// A reply holds the task's own thread for a second; the UI thread goes on.
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
+		String result = RestClient.feedAfterAPause();
 		return result;
 	}
 

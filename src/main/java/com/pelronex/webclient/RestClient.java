@@ -15,6 +15,22 @@ public class RestClient {
 
 	public static String feed;
 
+	/**
+	 * Returns {@link #feed}. When it holds a reply, the calling task's thread first waits a second;
+	 * the UI thread goes on.
+	 */
+	public static String feedAfterAPause() {
+		String result = feed;
+		if (result != null) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
 	private static synchronized void post(String url, String... params) throws Exception {
 		String answer = null;
 		StringBuilder body = new StringBuilder();
