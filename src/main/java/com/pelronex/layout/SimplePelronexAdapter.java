@@ -102,7 +102,7 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 		// The share footer and its divider are shown only while the expired text is exactly
 		// "false", and hidden again in a recycled row for any other seed.
 		LinearLayout footer = (LinearLayout) v.findViewWithTag("rootLL3");
-		View line = (View) ((ViewGroup)v.findViewWithTag("rootLL4")).getChildAt(0);
+		View line = ((ViewGroup)v.findViewWithTag("rootLL4")).getChildAt(0);
 		if("false".equals(stage.getExpired())){
 			footer.setVisibility(View.VISIBLE);
 			line.setVisibility(View.VISIBLE);
