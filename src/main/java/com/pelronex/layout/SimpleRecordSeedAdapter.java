@@ -76,8 +76,8 @@ public class SimpleRecordSeedAdapter extends SimpleAdapter{
 				  if(withdraw_type.getText().equals("Withdraw")){
 					// The id column must hold a decimal number. Empty or other text throws
 					// NumberFormatException out of getView.
-					final  Long depositid=Long.parseLong(seed_id.getText().toString());
-			          final Withdraw withdraw=db.get_widthdraw_with_id(depositid);
+					final  Long withdrawid=Long.parseLong(seed_id.getText().toString());
+			          final Withdraw withdraw=db.get_widthdraw_with_id(withdrawid);
 			          WithdrawAccount account=db.get_widthdraw_account_with_id(withdraw.getAccount_id());
 			          // Any bank code other than these five gets the generic card icon.
 			          if(account.getBank().equals("abc")){
