@@ -129,8 +129,7 @@ public class Bonus_Stage {
 
             // Must be a JSON integer of epoch milliseconds outside the int range, so org.json
             // yields a Long; a smaller number or a string throws ClassCastException.
-            Date json_date= new Date(((Long)json.get("expire_date")).longValue());
-            bonus_stage.expire_date = json_date;
+            bonus_stage.expire_date = new Date(((Long)json.get("expire_date")).longValue());
 
             bonus_stage.seed_id = Long.parseLong(json.getString("seed_id"));
 
