@@ -422,15 +422,14 @@ public class SeedActivity extends BaseActivity{
 			// Disabled status is checked before expiry, so a disabled seed keeps its date line and
 			// the sweep area even if its stage has also expired.
 			if (seed.getSeed_status().equals("Disabled")) {
-				// 8 is View.GONE and 0 is View.VISIBLE. A disabled seed or an expired stage swaps
-				// linlay for linlay1.
-				linlay.setVisibility(8);
-				linlay1.setVisibility(0);
+				// A disabled seed or an expired stage swaps linlay for linlay1.
+				linlay.setVisibility(View.GONE);
+				linlay1.setVisibility(View.VISIBLE);
 			} else if (stage.getExpired().equals("true")) {
-				linlay.setVisibility(8);
-				linlay1.setVisibility(0);
-				tv_seed_date.setVisibility(8);
-				sweep.setVisibility(8);
+				linlay.setVisibility(View.GONE);
+				linlay1.setVisibility(View.VISIBLE);
+				tv_seed_date.setVisibility(View.GONE);
+				sweep.setVisibility(View.GONE);
 			} else {
 				// Characters outside A–Z and a–z are copied literally, so only yyyy, MM and dd are
 				// filled in. The result is a four-digit year with a two-digit month and day.
@@ -442,11 +441,11 @@ public class SeedActivity extends BaseActivity{
 					// 1. Single-layer stages always show it, unless one of the checks below hides
 					// it again.
 					if (seed.getSupported()==1) {
-						invation.setVisibility(0);
+						invation.setVisibility(View.VISIBLE);
 					}
 				} else {
 					textView4.setText("单层分红(" + stage.getPercentage() + "%)");
-					invation.setVisibility(0);
+					invation.setVisibility(View.VISIBLE);
 				}
 			}
 			
@@ -454,7 +453,7 @@ public class SeedActivity extends BaseActivity{
 			if (seed.getOnline().equals("true")) {
 				textView5.setText("线上");
 				details.setText("商品链接： 点击打开链接");
-				imageView1.setVisibility(8);
+				imageView1.setVisibility(View.GONE);
 				telephone.setText("联系方式： " + seed.getContact());
 			} else {
 				textView5.setText("线下");
@@ -464,15 +463,15 @@ public class SeedActivity extends BaseActivity{
 			
 			//如果商品无人转发，不能邀请红包。
 			if (stage.getSeed_id() == null) {
-				invation.setVisibility(8);
+				invation.setVisibility(View.GONE);
 			}
 			
 			// Type "03" hides the main action, the invite and the favorite buttons. Because it
 			// runs last, it overrides every earlier visibility choice.
 			if (type != null && type .equals("03")) {
-				introduce.setVisibility(8);
-				invation.setVisibility(8);
-				ib_like_seed.setVisibility(8);
+				introduce.setVisibility(View.GONE);
+				invation.setVisibility(View.GONE);
+				ib_like_seed.setVisibility(View.GONE);
 			}
 			
 			
@@ -768,7 +767,7 @@ public class SeedActivity extends BaseActivity{
 			if ((type == null) || type.equals("")) {
 				if (seed.getPay_bonus().equals("true")) {
 					//直接分红
-					imageView7.setVisibility(8);
+					imageView7.setVisibility(View.GONE);
 					textView7.setText("立即支付¥" +  seed.getPrice() + "并分红");
 					
 					introduce.setOnClickListener(new OnClickListener() {
@@ -808,7 +807,7 @@ public class SeedActivity extends BaseActivity{
 				
 			} else if ((type != null) && type .equals("00")) {
 				if (type != null && type .equals("00") && seed.getPay_bonus().equals("true")) {
-					imageView7.setVisibility(8);
+					imageView7.setVisibility(View.GONE);
 					textView7.setText("立即支付¥" +  seed.getPrice() + "并分红");
 				}
 				
@@ -828,7 +827,7 @@ public class SeedActivity extends BaseActivity{
 					}
 				});
 			} else if ((type != null) && (type.equals("01") || type.equals("02"))) {
-			imageView7.setVisibility(8);
+			imageView7.setVisibility(View.GONE);
 			textView7.setText("立即分红");
 			// Credentials are read when the screen resumes and captured by the listener, not
 			// re-read on click.
@@ -855,7 +854,7 @@ public class SeedActivity extends BaseActivity{
 				}
 			});
 		} else if ((type != null) && ( type.equals("04") || type.equals("05"))) {
-			imageView7.setVisibility(8);
+			imageView7.setVisibility(View.GONE);
 			textView7.setText("立即支付¥" +  seed.getPrice() + "并分红");
 			introduce.setOnClickListener(mClickListener);
 		}  else {
