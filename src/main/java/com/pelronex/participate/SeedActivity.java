@@ -1060,8 +1060,8 @@ public class SeedActivity extends BaseActivity{
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
 				req.message = msg;
-				// 0 is the WeChat single-chat scene, as opposed to Moments or favorites.
-				req.scene = 0;
+				// WXSceneSession sends to a single chat, as opposed to Moments or favorites.
+				req.scene = SendMessageToWX.Req.WXSceneSession;
 				api.sendReq(req);
 
 				break;
