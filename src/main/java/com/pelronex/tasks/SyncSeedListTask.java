@@ -206,7 +206,7 @@ public class SyncSeedListTask implements Runnable{
 									
 									// The row count is num_supported + 1. For example, seeds A and
 									// B supported and C not give the list header, A, B, C and the
-									// rows header, A, B, so C is not shown. It is never more than
+									// rows header, A, B, so C is not shown.
 									// With none supported there is no row.
 									int num = num_supported == 0 ? 0 : num_supported + 1;
 									String[] list_items = new String[num];
