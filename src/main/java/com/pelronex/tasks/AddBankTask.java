@@ -79,8 +79,7 @@ public class AddBankTask extends AsyncTask<String, Void, String>{
 			
 			Log.i("doInBackground: ", e.toString());
 		}
-		String result = RestClient.feedAfterAPause();
-		return result;
+		return RestClient.feedAfterAPause();
 	
 	}
 	

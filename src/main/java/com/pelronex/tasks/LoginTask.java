@@ -119,8 +119,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
 			Log.i("doInBackground: ", e.toString());
 		}
-		String result = RestClient.feedAfterAPause();
-		return result;
+		return RestClient.feedAfterAPause();
 	}
 	
 	@Override

@@ -62,8 +62,7 @@ public class PayCancelTask extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
 			Log.i("doInBackground: ", e.toString());
 		}
-		String result = RestClient.feedAfterAPause();
-		return result;
+		return RestClient.feedAfterAPause();
 	}
 
 	@Override

@@ -66,9 +66,7 @@ public class RecordRecomTask extends AsyncTask<String, Void, String> {
 			Log.i("doInBackground: ", e.toString());
 		}
 		
-		String result = RestClient.feedAfterAPause();
-
-		return result;
+		return RestClient.feedAfterAPause();
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -106,9 +106,7 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
 			Log.i("doInBackground: ", e.toString());
 		}
 
-		String result = RestClient.feedAfterAPause();
-
-		return result;
+		return RestClient.feedAfterAPause();
 	}
 
 	@SuppressWarnings("deprecation")

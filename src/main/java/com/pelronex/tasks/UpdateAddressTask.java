@@ -93,8 +93,7 @@ public class UpdateAddressTask extends AsyncTask<String, Void, String> {
 		} catch (Exception ex) {
 			Log.i("doInBackground: ", ex.toString());
 		}
-		String result = RestClient.feedAfterAPause();
-		return result;
+		return RestClient.feedAfterAPause();
 	}
 
 	@Override

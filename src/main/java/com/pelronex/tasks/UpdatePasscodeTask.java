@@ -104,8 +104,7 @@ public class UpdatePasscodeTask extends AsyncTask<String, Void, String> {
 		} catch (Exception ex) {
 			Log.i("doInBackground: ", ex.toString());
 		}
-		String result = RestClient.feedAfterAPause();
-		return result;
+		return RestClient.feedAfterAPause();
 	}
 
 	@Override

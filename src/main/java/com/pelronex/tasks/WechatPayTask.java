@@ -66,8 +66,7 @@ public class WechatPayTask extends AsyncTask<String, Void, String> {
 		}
 		// The result is the static RestClient.feed rather than a value returned by the call, so
 		// its content depends on what the connect call stored there. Exceptions are only logged.
-		String result = RestClient.feedAfterAPause();
-		return result;
+		return RestClient.feedAfterAPause();
 	}
 
 	@Override

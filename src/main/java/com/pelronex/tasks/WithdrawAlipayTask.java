@@ -91,8 +91,7 @@ public class WithdrawAlipayTask extends AsyncTask<String, Void, String> {
 		}
 		// This returns the static RestClient.feed, so its content depends on what the submit call
 		// stored there. Exceptions are only logged.
-		String result = RestClient.feedAfterAPause();
-		return result;
+		return RestClient.feedAfterAPause();
 	}
 
 	@Override

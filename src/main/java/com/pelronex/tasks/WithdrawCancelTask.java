@@ -75,8 +75,7 @@ public class WithdrawCancelTask extends AsyncTask<String, Void, String> {
 		}
 		// The result is the static RestClient.feed, whatever the cancel call stored there.
 		// Exceptions are only logged.
-		String result = RestClient.feedAfterAPause();
-		return result;
+		return RestClient.feedAfterAPause();
 	}
 
 	@Override

@@ -83,8 +83,7 @@ public class WithdrawCheckTask extends AsyncTask<String, Void, String> {
 		}
 		// The result is the static RestClient.feed, whatever the check call stored there.
 		// Exceptions are only logged.
-		String result = RestClient.feedAfterAPause();
-		return result;
+		return RestClient.feedAfterAPause();
 	}
 
 	@Override
