@@ -117,11 +117,11 @@ public class SyncTopPromoterTask implements Runnable {
 							ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 							// The first row holds the column captions, so promoter rows start at
 							// index 1.
-							HashMap<String, String> temp1 = new HashMap<String, String>();
+							HashMap<String, String> header = new HashMap<String, String>();
 
-							temp1.put("account", "账户");
-							temp1.put("amount", " 推广总金额");
-							list.add(temp1);
+							header.put("account", "账户");
+							header.put("amount", " 推广总金额");
+							list.add(header);
 
 							for (Promoter promoter : promoter_list) {
 								HashMap<String, String> temp = new HashMap<String, String>();
