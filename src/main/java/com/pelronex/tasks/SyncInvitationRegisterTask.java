@@ -40,13 +40,13 @@ public class SyncInvitationRegisterTask implements Runnable {
 		} catch (Exception e) {
 			Log.i("doInBackground: ", e.toString());
 		}
-		String temp_String = RestClient.feed;
+		String result = RestClient.feed;
 
-		if (temp_String != null) {
+		if (result != null) {
 			String submit_status = "";
 			JSONObject data_feed = null;
 			try {
-				data_feed = new JSONObject(temp_String);
+				data_feed = new JSONObject(result);
 				submit_status = data_feed.getString("status");
 			} catch (JSONException e) {
 				e.printStackTrace();

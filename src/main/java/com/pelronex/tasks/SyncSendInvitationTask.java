@@ -66,14 +66,14 @@ public class SyncSendInvitationTask implements Runnable {
 		// The response is read from RestClient.feed even when the call threw. A null feed shows
 		// the connection-error toast. Any status other than "1" or "0", including "" after a parse
 		// failure, changes nothing.
-		String temp_String = RestClient.feed;
+		String result = RestClient.feed;
 
-		if (temp_String != null) {
-			Log.i("PostExecute: ", temp_String);
+		if (result != null) {
+			Log.i("PostExecute: ", result);
 			String submit_status = "";
 			JSONObject data_feed = null;
 			try {
-				data_feed = new JSONObject(temp_String);
+				data_feed = new JSONObject(result);
 				submit_status = data_feed.getString("status");
 			} catch (JSONException e) {
 				e.printStackTrace();

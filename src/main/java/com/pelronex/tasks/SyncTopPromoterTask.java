@@ -52,14 +52,14 @@ public class SyncTopPromoterTask implements Runnable {
 			// Exception -- for connection not established on time
 			exception = true; // boolean value is true when connection problem occurs
 		}
-		String temp_String = RestClient.feed;
+		String result = RestClient.feed;
 
-		if (temp_String != null) {
-			Log.i("PostExecute: ", temp_String);
+		if (result != null) {
+			Log.i("PostExecute: ", result);
 			String submit_status = "";
 			JSONObject data_feed = null;
 			try {
-				data_feed = new JSONObject(temp_String);
+				data_feed = new JSONObject(result);
 				submit_status = data_feed.getString("status");
 			} catch (JSONException e) {
 				e.printStackTrace();
