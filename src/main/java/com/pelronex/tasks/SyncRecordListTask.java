@@ -185,11 +185,11 @@ public class SyncRecordListTask implements Runnable{
 
 						ArrayList<HashMap<String,String>> lists = new ArrayList<HashMap<String,String>>();
 
-						String temp_log = activity.getClass().getName();
+						String class_name = activity.getClass().getName();
 						// The list to build is chosen from the hosting activity's simple class
 						// name, e.g. "com.x.RecordSeedActivity" becomes "RecordSeedActivity". Any
 						// other activity gets no adapter.
-						String activity_name = temp_log.substring(temp_log.lastIndexOf(".")+1);
+						String activity_name = class_name.substring(class_name.lastIndexOf(".")+1);
 						if (activity_name.equals("RecordSeedActivity")) {
 							ArrayList<Record> records = new ArrayList<Record>();
 							ArrayList<Record> temp_new_invitation_replys = db.get_records_with_status("Seed_bonus");
