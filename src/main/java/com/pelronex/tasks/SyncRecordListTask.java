@@ -192,22 +192,22 @@ public class SyncRecordListTask implements Runnable{
 						String activity_name = class_name.substring(class_name.lastIndexOf(".")+1);
 						if (activity_name.equals("RecordSeedActivity")) {
 							ArrayList<Record> records = new ArrayList<Record>();
-							ArrayList<Record> temp_new_invitation_replys = db.get_records_with_status("Seed_bonus");
-							ArrayList<Record> temp_new_invitation_agreeds = db.get_records_with_status("Withdraw_request");
-							ArrayList<Record> temp_new_invitation_agrees = db.get_records_with_status("Withdraw_approve");
-							ArrayList<Record> temp_new_invitation_rejects = db.get_records_with_status("Withdraw_reject");
+							ArrayList<Record> seed_bonus_records = db.get_records_with_status("Seed_bonus");
+							ArrayList<Record> withdraw_requests = db.get_records_with_status("Withdraw_request");
+							ArrayList<Record> withdraw_approvals = db.get_records_with_status("Withdraw_approve");
+							ArrayList<Record> withdraw_rejections = db.get_records_with_status("Withdraw_reject");
 
-							if (temp_new_invitation_replys!=null) {
-								records.addAll(temp_new_invitation_replys);
+							if (seed_bonus_records!=null) {
+								records.addAll(seed_bonus_records);
 							}
-							if (temp_new_invitation_agreeds!=null) {
-								records.addAll(temp_new_invitation_agreeds);
+							if (withdraw_requests!=null) {
+								records.addAll(withdraw_requests);
 							}
-							if (temp_new_invitation_agrees!=null) {
-								records.addAll(temp_new_invitation_agrees);
+							if (withdraw_approvals!=null) {
+								records.addAll(withdraw_approvals);
 							}
-							if (temp_new_invitation_rejects!=null) {
-								records.addAll(temp_new_invitation_rejects);
+							if (withdraw_rejections!=null) {
+								records.addAll(withdraw_rejections);
 							}
 
 
