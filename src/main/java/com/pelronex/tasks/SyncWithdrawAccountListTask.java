@@ -165,7 +165,7 @@ public class SyncWithdrawAccountListTask implements Runnable {
     	                    	// 跳过已删除的账户
     	                    	if (!account.getStatus().equals("Deleted")) {
     	                    	
-	                    			HashMap<String, String> seedMap = new HashMap<String, String>();
+	                    			HashMap<String, String> accountMap = new HashMap<String, String>();
 	                    			String bankName = "";
 	                    			// Any bank code not matched below is shown as 其他银行.
 	                    			if (account.getBank().equals("abc")) {
@@ -181,13 +181,13 @@ public class SyncWithdrawAccountListTask implements Runnable {
 	                    			} else {
 	                    				bankName = "其他银行";
 	                    			}
-	                    			seedMap.put("bank_name", bankName);
-	                    			seedMap.put("account_id", Long.toString(account.getId()));
+	                    			accountMap.put("bank_name", bankName);
+	                    			accountMap.put("account_id", Long.toString(account.getId()));
 	                    			// This shows the last four characters, e.g. "6222021234"
 	                    			// becomes "尾号：1234". account_no needs at least four characters
 	                    			// or substring throws.
-	                    			seedMap.put("account_lastnum", "尾号："+account.getAccount_no().substring(account.getAccount_no().length()-4));
-	                    			list.add(seedMap);
+	                    			accountMap.put("account_lastnum", "尾号："+account.getAccount_no().substring(account.getAccount_no().length()-4));
+	                    			list.add(accountMap);
     	                    	}
     	                    }
     	                    
