@@ -2,6 +2,7 @@ package com.pelronex.tasks;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.ListView;
@@ -209,7 +210,7 @@ public class SyncBonusListTask implements Runnable {
 						// not shadowed, so it is the list just parsed from the server.
 						list.clear();
 						SharedPreferences sharedPref = activity
-								.getSharedPreferences("mypref", 0);
+								.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 						Long user_id = sharedPref.getLong("userid", 0);
 						ArrayList<Withdraw> withdraw_list = db
 								.get_widthdraw_list();

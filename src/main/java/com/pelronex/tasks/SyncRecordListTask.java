@@ -2,6 +2,7 @@ package com.pelronex.tasks;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.ListView;
@@ -154,7 +155,7 @@ public class SyncRecordListTask implements Runnable{
 					exception = true;
 				}
 
-				activity.getSharedPreferences("mypref", 0);
+				activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				DatabaseImp db = new DatabaseImp(activity);
 				db.open();
 				// Each table is cleared and then refilled so the local copy matches the server
@@ -388,7 +389,7 @@ public class SyncRecordListTask implements Runnable{
 									continue;
 								HashMap<String, String> item = new HashMap<String, String>();
 								// determine the other party's info
-								SharedPreferences pref = activity.getSharedPreferences("mypref", 0);
+								SharedPreferences pref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 								// The current account is read from the "mypref" preferences, not
 								// from the username passed to the constructor.
 								String user_account = pref.getString("username", "");
