@@ -2,6 +2,7 @@ package com.pelronex.tasks;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.ListView;
@@ -154,7 +155,7 @@ public class SyncRecordListTask implements Runnable{
 					exception = true;
 				}
 
-				activity.getSharedPreferences("mypref", 0);
+				activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				DatabaseImp db = new DatabaseImp(activity);
 				db.open();
 				// Each table is cleared and then refilled so the local copy matches the server
@@ -185,29 +186,29 @@ public class SyncRecordListTask implements Runnable{
 
 						ArrayList<HashMap<String,String>> lists = new ArrayList<HashMap<String,String>>();
 
-						String temp_log = activity.getClass().getName();
+						String class_name = activity.getClass().getName();
 						// The list to build is chosen from the hosting activity's simple class
 						// name, e.g. "com.x.RecordSeedActivity" becomes "RecordSeedActivity". Any
 						// other activity gets no adapter.
-						String activity_name = temp_log.substring(temp_log.lastIndexOf(".")+1);
+						String activity_name = class_name.substring(class_name.lastIndexOf(".")+1);
 						if (activity_name.equals("RecordSeedActivity")) {
 							ArrayList<Record> records = new ArrayList<Record>();
-							ArrayList<Record> temp_new_invitation_replys = db.get_records_with_status("Seed_bonus");
-							ArrayList<Record> temp_new_invitation_agreeds = db.get_records_with_status("Withdraw_request");
-							ArrayList<Record> temp_new_invitation_agrees = db.get_records_with_status("Withdraw_approve");
-							ArrayList<Record> temp_new_invitation_rejects = db.get_records_with_status("Withdraw_reject");
+							ArrayList<Record> seed_bonus_records = db.get_records_with_status("Seed_bonus");
+							ArrayList<Record> withdraw_requests = db.get_records_with_status("Withdraw_request");
+							ArrayList<Record> withdraw_approvals = db.get_records_with_status("Withdraw_approve");
+							ArrayList<Record> withdraw_rejections = db.get_records_with_status("Withdraw_reject");
 
-							if (temp_new_invitation_replys!=null) {
-								records.addAll(temp_new_invitation_replys);
+							if (seed_bonus_records!=null) {
+								records.addAll(seed_bonus_records);
 							}
-							if (temp_new_invitation_agreeds!=null) {
-								records.addAll(temp_new_invitation_agreeds);
+							if (withdraw_requests!=null) {
+								records.addAll(withdraw_requests);
 							}
-							if (temp_new_invitation_agrees!=null) {
-								records.addAll(temp_new_invitation_agrees);
+							if (withdraw_approvals!=null) {
+								records.addAll(withdraw_approvals);
 							}
-							if (temp_new_invitation_rejects!=null) {
-								records.addAll(temp_new_invitation_rejects);
+							if (withdraw_rejections!=null) {
+								records.addAll(withdraw_rejections);
 							}
 
 
@@ -388,7 +389,7 @@ public class SyncRecordListTask implements Runnable{
 									continue;
 								HashMap<String, String> item = new HashMap<String, String>();
 								// determine the other party's info
-								SharedPreferences pref = activity.getSharedPreferences("mypref", 0);
+								SharedPreferences pref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 								// The current account is read from the "mypref" preferences, not
 								// from the username passed to the constructor.
 								String user_account = pref.getString("username", "");
