@@ -25,9 +25,9 @@ public class AddWithdrawBankActivity extends BaseActivity {
 	 */
 	private String bank_name = "boc";
 
-	private String amount_no = "";
+	private String account_no = "";
 
-	private String amount_name = "";
+	private String account_name = "";
 
 	ProgressDialog pd;
 
@@ -74,23 +74,23 @@ public class AddWithdrawBankActivity extends BaseActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				amount_name = input_name.getText().toString();
-				amount_no = input_amount.getText().toString();
+				account_name = input_name.getText().toString();
+				account_no = input_amount.getText().toString();
 				
 				// LuhnUtil is built only for non-empty input. The emptiness check comes before
 				// luhn.check() below, so luhn is non-null whenever check() runs.
 				LuhnUtil luhn = null;
-				if(!amount_no.equals("")){
-					luhn = new LuhnUtil(amount_no);
+				if(!account_no.equals("")){
+					luhn = new LuhnUtil(account_no);
 				}
 
 				// Checks run in order: holder name, account number, Luhn checksum. The first
 				// failure shows a toast and nothing is sent.
-				if (amount_name.equals("")) {
+				if (account_name.equals("")) {
 					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getApplicationContext(), "开户人没有填写", 0)
 							.show();
-				} else if (amount_no.equals("")) {
+				} else if (account_no.equals("")) {
 					Toast.makeText(getApplicationContext(), "账户没有填写", 0)
 							.show();
 				} else if(! luhn.check()){
@@ -103,7 +103,7 @@ public class AddWithdrawBankActivity extends BaseActivity {
 					String password = sharedPref.getString("password", "");
 					
 					try {
-						new AddBankTask(AddWithdrawBankActivity.this, bank_name, amount_no, amount_name,
+						new AddBankTask(AddWithdrawBankActivity.this, bank_name, account_no, account_name,
 								username, password, v, pd).execute();
 					} catch (Exception e) {
 						Log.e("AddWithdrawBankActivity", e.toString());
