@@ -87,14 +87,13 @@ public class AddWithdrawBankActivity extends BaseActivity {
 				// Checks run in order: holder name, account number, Luhn checksum. The first
 				// failure shows a toast and nothing is sent.
 				if (account_name.equals("")) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "开户人没有填写", 0)
+					Toast.makeText(getApplicationContext(), "开户人没有填写", Toast.LENGTH_SHORT)
 							.show();
 				} else if (account_no.equals("")) {
-					Toast.makeText(getApplicationContext(), "账户没有填写", 0)
+					Toast.makeText(getApplicationContext(), "账户没有填写", Toast.LENGTH_SHORT)
 							.show();
 				} else if(! luhn.check()){
-					Toast.makeText(getApplicationContext(), "请输入正确的银行账户", 0)
+					Toast.makeText(getApplicationContext(), "请输入正确的银行账户", Toast.LENGTH_SHORT)
 					.show();
 				} else {
 					SharedPreferences sharedPref = getSharedPreferences(
