@@ -17,8 +17,8 @@ public class ComparatorRecordDate implements Comparator {
 		Date begin = null;
 		Date end = null;
 		try {
-			begin = df.parse((String) ((HashMap<String, String>) obj1).get("date1"));
-			end = df.parse((String) ((HashMap<String, String>) obj2).get("date1"));
+			begin = df.parse(((HashMap<String, String>) obj1).get("date1"));
+			end = df.parse(((HashMap<String, String>) obj2).get("date1"));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

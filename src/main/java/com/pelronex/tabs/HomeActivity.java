@@ -453,7 +453,7 @@ public class HomeActivity extends BaseActivity {
 		    				long id) {
 		    		// The map is read from the sorted list captured here, and its fields are
 		    		// passed on as extras to the detail screen.
-		    		HashMap<String, String> map = (HashMap<String, String>) list.get(position);
+		    		HashMap<String, String> map = list.get(position);
 		    		Intent intent = new Intent(view.getContext() , CapitalDetailActivity.class);
 		    		intent.putExtra("type", map.get("type"));
 		    		intent.putExtra("id", map.get("id"));
