@@ -176,7 +176,6 @@ public class InvitationActivity extends BaseActivity {
 				public void onItemClick (AdapterView<?> parent, View view, int position,
 						long id) {
 					
-					HashMap<String, String> seedMap = new HashMap<String, String>();
 					HashMap<String, String> map = list.get(position);
 					seedId = map.get("id");
 					
@@ -284,8 +283,7 @@ public class InvitationActivity extends BaseActivity {
 					if(thumb == null){
 						thumb = BitmapFactory.decodeResource(getResources(), R.drawable.logo91);
 					}
-					byte[] thumbById = Util.bmpToByteArray(thumb, true);
-					msg.thumbData = thumbById;
+					msg.thumbData = Util.bmpToByteArray(thumb, true);
 					
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					req.transaction = buildTransaction("webpage");
