@@ -93,10 +93,10 @@ public class OwnCommericalActivity extends BaseActivity {
 
 		// The first row holds the column captions.
 		ArrayList<HashMap<String, String>> used = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> temp = new HashMap<String, String>();
-		temp.put("invitation_code", "邀请码");
-		temp.put("receiver_account", "注册账户");
-		used.add(temp);
+		HashMap<String, String> header = new HashMap<String, String>();
+		header.put("invitation_code", "邀请码");
+		header.put("receiver_account", "注册账户");
+		used.add(header);
 		for (InvitationRegister iRegister : used_list) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("invitation_code", iRegister.getInvitation_code());
