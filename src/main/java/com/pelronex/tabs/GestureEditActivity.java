@@ -60,7 +60,7 @@ public class GestureEditActivity extends BaseActivity implements OnClickListener
 	private GestureContentView 	mGestureContentView;
 	private CircleImageView 	circleImageView;
 	
-	private boolean isNone 						= 	false;
+	private boolean oldCodeVerified 			= 	false;
 	private ImageButton activity_device_manage_button_menu;
 	private TextView 	text_title;
 	private String 		flag;
@@ -421,7 +421,7 @@ public class GestureEditActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onGestureCodeInput(String inputCode) {
 				
-				if(isNone) {
+				if(oldCodeVerified) {
 					if (!isInputPassValidate(inputCode)) {
 						mTextTip.setText(Html.fromHtml("<font color='#db001f'>"+"最少链接4个点, 请重新输入"+"</font>"));
 						mGestureContentView.clearDrawlineState(0L);
@@ -472,7 +472,7 @@ public class GestureEditActivity extends BaseActivity implements OnClickListener
 						
 						// Switches to the new-code phase. mIsFirstInput is still true here, so the
 						// next valid drawing becomes the first entry.
-						isNone = true;
+						oldCodeVerified = true;
 					}
 				}
 			}
