@@ -429,7 +429,7 @@ public class CapitalDetailActivity extends BaseActivity {
 			textView5.setText("支付方式");
 			Payment payment = db.get_payment_with_id(Long.parseLong(id));
 			textView6.setText(PaymentTypeEnum.getName(payment.getPaymentType()));
-			// For payments the id names a payment, not a seed, so the seed set at 178 is replaced
+			// For payments the id names a payment, not a seed, so the seed set above is replaced
 			// by the payment's own seed. The click handler below and the share menu read this
 			// field later.
 			seed = db.get_seed_with_id(payment.getSeed_id());
