@@ -78,10 +78,10 @@ public class TopPromoterActivity extends BaseActivity {
     	    	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
     	        // The first entry is a header row of column titles, so the list holds one more row
     	        // than promoter_list.
-    	        HashMap<String, String> temp = new HashMap<String, String>();
-    	        temp.put("account", "账户");
-    	        temp.put("amount", "推广总金额");
-    	        list.add(temp);  
+    	        HashMap<String, String> header = new HashMap<String, String>();
+    	        header.put("account", "账户");
+    	        header.put("amount", "推广总金额");
+    	        list.add(header);  
     	
     	        for(Promoter promoter:promoter_list){
     	        	HashMap<String, String> map = new HashMap<String, String>();
