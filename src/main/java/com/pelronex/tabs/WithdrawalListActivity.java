@@ -143,10 +143,10 @@ public class WithdrawalListActivity extends BaseActivity{
 		        	new int[] {R.id.bank_name,R.id.account_id,R.id.account_lastnum});
 		        	listView.setAdapter(adapter);
 		        	// same accounts and order as the adapter rows
-		        	final ArrayList<WithdrawAccount> temp_list = new ArrayList<WithdrawAccount>(); 
+		        	final ArrayList<WithdrawAccount> accounts = new ArrayList<WithdrawAccount>(); 
 		        	for (WithdrawAccount account : withdraw_account_list){
 		        		if(!account.getStatus().equals("Deleted")){
-		        			temp_list.add(account);
+		        			accounts.add(account);
 		        		}
 		        	}
 		        	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -167,9 +167,9 @@ public class WithdrawalListActivity extends BaseActivity{
 		        				Log.e("WithdrawalListActivity",  e.toString()	);
 		        			}
 					
-						// position indexes temp_list, which is valid only because it filters out
+						// position indexes accounts, which is valid only because it filters out
 						// "Deleted" in the same order as the adapter rows.
-						WithdrawAccount withdrawAccount = temp_list.get(position);
+						WithdrawAccount withdrawAccount = accounts.get(position);
 						DatabaseImp db = new DatabaseImp(WithdrawalListActivity.this);
 						db.open();
 						// Re-reads the row by id so the branch uses the status currently stored,
@@ -178,7 +178,7 @@ public class WithdrawalListActivity extends BaseActivity{
 						db.close();
 						// A sync refilling the table may have no row for it yet: the row as listed is used.
 						if(withdrawAccount == null){
-							withdrawAccount = temp_list.get(position);
+							withdrawAccount = accounts.get(position);
 						}
 						if(withdrawAccount.getStatus().equals("Valid")){
 							Intent i = new Intent(getApplicationContext(),	WithdrawActivity.class	);
