@@ -96,7 +96,7 @@ public class DatabaseImp implements Database {
 	 * The column name lacks the "d" used by the other user columns. Readers and writers all go
 	 * through this constant, so it must stay in step with the table definition.
 	 */
-	public static final String KET_USERD_NICKNAME = "_user_nickname";
+	public static final String KEY_USERD_NICKNAME = "_user_nickname";
 	public static final String KEY_USERD_PROFILEIMG = "_userd_profile_img";
 	public static final String KEY_USERD_EMAILPHONE = "_userd_emailphone";
 	
@@ -277,7 +277,7 @@ public class DatabaseImp implements Database {
 			
 			db.execSQL("CREATE TABLE "+DATABASE_TABLE_USERD+" ("
 					+KEY_USERD_ID+" LONG PRIMARY KEY, "
-					+KET_USERD_NICKNAME+" TEXT NOT NULL, "
+					+KEY_USERD_NICKNAME+" TEXT NOT NULL, "
 					+KEY_USERD_PROFILEIMG+" TEXT NOT NULL, "
 					+KEY_USERD_EMAILPHONE+" TXT NOT NULL);");
 			
@@ -691,7 +691,7 @@ public class DatabaseImp implements Database {
 		if(userd == null) return;
 		ContentValues cv = new ContentValues();
 		cv.put(KEY_USERD_ID, userd.getId());
-		cv.put(KET_USERD_NICKNAME, userd.getNickname());
+		cv.put(KEY_USERD_NICKNAME, userd.getNickname());
 		cv.put(KEY_USERD_EMAILPHONE, userd.getEmailphone());
 		cv.put(KEY_USERD_PROFILEIMG, userd.getProfile_img());
 		
@@ -1060,11 +1060,11 @@ public class DatabaseImp implements Database {
 	 * user matches.
 	 */
 	public String get_nickname_with_id(String email_phone) throws SQLException{
-		String[] temp = new String[]{KEY_USERD_ID, KET_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
+		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, KEY_USERD_EMAILPHONE+"=?", new String[]{String.valueOf(email_phone)}, null, null, null);
 		
 		if(!(cursor.getCount()==0)){
-			int index_user_nickname = cursor.getColumnIndex(KET_USERD_NICKNAME);
+			int index_user_nickname = cursor.getColumnIndex(KEY_USERD_NICKNAME);
 			if(cursor != null){
 				cursor.moveToFirst();
 				String user_nickname = cursor.getString(index_user_nickname);
@@ -1083,7 +1083,7 @@ public class DatabaseImp implements Database {
 	 * email/phone.
 	 */
 	public String get_id_with_account(String email_phone) throws SQLException{
-		String[] temp = new String[]{KEY_USERD_ID, KET_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
+		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, KEY_USERD_EMAILPHONE+"=?", new String[]{String.valueOf(email_phone)}, null, null, null);
 		
 		if(!(cursor.getCount()==0)){
@@ -1105,12 +1105,12 @@ public class DatabaseImp implements Database {
 	 * Looks up by user id. It returns the whole Userd, or null when no row matches.
 	 */
 	public Userd get_nickname_with_id(Long id) throws SQLException{
-		String[] temp = new String[]{KEY_USERD_ID, KET_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
+		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, KEY_USERD_ID+"='"+id+"'", null, null, null, null);
 		
 		if(!(cursor.getCount()==0)){
 			int index_id = cursor.getColumnIndex(KEY_USERD_ID);
-			int index_user_nickname = cursor.getColumnIndex(KET_USERD_NICKNAME);
+			int index_user_nickname = cursor.getColumnIndex(KEY_USERD_NICKNAME);
 			int index_user_email_phone = cursor.getColumnIndex(KEY_USERD_EMAILPHONE);
 			int index_user_profile_img = cursor.getColumnIndex(KEY_USERD_PROFILEIMG);
 			if(cursor != null){
@@ -1134,7 +1134,7 @@ public class DatabaseImp implements Database {
 	 * Returns the stored image string for the email/phone, or "" when no user matches.
 	 */
 	public String get_profile_img_with_id(String email_phone) throws SQLException{
-		String[] temp = new String[]{KEY_USERD_ID, KET_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
+		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, KEY_USERD_EMAILPHONE+"=?", new String[]{String.valueOf(email_phone)}, null, null, null);
 		
 		if(!(cursor.getCount()==0)){
@@ -1381,12 +1381,12 @@ public class DatabaseImp implements Database {
 	 * Every stored user in the query's order.
 	 */
 	public ArrayList<Userd> get_userd_list() throws SQLException{
-		String[] temp = new String[]{KEY_USERD_ID, KET_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
+		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, null, null, null, null, null);
 		ArrayList<Userd> userd = new ArrayList<Userd>();
 		
 		int index_id = cursor.getColumnIndex(KEY_USERD_ID);
-		int index_nickname = cursor.getColumnIndex(KET_USERD_NICKNAME);
+		int index_nickname = cursor.getColumnIndex(KEY_USERD_NICKNAME);
 		int index_emailphone = cursor.getColumnIndex(KEY_USERD_EMAILPHONE);
 		int index_profile_img = cursor.getColumnIndex(KEY_USERD_PROFILEIMG);
 		
