@@ -27,7 +27,7 @@ public interface Database {
 
 	ArrayList<Record> get_records() throws SQLException;
 
-	ArrayList<Record> get_records_with_status(String s) throws SQLException;
+	ArrayList<Record> get_records_with_type(String s) throws SQLException;
 
 	ArrayList<Bonus> get_bonus_list() throws SQLException;
 

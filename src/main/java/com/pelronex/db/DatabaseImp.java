@@ -792,7 +792,7 @@ public class DatabaseImp implements Database {
 	}
 	
 	@Override
-	public ArrayList<Record> get_records_with_status(String s) throws SQLException{
+	public ArrayList<Record> get_records_with_type(String s) throws SQLException{
 		String[] temp = new String[]{KEY_RECORDID, KEY_RECORD_AMOUNT, KEY_RECORD_SENDER_ACCOUNT, KEY_RECORD_SEEDID, KEY_RECORD_DATE, KEY_RECORD_RECEIVER_ACCOUNT, KEY_RECORD_TYPE, KEY_RECORD_STATUS};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_RECORD, temp, KEY_RECORD_TYPE+"=?", new String[]{String.valueOf(s)}, null, null, KEY_RECORD_DATE+" ASC");
 		ArrayList<Record> records = new ArrayList<Record>();

@@ -72,7 +72,7 @@ public class RecordPelronexActivity extends BaseTabtabActivity
 
 	    DatabaseImp db = new DatabaseImp(this);
 	    db.open();
-		ArrayList<Record> records = db.get_records_with_status("Bonus");
+		ArrayList<Record> records = db.get_records_with_type("Bonus");
 		
 		ArrayList<HashMap<String, String>> records_show = new ArrayList<HashMap<String, String>>();
 

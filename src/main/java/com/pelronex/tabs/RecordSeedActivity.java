@@ -75,10 +75,10 @@ public class RecordSeedActivity extends BaseTabtabActivity
 		DatabaseImp db = new DatabaseImp(this);
 		db.open();
 		ArrayList<Record> records = new ArrayList<Record>();
-		ArrayList<Record> records_bonus = db.get_records_with_status("Seed_bonus");
-		ArrayList<Record> record_withdraw_request = db.get_records_with_status("Withdraw_request");
-		ArrayList<Record> record_withdraw_approve = db.get_records_with_status("Withdraw_approve");
-		ArrayList<Record> record_withdraw_reject = db.get_records_with_status("Withdraw_reject");
+		ArrayList<Record> records_bonus = db.get_records_with_type("Seed_bonus");
+		ArrayList<Record> record_withdraw_request = db.get_records_with_type("Withdraw_request");
+		ArrayList<Record> record_withdraw_approve = db.get_records_with_type("Withdraw_approve");
+		ArrayList<Record> record_withdraw_reject = db.get_records_with_type("Withdraw_reject");
 		
 		// A null result from any query is skipped, so the other groups are still merged.
 		if(records_bonus!=null)

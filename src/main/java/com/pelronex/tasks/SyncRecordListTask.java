@@ -192,10 +192,10 @@ public class SyncRecordListTask implements Runnable{
 						String activity_name = temp_log.substring(temp_log.lastIndexOf(".")+1);
 						if (activity_name.equals("RecordSeedActivity")) {
 							ArrayList<Record> records = new ArrayList<Record>();
-							ArrayList<Record> temp_new_invitation_replys = db.get_records_with_status("Seed_bonus");
-							ArrayList<Record> temp_new_invitation_agreeds = db.get_records_with_status("Withdraw_request");
-							ArrayList<Record> temp_new_invitation_agrees = db.get_records_with_status("Withdraw_approve");
-							ArrayList<Record> temp_new_invitation_rejects = db.get_records_with_status("Withdraw_reject");
+							ArrayList<Record> temp_new_invitation_replys = db.get_records_with_type("Seed_bonus");
+							ArrayList<Record> temp_new_invitation_agreeds = db.get_records_with_type("Withdraw_request");
+							ArrayList<Record> temp_new_invitation_agrees = db.get_records_with_type("Withdraw_approve");
+							ArrayList<Record> temp_new_invitation_rejects = db.get_records_with_type("Withdraw_reject");
 
 							if (temp_new_invitation_replys!=null) {
 								records.addAll(temp_new_invitation_replys);
@@ -478,7 +478,7 @@ public class SyncRecordListTask implements Runnable{
 									
 						}
 						else if(activity_name.equals("RecordPelronexActivity")){
-							records = db.get_records_with_status("Bonus");
+							records = db.get_records_with_type("Bonus");
 							for (Record r : records){
 								HashMap<String, String> item = new HashMap<String, String>();
 								// Only bonus records received by this task's username are listed,

@@ -111,7 +111,7 @@ public class DatabaseImpTest {
 		db.save_alipay_list(pays);
 		db.save_promoter_server_to_db(promoters);
 
-		Record r = db.get_records_with_status("Seed_bonus").get(0);
+		Record r = db.get_records_with_type("Seed_bonus").get(0);
 		assertEquals(Arrays.asList(300L, "a@x", "b@x", 2.5, 9L, t, "Pending"),
 				Arrays.asList(r.getId(), r.getSender_account(), r.getReceiver_account(), r.getAmount(),
 						r.getSeed_id(), r.getDate().getTime(), r.getStatus()));
