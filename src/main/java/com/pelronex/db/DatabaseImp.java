@@ -1056,10 +1056,9 @@ public class DatabaseImp implements Database {
 	}
 	
 	/**
-	 * Despite its name, this looks the user up by email/phone, not by id. It returns "" when no
-	 * user matches.
+	 * Looks the user up by email/phone. It returns "" when no user matches.
 	 */
-	public String get_nickname_with_id(String email_phone) throws SQLException{
+	public String get_nickname_with_account(String email_phone) throws SQLException{
 		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, KEY_USERD_EMAILPHONE+"=?", new String[]{String.valueOf(email_phone)}, null, null, null);
 		

@@ -145,7 +145,7 @@ public class RecordActivity extends BaseTabtabActivity
 					// receiver, nickname, user_id and profile_img all stay empty.
 					if(r.getSender_account().equals(username))
 					{
-						nickname = db.get_nickname_with_id(r.getReceiver_account());
+						nickname = db.get_nickname_with_account(r.getReceiver_account());
 						if(nickname.equals(""))
 						{
 							nickname = r.getReceiver_account();
@@ -158,7 +158,7 @@ public class RecordActivity extends BaseTabtabActivity
 					}
 					else if(r.getReceiver_account().equals(username))
 					{
-						 nickname = db.get_nickname_with_id(r.getSender_account());
+						 nickname = db.get_nickname_with_account(r.getSender_account());
 						user_id = db.get_id_with_account(r.getSender_account());
 						 profile_img = db.get_profile_img_with_id(r.getSender_account());
 					}

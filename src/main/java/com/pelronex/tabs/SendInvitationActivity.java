@@ -85,7 +85,7 @@ public class SendInvitationActivity extends BaseActivity {
 			if(user != null ){
 				if(db.get_seed_with_id(invitations.get(i).getSeed_id()) != null ){
 					HashMap<String, String> map = new HashMap<String, String>();
-					String nickname = db.get_nickname_with_id(invitations.get(i).getReceiver_account());
+					String nickname = db.get_nickname_with_account(invitations.get(i).getReceiver_account());
 					String profile_img = user.getProfile_img();
 					map.put("profile_img", profile_img);
 					Bonus_Stage stage = db.get_stage_with_seedid(invitations.get(i).getSeed_id());

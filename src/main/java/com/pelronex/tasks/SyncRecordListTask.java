@@ -397,7 +397,7 @@ public class SyncRecordListTask implements Runnable{
 								// falls back to the raw account and leaves user_id empty. A record
 								// involving neither side keeps all three fields empty.
 								if (r.getSender_account().equals(user_account)) {
-									nickname = db.get_nickname_with_id(r.getReceiver_account());
+									nickname = db.get_nickname_with_account(r.getReceiver_account());
 									if (nickname.equals("")) {
 										nickname = r.getReceiver_account();
 									}
@@ -406,7 +406,7 @@ public class SyncRecordListTask implements Runnable{
 									}
 									profile_img = db.get_profile_img_with_id(r.getReceiver_account());
 								} else if (r.getReceiver_account().equals(user_account)) {
-									nickname = db.get_nickname_with_id(r.getSender_account());
+									nickname = db.get_nickname_with_account(r.getSender_account());
 									user_id = db.get_id_with_account(r.getSender_account());
 									profile_img = db.get_profile_img_with_id(r.getSender_account());
 								}

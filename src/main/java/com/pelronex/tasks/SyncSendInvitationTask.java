@@ -164,7 +164,7 @@ public class SyncSendInvitationTask implements Runnable {
 							}
 
 							HashMap<String, String> temp = new HashMap<String, String>();
-							String nickname = db.get_nickname_with_id(invitations
+							String nickname = db.get_nickname_with_account(invitations
 									.get(i).getReceiver_account());
 							String photo = userd.getProfile_img();
 							temp.put("profile_img", photo);
