@@ -184,7 +184,7 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals(img, serverLogin(PASSWORD).getString("profile_img"));
 		DatabaseImp db = new DatabaseImp(set);
 		db.open();
-		assertEquals(img, db.get_profile_img_with_id(USER));
+		assertEquals(img, db.get_profile_img_with_account(USER));
 		db.close();
 		assertTrue(((ImageView) set.findViewById(R.id.head_photo)).getDrawable() instanceof BitmapDrawable);
 	}

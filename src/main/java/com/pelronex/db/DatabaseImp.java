@@ -1132,7 +1132,7 @@ public class DatabaseImp implements Database {
 	/**
 	 * Returns the stored image string for the email/phone, or "" when no user matches.
 	 */
-	public String get_profile_img_with_id(String email_phone) throws SQLException{
+	public String get_profile_img_with_account(String email_phone) throws SQLException{
 		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, KEY_USERD_EMAILPHONE+"=?", new String[]{String.valueOf(email_phone)}, null, null, null);
 		

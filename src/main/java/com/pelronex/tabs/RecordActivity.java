@@ -154,13 +154,13 @@ public class RecordActivity extends BaseTabtabActivity
 						{
 							user_id = db.get_id_with_account(r.getReceiver_account());
 						}
-						 profile_img = db.get_profile_img_with_id(r.getReceiver_account());
+						 profile_img = db.get_profile_img_with_account(r.getReceiver_account());
 					}
 					else if(r.getReceiver_account().equals(username))
 					{
 						 nickname = db.get_nickname_with_account(r.getSender_account());
 						user_id = db.get_id_with_account(r.getSender_account());
-						 profile_img = db.get_profile_img_with_id(r.getSender_account());
+						 profile_img = db.get_profile_img_with_account(r.getSender_account());
 					}
 					map.put("profile_img", profile_img);
 					map.put("user_id", user_id);

@@ -404,11 +404,11 @@ public class SyncRecordListTask implements Runnable{
 									else{
 										user_id = db.get_id_with_account(r.getReceiver_account());
 									}
-									profile_img = db.get_profile_img_with_id(r.getReceiver_account());
+									profile_img = db.get_profile_img_with_account(r.getReceiver_account());
 								} else if (r.getReceiver_account().equals(user_account)) {
 									nickname = db.get_nickname_with_account(r.getSender_account());
 									user_id = db.get_id_with_account(r.getSender_account());
-									profile_img = db.get_profile_img_with_id(r.getSender_account());
+									profile_img = db.get_profile_img_with_account(r.getSender_account());
 								}
 
 								item.put("profile_img", profile_img);
