@@ -1642,7 +1642,6 @@ public class DatabaseImp implements Database {
 		String[] temp = new String[]{KEY_SEEDID, KEY_SEEDNAME, KEY_SEEDTYPE, KEY_SEEDDESC, KEY_SEEDONLINE, KEY_SEEDPRICE, KEY_SEEDPAYBONUS, KEY_SEEDLINK, KEY_SEEDCONTACT, KEY_SEEDADDRESS, KEY_SEEDIMGSTR, KEY_SEEDSTATUS, KEY_SEEDSUPPORTED};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_SEED, temp, KEY_SEEDID+"='"+seedId+"'", null, null, null, null);
 		
-		cursor.getColumnIndex(KEY_SEEDID);
 		int index_name = cursor.getColumnIndex(KEY_SEEDNAME);
 		int index_type = cursor.getColumnIndex(KEY_SEEDTYPE);
 		int index_desc = cursor.getColumnIndex(KEY_SEEDDESC);
@@ -2469,7 +2468,6 @@ public class DatabaseImp implements Database {
 	
 	@Override
 	public void sync_records(ArrayList<Record> records) throws SQLException {
-		get_records();
 		for(Record b : records){
 			if(get_record_with_id(b.getId())!=null){
 				// For a record already stored only the status is copied. Amount, date and the
