@@ -96,7 +96,7 @@ public class DatabaseImp implements Database {
 	 * The column name lacks the "d" used by the other user columns. Readers and writers all go
 	 * through this constant, so it must stay in step with the table definition.
 	 */
-	public static final String KET_USERD_NICKNAME = "_user_nickname";
+	public static final String KEY_USERD_NICKNAME = "_user_nickname";
 	public static final String KEY_USERD_PROFILEIMG = "_userd_profile_img";
 	public static final String KEY_USERD_EMAILPHONE = "_userd_emailphone";
 	
@@ -277,7 +277,7 @@ public class DatabaseImp implements Database {
 			
 			db.execSQL("CREATE TABLE "+DATABASE_TABLE_USERD+" ("
 					+KEY_USERD_ID+" LONG PRIMARY KEY, "
-					+KET_USERD_NICKNAME+" TEXT NOT NULL, "
+					+KEY_USERD_NICKNAME+" TEXT NOT NULL, "
 					+KEY_USERD_PROFILEIMG+" TEXT NOT NULL, "
 					+KEY_USERD_EMAILPHONE+" TXT NOT NULL);");
 			
@@ -691,7 +691,7 @@ public class DatabaseImp implements Database {
 		if(userd == null) return;
 		ContentValues cv = new ContentValues();
 		cv.put(KEY_USERD_ID, userd.getId());
-		cv.put(KET_USERD_NICKNAME, userd.getNickname());
+		cv.put(KEY_USERD_NICKNAME, userd.getNickname());
 		cv.put(KEY_USERD_EMAILPHONE, userd.getEmailphone());
 		cv.put(KEY_USERD_PROFILEIMG, userd.getProfile_img());
 		
@@ -792,7 +792,7 @@ public class DatabaseImp implements Database {
 	}
 	
 	@Override
-	public ArrayList<Record> get_records_with_status(String s) throws SQLException{
+	public ArrayList<Record> get_records_with_type(String s) throws SQLException{
 		String[] temp = new String[]{KEY_RECORDID, KEY_RECORD_AMOUNT, KEY_RECORD_SENDER_ACCOUNT, KEY_RECORD_SEEDID, KEY_RECORD_DATE, KEY_RECORD_RECEIVER_ACCOUNT, KEY_RECORD_TYPE, KEY_RECORD_STATUS};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_RECORD, temp, KEY_RECORD_TYPE+"=?", new String[]{String.valueOf(s)}, null, null, KEY_RECORD_DATE+" ASC");
 		ArrayList<Record> records = new ArrayList<Record>();
@@ -1056,15 +1056,14 @@ public class DatabaseImp implements Database {
 	}
 	
 	/**
-	 * Despite its name, this looks the user up by email/phone, not by id. It returns "" when no
-	 * user matches.
+	 * Looks the user up by email/phone. It returns "" when no user matches.
 	 */
-	public String get_nickname_with_id(String email_phone) throws SQLException{
-		String[] temp = new String[]{KEY_USERD_ID, KET_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
+	public String get_nickname_with_account(String email_phone) throws SQLException{
+		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, KEY_USERD_EMAILPHONE+"=?", new String[]{String.valueOf(email_phone)}, null, null, null);
 		
 		if(!(cursor.getCount()==0)){
-			int index_user_nickname = cursor.getColumnIndex(KET_USERD_NICKNAME);
+			int index_user_nickname = cursor.getColumnIndex(KEY_USERD_NICKNAME);
 			if(cursor != null){
 				cursor.moveToFirst();
 				String user_nickname = cursor.getString(index_user_nickname);
@@ -1083,7 +1082,7 @@ public class DatabaseImp implements Database {
 	 * email/phone.
 	 */
 	public String get_id_with_account(String email_phone) throws SQLException{
-		String[] temp = new String[]{KEY_USERD_ID, KET_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
+		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, KEY_USERD_EMAILPHONE+"=?", new String[]{String.valueOf(email_phone)}, null, null, null);
 		
 		if(!(cursor.getCount()==0)){
@@ -1105,12 +1104,12 @@ public class DatabaseImp implements Database {
 	 * Looks up by user id. It returns the whole Userd, or null when no row matches.
 	 */
 	public Userd get_nickname_with_id(Long id) throws SQLException{
-		String[] temp = new String[]{KEY_USERD_ID, KET_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
+		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, KEY_USERD_ID+"='"+id+"'", null, null, null, null);
 		
 		if(!(cursor.getCount()==0)){
 			int index_id = cursor.getColumnIndex(KEY_USERD_ID);
-			int index_user_nickname = cursor.getColumnIndex(KET_USERD_NICKNAME);
+			int index_user_nickname = cursor.getColumnIndex(KEY_USERD_NICKNAME);
 			int index_user_email_phone = cursor.getColumnIndex(KEY_USERD_EMAILPHONE);
 			int index_user_profile_img = cursor.getColumnIndex(KEY_USERD_PROFILEIMG);
 			if(cursor != null){
@@ -1133,8 +1132,8 @@ public class DatabaseImp implements Database {
 	/**
 	 * Returns the stored image string for the email/phone, or "" when no user matches.
 	 */
-	public String get_profile_img_with_id(String email_phone) throws SQLException{
-		String[] temp = new String[]{KEY_USERD_ID, KET_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
+	public String get_profile_img_with_account(String email_phone) throws SQLException{
+		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, KEY_USERD_EMAILPHONE+"=?", new String[]{String.valueOf(email_phone)}, null, null, null);
 		
 		if(!(cursor.getCount()==0)){
@@ -1381,12 +1380,12 @@ public class DatabaseImp implements Database {
 	 * Every stored user in the query's order.
 	 */
 	public ArrayList<Userd> get_userd_list() throws SQLException{
-		String[] temp = new String[]{KEY_USERD_ID, KET_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
+		String[] temp = new String[]{KEY_USERD_ID, KEY_USERD_NICKNAME, KEY_USERD_EMAILPHONE, KEY_USERD_PROFILEIMG};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_USERD, temp, null, null, null, null, null);
 		ArrayList<Userd> userd = new ArrayList<Userd>();
 		
 		int index_id = cursor.getColumnIndex(KEY_USERD_ID);
-		int index_nickname = cursor.getColumnIndex(KET_USERD_NICKNAME);
+		int index_nickname = cursor.getColumnIndex(KEY_USERD_NICKNAME);
 		int index_emailphone = cursor.getColumnIndex(KEY_USERD_EMAILPHONE);
 		int index_profile_img = cursor.getColumnIndex(KEY_USERD_PROFILEIMG);
 		
@@ -1643,7 +1642,6 @@ public class DatabaseImp implements Database {
 		String[] temp = new String[]{KEY_SEEDID, KEY_SEEDNAME, KEY_SEEDTYPE, KEY_SEEDDESC, KEY_SEEDONLINE, KEY_SEEDPRICE, KEY_SEEDPAYBONUS, KEY_SEEDLINK, KEY_SEEDCONTACT, KEY_SEEDADDRESS, KEY_SEEDIMGSTR, KEY_SEEDSTATUS, KEY_SEEDSUPPORTED};
 		Cursor cursor = ourDatabase.query(DATABASE_TABLE_SEED, temp, KEY_SEEDID+"='"+seedId+"'", null, null, null, null);
 		
-		cursor.getColumnIndex(KEY_SEEDID);
 		int index_name = cursor.getColumnIndex(KEY_SEEDNAME);
 		int index_type = cursor.getColumnIndex(KEY_SEEDTYPE);
 		int index_desc = cursor.getColumnIndex(KEY_SEEDDESC);
@@ -2470,7 +2468,6 @@ public class DatabaseImp implements Database {
 	
 	@Override
 	public void sync_records(ArrayList<Record> records) throws SQLException {
-		get_records();
 		for(Record b : records){
 			if(get_record_with_id(b.getId())!=null){
 				// For a record already stored only the status is copied. Amount, date and the

@@ -193,10 +193,10 @@ public class SyncRecordListTask implements Runnable{
 						String activity_name = class_name.substring(class_name.lastIndexOf(".")+1);
 						if (activity_name.equals("RecordSeedActivity")) {
 							ArrayList<Record> records = new ArrayList<Record>();
-							ArrayList<Record> seed_bonus_records = db.get_records_with_status("Seed_bonus");
-							ArrayList<Record> withdraw_requests = db.get_records_with_status("Withdraw_request");
-							ArrayList<Record> withdraw_approvals = db.get_records_with_status("Withdraw_approve");
-							ArrayList<Record> withdraw_rejections = db.get_records_with_status("Withdraw_reject");
+							ArrayList<Record> seed_bonus_records = db.get_records_with_type("Seed_bonus");
+							ArrayList<Record> withdraw_requests = db.get_records_with_type("Withdraw_request");
+							ArrayList<Record> withdraw_approvals = db.get_records_with_type("Withdraw_approve");
+							ArrayList<Record> withdraw_rejections = db.get_records_with_type("Withdraw_reject");
 
 							if (seed_bonus_records!=null) {
 								records.addAll(seed_bonus_records);
@@ -398,18 +398,18 @@ public class SyncRecordListTask implements Runnable{
 								// falls back to the raw account and leaves user_id empty. A record
 								// involving neither side keeps all three fields empty.
 								if (r.getSender_account().equals(user_account)) {
-									nickname = db.get_nickname_with_id(r.getReceiver_account());
+									nickname = db.get_nickname_with_account(r.getReceiver_account());
 									if (nickname.equals("")) {
 										nickname = r.getReceiver_account();
 									}
 									else{
 										user_id = db.get_id_with_account(r.getReceiver_account());
 									}
-									profile_img = db.get_profile_img_with_id(r.getReceiver_account());
+									profile_img = db.get_profile_img_with_account(r.getReceiver_account());
 								} else if (r.getReceiver_account().equals(user_account)) {
-									nickname = db.get_nickname_with_id(r.getSender_account());
+									nickname = db.get_nickname_with_account(r.getSender_account());
 									user_id = db.get_id_with_account(r.getSender_account());
-									profile_img = db.get_profile_img_with_id(r.getSender_account());
+									profile_img = db.get_profile_img_with_account(r.getSender_account());
 								}
 
 								item.put("profile_img", profile_img);
@@ -479,7 +479,7 @@ public class SyncRecordListTask implements Runnable{
 									
 						}
 						else if(activity_name.equals("RecordPelronexActivity")){
-							records = db.get_records_with_status("Bonus");
+							records = db.get_records_with_type("Bonus");
 							for (Record r : records){
 								HashMap<String, String> item = new HashMap<String, String>();
 								// Only bonus records received by this task's username are listed,
