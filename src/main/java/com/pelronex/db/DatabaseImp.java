@@ -188,7 +188,7 @@ public class DatabaseImp implements Database {
 	private static final int DATABASE_VERSION = 5;
 	
 	/**
-	 * Both of the next two fields are set only by open(). Every query, insert and clear needs
+	 * ourHelper and ourDatabase are set only by open(). Every query, insert and clear needs
 	 * open() to have been called first.
 	 */
 	private DbHelper ourHelper;
