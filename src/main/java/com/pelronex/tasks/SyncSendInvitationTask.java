@@ -64,8 +64,8 @@ public class SyncSendInvitationTask implements Runnable {
 			exception = true;
 		}
 		// The response is read from RestClient.feed even when the call threw. A null feed shows
-		// the connection-error toast. Any status other than "1" or "0", including "" after a parse
-		// failure, changes nothing.
+		// the connection-error toast. Any status other than "1", including "" after a parse
+		// failure, shows the sync-failure toast.
 		String result = RestClient.feed;
 
 		if (result != null) {
